@@ -1,0 +1,29 @@
+package com.synolin.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+/**
+ * Dungeon HUD state carried as a JSON string.
+ */
+public record DungeonHudPayload(String json) implements class_8710 {
+    public static final class_8710.class_9154<DungeonHudPayload> ID =
+            new class_8710.class_9154<>(class_2960.method_60655("synolin", "dungeon_hud"));
+
+    /**
+     * A null json is sent as "", and the decoder never turns it back into null. Receivers
+     * therefore get "" rather than null.
+     */
+    public static final class_9139<class_9129, DungeonHudPayload> CODEC =
+            class_9139.method_56438(
+                    (v, buf) -> buf.method_10814(v.json == null ? "" : v.json),
+                    buf -> new DungeonHudPayload(buf.method_19772())
+            );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}
