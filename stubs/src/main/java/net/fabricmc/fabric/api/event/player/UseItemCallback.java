@@ -1,0 +1,26 @@
+// Stand-in for the host: net.fabricmc.fabric.api.event.player.UseItemCallback
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+
+/** A player uses the item in a hand; the first result whose action is not PASS (field_5811) wins. */
+@FunctionalInterface
+public interface UseItemCallback {
+    Event<UseItemCallback> EVENT = new Event<>(listeners -> (player, world, hand) -> {
+        for (UseItemCallback l : listeners) {
+            class_1271<class_1799> result = l.interact(player, world, hand);
+            if (result.method_5467() != class_1269.field_5811) {
+                return result;
+            }
+        }
+        return class_1271.method_22430(class_1799.field_8037);
+    });
+
+    class_1271<class_1799> interact(class_1657 player, class_1937 world, class_1268 hand);
+}

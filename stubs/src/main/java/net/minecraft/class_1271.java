@@ -1,0 +1,33 @@
+// Stand-in for the host: TypedActionResult (an ActionResult with the value it leaves, e.g. the held stack)
+package net.minecraft;
+
+public final class class_1271<T> {
+    private final class_1269 result;
+    private final T value;
+
+    public class_1271(class_1269 result, T value) {
+        this.result = result;
+        this.value = value;
+    }
+
+    public static <T> class_1271<T> method_22430(T value) {
+        return new class_1271<>(class_1269.field_5811, value);
+    }
+
+    /** success(value, swingHand) */
+    public static <T> class_1271<T> method_29237(T value, boolean swingHand) {
+        return new class_1271<>(class_1269.field_5812, value);
+    }
+
+    public static <T> class_1271<T> fail(T value) {
+        return new class_1271<>(class_1269.field_5814, value);
+    }
+
+    public class_1269 method_5467() {
+        return result;
+    }
+
+    public T method_5466() {
+        return value;
+    }
+}

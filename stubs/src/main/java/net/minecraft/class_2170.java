@@ -1,0 +1,39 @@
+// Stand-in for the host: CommandManager (the server's Brigadier dispatcher)
+package net.minecraft;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class class_2170 {
+    /** RegistrationEnvironment: which kind of server the commands are registered for. */
+    public enum class_5364 { ALL, DEDICATED, INTEGRATED }
+
+    private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    public CommandDispatcher<class_2168> method_9235() {
+        return dispatcher;
+    }
+
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+        return LiteralArgumentBuilder.literal(literal);
+    }
+
+    public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** executeWithPrefix: runs the command (a leading '/' is dropped); errors go back to the source. */
+    public void method_44252(class_2168 source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        try {
+            dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.method_9213(class_2561.method_43470(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command: " + e));
+        }
+    }
+}
