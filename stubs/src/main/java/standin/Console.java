@@ -13,8 +13,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,6 +145,7 @@ public final class Console {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         loadDataPacks();
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        client.tick();
         settle();
     }
 
@@ -227,12 +230,18 @@ public final class Console {
 
     // ---- loader and game start ---------------------------------------------------------------------
 
+    /** The entrypoints of one kind of each fabric.mod.json (the parent loader lists the same files again). */
     private List<String> entrypoints(String kind) {
         List<String> names = new ArrayList<>();
         try {
+            Set<String> seen = new HashSet<>();
             Enumeration<URL> found = getClass().getClassLoader().getResources("fabric.mod.json");
             while (found.hasMoreElements()) {
-                try (InputStream in = found.nextElement().openStream()) {
+                URL url = found.nextElement();
+                if (!seen.add(url.toString())) {
+                    continue;
+                }
+                try (InputStream in = url.openStream()) {
                     JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
                             .getAsJsonObject();
                     JsonObject points = mod.getAsJsonObject("entrypoints");
@@ -593,24 +602,30 @@ public final class Console {
             say("usage: party add <species> <level> <type>[,<type>]");
             return;
         }
-        Pokemon pokemon = pokemon(a[2], Integer.parseInt(a[3]));
-        List<ElementalType> types = pokemon.getSpecies().getStandardForm().getTypes();
-        types.clear();
-        for (String t : a[4].split(",")) {
-            ElementalType type = ElementalType.get(t);
-            if (type == null) {
-                throw new IllegalArgumentException("unknown type " + t);
-            }
-            types.add(type);
-        }
+        Pokemon pokemon = pokemon(a[2], Integer.parseInt(a[3]), a[4]);
         boolean added = Cobblemon.INSTANCE.getStorage().getParty(player()).add(pokemon);
         say(added ? "party " + describe(pokemon) : "party full");
     }
 
-    private static Pokemon pokemon(String speciesName, int level) {
+    /**
+     * A new Pokémon of that species. {@code types} ("fire" or "water,ground") sets the species' types; a species
+     * the console has no types for yet gets "normal", as every species has one.
+     */
+    private static Pokemon pokemon(String speciesName, int level, String types) {
         Species species = PokemonSpecies.getByName(speciesName);
         if (species == null) {
             throw new IllegalArgumentException("unknown species " + speciesName);
+        }
+        List<ElementalType> known = species.getStandardForm().getTypes();
+        if (types != null || known.isEmpty()) {
+            known.clear();
+            for (String t : (types == null ? "normal" : types).split(",")) {
+                ElementalType type = ElementalType.get(t);
+                if (type == null) {
+                    throw new IllegalArgumentException("unknown type " + t);
+                }
+                known.add(type);
+            }
         }
         Pokemon pokemon = new Pokemon();
         pokemon.setSpecies(species);
@@ -631,7 +646,7 @@ public final class Console {
     }
 
     /** A Pokémon entity in the player's world: the nearest of that species, or a new wild one beside the player. */
-    private PokemonEntity pokemonEntity(String speciesName, int level) {
+    private PokemonEntity pokemonEntity(String speciesName, int level, String types) {
         class_3222 p = player();
         PokemonEntity best = null;
         for (class_1297 e : world().entities) {
@@ -641,12 +656,12 @@ public final class Console {
                 best = pe;
             }
         }
-        return best != null ? best : spawnPokemon(speciesName, level);
+        return best != null ? best : spawnPokemon(speciesName, level, types);
     }
 
-    private PokemonEntity spawnPokemon(String speciesName, int level) {
+    private PokemonEntity spawnPokemon(String speciesName, int level, String types) {
         class_3222 p = player();
-        PokemonEntity entity = new PokemonEntity(world(), pokemon(speciesName, level), CobblemonEntities.POKEMON);
+        PokemonEntity entity = new PokemonEntity(world(), pokemon(speciesName, level, types), CobblemonEntities.POKEMON);
         entity.method_5808(p.method_23317() + 2, p.method_23318(), p.method_23321(), 0, 0);
         world().method_8649(entity);
         return entity;
@@ -656,7 +671,7 @@ public final class Console {
         class_3222 p = player();
         switch (a.length > 1 ? a[1] : "") {
             case "capture" -> {
-                Pokemon pokemon = pokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5);
+                Pokemon pokemon = pokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5, arg(a, 4));
                 Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon);
                 CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(pokemon, p));
                 say("captured " + describe(pokemon));
@@ -672,7 +687,7 @@ public final class Console {
             case "evolve" -> {
                 Pokemon pokemon = firstInParty();
                 if (a.length > 2) {
-                    pokemon.setSpecies(PokemonSpecies.getByName(a[2]));
+                    pokemon.setSpecies(pokemon(a[2], 1, arg(a, 3)).getSpecies());
                 }
                 CobblemonEvents.EVOLUTION_COMPLETE.emit(new EvolutionCompleteEvent(pokemon));
                 say("evolved " + describe(pokemon));
@@ -683,22 +698,19 @@ public final class Console {
             case "berry" -> CobblemonEvents.BERRY_HARVEST.emit(new BerryHarvestEvent(p));
             case "bobber" -> {
                 class_1536 bobber = new class_1536(p, world(), new class_52(List.of()));
-                PokemonEntity entity = spawnPokemon(a[2], 10);
+                PokemonEntity entity = spawnPokemon(a[2], 10, arg(a, 4));
                 CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.emit(new BobberSpawnPokemonEvent.Post(bobber,
                         new SpawnAction(new SpawnBucket(a.length > 3 ? a[3] : "common")), entity));
                 say("bobber spawned " + describe(entity.getPokemon()));
             }
             case "spawn" -> {
-                PokemonEntity entity = spawnPokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 10);
-                if (a.length > 6) {
-                    entity.method_5808(Double.parseDouble(a[4]), Double.parseDouble(a[5]), Double.parseDouble(a[6]), 0, 0);
-                }
+                PokemonEntity entity = spawnPokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 10, arg(a, 4));
                 CobblemonEvents.POKEMON_ENTITY_SPAWN.emit(new SpawnEvent<>(entity,
                         new SpawnablePosition(new SpawnCause(p))));
                 say("spawned " + describe(entity.getPokemon()) + " entity " + entity.method_5667());
             }
             case "ball-hit" -> {
-                PokemonEntity target = pokemonEntity(a[2], 10);
+                PokemonEntity target = pokemonEntity(a[2], 10, arg(a, 3));
                 ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(
                         new EmptyPokeBallEntity(CobblemonEntities.EMPTY_POKEBALL, world(), p), target);
                 CobblemonEvents.THROWN_POKEBALL_HIT.emit(event);
@@ -716,6 +728,10 @@ public final class Console {
             }
             default -> say("cobblemon capture|battle|levelup|evolve|egg|hatch|apricorn|berry|bobber|spawn|ball-hit|showdown");
         }
+    }
+
+    private static String arg(String[] a, int i) {
+        return a.length > i ? a[i] : null;
     }
 
     private BattlePokemon wild() {
@@ -750,7 +766,7 @@ public final class Console {
             say("battle " + what);
             return;
         }
-        PokemonEntity wildEntity = pokemonEntity(what, a.length > 3 ? Integer.parseInt(a[3]) : 10);
+        PokemonEntity wildEntity = pokemonEntity(what, a.length > 3 ? Integer.parseInt(a[3]) : 10, arg(a, 4));
         List<BattlePokemon> team = new ArrayList<>();
         for (Pokemon mine : Cobblemon.INSTANCE.getStorage().getParty(p)) {
             team.add(new BattlePokemon(mine));

@@ -89,7 +89,7 @@ public final class JobsModule {
         JobPotionHandler.register();
         JobsUi.register();
         JobsCommand.register();
-        SynolinMod.LOGGER.info("[PokéTopia][Jobs] Module chargé");
+        SynolinMod.LOGGER.info("[Jobs] Module chargé");
     }
 
     private static void periodic(MinecraftServer server) {

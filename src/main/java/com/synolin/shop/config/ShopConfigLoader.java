@@ -33,14 +33,14 @@ public final class ShopConfigLoader {
         Path file = FabricLoader.getInstance().getConfigDir().resolve("synolin").resolve("shop.json");
         if (!Files.exists(file)) return;
         if (!store.listCategories().isEmpty()) {
-            SynolinMod.LOGGER.info("[PokéTopia] shop.json ignoré : la boutique contient déjà des catégories");
+            SynolinMod.LOGGER.info("[shop] shop.json ignoré : la boutique contient déjà des catégories");
             return;
         }
         Dto dto;
         try (Reader r = Files.newBufferedReader(file)) {
             dto = GSON.fromJson(r, Dto.class);
         } catch (IOException | JsonParseException e) {
-            SynolinMod.LOGGER.error("[PokéTopia] shop.json illisible : {}", file, e);
+            SynolinMod.LOGGER.error("[shop] shop.json illisible : {}", file, e);
             return;
         }
         if (dto == null || dto.categories == null) return;
@@ -48,7 +48,7 @@ public final class ShopConfigLoader {
         int cats = 0, items = 0;
         for (CategoryDto c : dto.categories) {
             if (c == null || c.name == null || c.name.isBlank()) {
-                SynolinMod.LOGGER.warn("[PokéTopia] shop.json : catégorie sans nom ignorée");
+                SynolinMod.LOGGER.warn("[shop] shop.json : catégorie sans nom ignorée");
                 continue;
             }
             UUID catId = store.createCategory(c.name.trim(), c.imageUrl == null ? "" : c.imageUrl.trim(), now);
@@ -57,7 +57,7 @@ public final class ShopConfigLoader {
             for (ItemDto it : c.items) {
                 if (it == null) continue;
                 if (!isRegisteredItem(it.itemId)) {
-                    SynolinMod.LOGGER.warn("[PokéTopia] shop.json : item inconnu ignoré : {}", it.itemId);
+                    SynolinMod.LOGGER.warn("[shop] shop.json : item inconnu ignoré : {}", it.itemId);
                     continue;
                 }
                 BigInteger buy, sell;
@@ -69,7 +69,7 @@ public final class ShopConfigLoader {
                 }
                 if ((buy == null && sell == null) || (buy != null && buy.signum() < 0)
                         || (sell != null && sell.signum() < 0)) {
-                    SynolinMod.LOGGER.warn("[PokéTopia] shop.json : prix invalides pour {}", it.itemId);
+                    SynolinMod.LOGGER.warn("[shop] shop.json : prix invalides pour {}", it.itemId);
                     continue;
                 }
                 String name = it.displayName == null || it.displayName.isBlank() ? null : it.displayName.trim();
@@ -77,7 +77,7 @@ public final class ShopConfigLoader {
                 items++;
             }
         }
-        SynolinMod.LOGGER.info("[PokéTopia] shop.json importé : {} catégorie(s), {} item(s)", cats, items);
+        SynolinMod.LOGGER.info("[shop] shop.json importé : {} catégorie(s), {} item(s)", cats, items);
     }
 
     private static boolean isRegisteredItem(String s) {

@@ -48,14 +48,18 @@ public class MCEFBrowser implements CefBrowser {
         return client.getHandle().sendQuery(this, request, new CefQueryCallback() {
             @Override
             public void success(String response) {
-                Output.line("[page " + pageName() + "] reply " + response);
+                Output.line("[page " + pageName() + "] reply " + oneLine(response));
             }
 
             @Override
             public void failure(int errorCode, String errorMessage) {
-                Output.line("[page " + pageName() + "] reply-failure " + errorCode + " " + errorMessage);
+                Output.line("[page " + pageName() + "] reply-failure " + errorCode + " " + oneLine(errorMessage));
             }
         });
+    }
+
+    private static String oneLine(String text) {
+        return String.valueOf(text).replaceAll("\\s*\\R\\s*", " ");
     }
 
     public void setFocus(boolean focus) {

@@ -26,9 +26,9 @@ import com.google.gson.JsonParser;
  * the class path; the game folder is the working directory.
  */
 public final class FabricLoader {
-    private static final FabricLoader INSTANCE = new FabricLoader();
     private static final Set<String> PROVIDED = Set.of("java", "minecraft", "fabricloader", "fabric-api",
             "cobblemon", "mcef", "fabric-permissions-api-v0", "cobbledollars");
+    private static final FabricLoader INSTANCE = new FabricLoader();
 
     private final Set<String> mods = new LinkedHashSet<>(PROVIDED);
 

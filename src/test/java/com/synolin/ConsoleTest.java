@@ -1,0 +1,75 @@
+package com.synolin;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+import standin.Host;
+
+/**
+ * Runs the mod in the host console, as the program joins it: each test class starts from an empty game
+ * directory (the working directory) and drives the console with its verbs.
+ */
+public abstract class ConsoleTest {
+
+    protected static Host host;
+
+    @BeforeAll
+    static void boot() {
+        for (String dir : List.of("config", "world", "synolin", "logs")) {
+            delete(Path.of(dir));
+        }
+        host = Host.start();
+        host.output();
+    }
+
+    @AfterAll
+    static void shutdown() {
+        if (host != null) {
+            host.close();
+            host = null;
+        }
+    }
+
+    /** Stops the server and starts it again on the same game directory, as a restart does. */
+    protected static void restart() {
+        host.close();
+        host = Host.start();
+        host.output();
+    }
+
+    /** Runs the lines in order and returns everything printed meanwhile. */
+    protected static List<String> run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            out.addAll(host.run(line));
+        }
+        return out;
+    }
+
+    /** The printed lines that contain the given text. */
+    protected static List<String> grep(List<String> lines, String text) {
+        return lines.stream().filter(l -> l.contains(text)).toList();
+    }
+
+    private static void delete(Path dir) {
+        if (!Files.exists(dir)) {
+            return;
+        }
+        try (Stream<Path> paths = Files.walk(dir)) {
+            for (Path p : paths.sorted(Comparator.reverseOrder()).toList()) {
+                Files.delete(p);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
