@@ -73,8 +73,10 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -194,6 +196,10 @@ public final class Console {
             case "break" -> breakBlock(pos(a, 1));
             case "use" -> say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
                     new class_3965(pos(a, 1))));
+            case "attack" -> say("attack: " + AttackBlockCallback.EVENT.invoker().interact(player(), world(),
+                    class_1268.field_5808, pos(a, 1), class_2350.field_11036));
+            case "useitem" -> say("useitem: " + UseItemCallback.EVENT.invoker().interact(player(), world(),
+                    class_1268.field_5808).method_5467());
             case "place" -> place(pos(a, 1), class_2680.parse(a[4]));
             case "hold" -> {
                 player().setStackInHand(class_1268.field_5808, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
@@ -749,7 +755,11 @@ public final class Console {
             switch (what) {
                 case "win" -> {
                     battle = null;
-                    CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(b, b.getSide1(), b.getSide2(), false));
+                    // "win <name>": the side of that player wins (a player battle); else side 1.
+                    boolean side2 = a.length > 3 && b.getSide2().stream().anyMatch(x -> x instanceof PlayerBattleActor pa
+                            && pa.getEntity().method_7334().getName().equals(a[3]));
+                    CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(b, side2 ? b.getSide2() : b.getSide1(),
+                            side2 ? b.getSide1() : b.getSide2(), false));
                     b.end();
                 }
                 case "flee" -> {
@@ -766,12 +776,17 @@ public final class Console {
             say("battle " + what);
             return;
         }
-        PokemonEntity wildEntity = pokemonEntity(what, a.length > 3 ? Integer.parseInt(a[3]) : 10, arg(a, 4));
-        List<BattlePokemon> team = new ArrayList<>();
-        for (Pokemon mine : Cobblemon.INSTANCE.getStorage().getParty(p)) {
-            team.add(new BattlePokemon(mine));
+        List<BattleActor> side1 = List.of(new PlayerBattleActor(p, team(p)));
+        if (what.equals("vs")) {
+            // A player battle: the current player against another online player, each with their party.
+            class_3222 other = online(a[3]);
+            PokemonBattle started = BattleRegistry.startBattle(side1, List.of(new PlayerBattleActor(other, team(other))));
+            battle = started;
+            say(started == null ? "battle refused" : "battle " + started.getBattleId() + ": "
+                    + p.method_7334().getName() + " vs " + other.method_7334().getName());
+            return;
         }
-        List<BattleActor> side1 = List.of(new PlayerBattleActor(p, team));
+        PokemonEntity wildEntity = pokemonEntity(what, a.length > 3 ? Integer.parseInt(a[3]) : 10, arg(a, 4));
         List<BattleActor> side2 = List.of(new PokemonBattleActor(new BattlePokemon(wildEntity.getPokemon()), wildEntity));
         PokemonBattle started = BattleRegistry.startBattle(side1, side2);
         if (started == null) {
@@ -780,6 +795,14 @@ public final class Console {
         }
         battle = started;
         say("battle " + started.getBattleId() + ": " + p.method_7334().getName() + " vs " + describe(wildEntity.getPokemon()));
+    }
+
+    private static List<BattlePokemon> team(class_3222 player) {
+        List<BattlePokemon> team = new ArrayList<>();
+        for (Pokemon mine : Cobblemon.INSTANCE.getStorage().getParty(player)) {
+            team.add(new BattlePokemon(mine));
+        }
+        return team;
     }
 
     private static void say(String text) {

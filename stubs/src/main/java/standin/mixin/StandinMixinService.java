@@ -34,6 +34,12 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
         return "Standin";
     }
 
+    /** Client and server share this process (as in single-player), so the configs' "client" mixins apply too. */
+    @Override
+    public String getSideName() {
+        return MixinEnvironment.Side.CLIENT.name();
+    }
+
     @Override
     public boolean isValid() {
         return true;
