@@ -49,7 +49,10 @@ import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
 import com.cobblemon.mod.common.api.spawning.SpawnAction;
 import com.cobblemon.mod.common.api.spawning.SpawnBucket;
 import com.cobblemon.mod.common.api.spawning.SpawnCause;
+import com.cobblemon.mod.common.api.spawning.SpawnLoader;
 import com.cobblemon.mod.common.api.spawning.SpawnablePosition;
+import com.cobblemon.mod.common.api.spawning.detail.PokemonSpawnDetail;
+import com.cobblemon.mod.common.api.spawning.detail.SpawnDetail;
 import com.cobblemon.mod.common.api.spawning.detail.SpawnPool;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -200,12 +203,18 @@ public final class Console {
                     class_1268.field_5808, pos(a, 1), class_2350.field_11036));
             case "useitem" -> say("useitem: " + UseItemCallback.EVENT.invoker().interact(player(), world(),
                     class_1268.field_5808).method_5467());
+            case "find" -> {
+                for (class_2338 at : world().positionsOf(class_2680.parse(a[1]).method_26204())) {
+                    say(a[1] + " at " + at.method_10263() + " " + at.method_10264() + " " + at.method_10260());
+                }
+            }
             case "place" -> place(pos(a, 1), class_2680.parse(a[4]));
             case "hold" -> {
                 player().setStackInHand(class_1268.field_5808, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 say(player().method_7334().getName() + " holds " + player().method_6047());
             }
             case "give" -> give(stack(a[1], Integer.parseInt(a[2])));
+            case "inv" -> inventory(a.length > 1 ? online(a[1]) : player());
             case "tp" -> teleport(a);
             case "craft" -> take(player().field_7498.method_7611(0), stack(a[1], Integer.parseInt(a[2])), "crafted");
             case "smelt" -> take(new class_1720(player().method_31548()).method_7611(2),
@@ -217,6 +226,7 @@ public final class Console {
             case "portal" -> portal();
             case "cobblemon" -> cobblemon(a, text);
             case "party" -> partyAdd(a);
+            case "spawnpool" -> spawnPool();
             case "page" -> page(a[1], a[2], a.length > 3 ? text.split("\\s+", 4)[3] : null);
             case "key" -> key(a[1]);
             case "money" -> {
@@ -328,7 +338,19 @@ public final class Console {
             throw new UncheckedIOException(e);
         }
         SpawnPool pool = CobblemonSpawnPools.INSTANCE.getWORLD_SPAWN_POOL();
+        pool.getDetails().clear();
+        // The native spawns: data/<ns>/spawn_pool_world/*.json of the world's data packs, each {"spawns":[detail...]}.
+        try (Stream<Path> walk = Files.exists(Path.of(levelName(), "datapacks")) ? Files.walk(Path.of(levelName(), "datapacks")) : Stream.empty()) {
+            for (Path file : walk.filter(f -> f.toString().endsWith(".json") && f.getParent().endsWith("spawn_pool_world")).sorted().toList()) {
+                for (JsonElement e : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("spawns")) {
+                    pool.getDetails().add(SpawnLoader.INSTANCE.getGson().fromJson(e, SpawnDetail.class));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         pool.getObservable().emit(pool);
+        pool.precalculate();
     }
 
     /** The server's and the client's queued tasks, as their threads would run them between ticks. */
@@ -440,7 +462,8 @@ public final class Console {
         JsonObject request = new JsonObject();
         request.addProperty("menuId", menuId);
         request.addProperty("type", type);
-        request.add("data", json == null ? null : JsonParser.parseString(json));
+        // nui.js sends {} when the page gives no data.
+        request.add("data", json == null ? new JsonObject() : JsonParser.parseString(json));
         MCEFBrowser browser = MCEF.browser(menuId);
         boolean handled;
         if (browser != null) {
@@ -503,6 +526,17 @@ public final class Console {
         world.method_8501(pos, state);
         state.method_26204().method_9567(world, pos, state, player(), player().method_6047());
         say("placed " + state);
+    }
+
+    /** The player's non-empty inventory slots, as "slot=count item". */
+    private void inventory(class_3222 p) {
+        List<String> stacks = new ArrayList<>();
+        for (int i = 0; i < p.method_31548().method_5439(); i++) {
+            if (!p.method_31548().method_5438(i).method_7960()) {
+                stacks.add(i + "=" + p.method_31548().method_5438(i));
+            }
+        }
+        say(p.method_7334().getName() + " inventory: " + (stacks.isEmpty() ? "empty" : String.join(", ", stacks)));
     }
 
     private void give(class_1799 stack) {
@@ -713,7 +747,7 @@ public final class Console {
                 PokemonEntity entity = spawnPokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 10, arg(a, 4));
                 CobblemonEvents.POKEMON_ENTITY_SPAWN.emit(new SpawnEvent<>(entity,
                         new SpawnablePosition(new SpawnCause(p))));
-                say("spawned " + describe(entity.getPokemon()) + " entity " + entity.method_5667());
+                say("spawned " + describe(entity.getPokemon()) + " entity " + entity.method_5667() + " effects " + entity.getStatusEffects());
             }
             case "ball-hit" -> {
                 PokemonEntity target = pokemonEntity(a[2], 10, arg(a, 3));
@@ -734,6 +768,16 @@ public final class Console {
             }
             default -> say("cobblemon capture|battle|levelup|evolve|egg|hatch|apricorn|berry|bobber|spawn|ball-hit|showdown");
         }
+    }
+
+    /** The world spawn pool as a spawn draws from it: its valid details by bucket. */
+    private static void spawnPool() {
+        CobblemonSpawnPools.INSTANCE.getWORLD_SPAWN_POOL().getDetailsByBucket().forEach((bucket, details) -> {
+            for (SpawnDetail d : details) {
+                say("spawn pool " + bucket + ": " + (d instanceof PokemonSpawnDetail p
+                        ? p.getPokemon().getSpecies() + " level " + p.getLevelRange() : d.getType()) + " weight " + d.getWeight());
+            }
+        });
     }
 
     private static String arg(String[] a, int i) {

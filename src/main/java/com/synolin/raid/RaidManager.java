@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.mojang.authlib.GameProfile;
 import com.synolin.SynolinMod;
+import com.synolin.boss.BossBarManager;
 import com.synolin.config.BossConfig;
 import com.synolin.network.SynolinNetworking;
 import com.synolin.network.RaidLeaderboardPayload;
@@ -119,6 +120,7 @@ public class RaidManager {
         this.activeSession.setBossEntityUuid(entity.method_5667());
         this.activeSession.setBossPokemonUuid(entity.getPokemon().getUuid());
         this.leaderboardSyncTick = 0;
+        BossBarManager.create(config.getDisplayName(), config.stats.hp);
 
         // dungeonMode must already be set before this call to silence the start message.
         if (!this.dungeonMode) {
@@ -145,6 +147,7 @@ public class RaidManager {
         // raid at once, and endRaid moves itself to the server thread if needed.
         if (activeSession == null || damage <= 0) return;
         activeSession.applyDamage(attackerUuid, damage);
+        BossBarManager.update(activeSession.getConfig().getDisplayName(), activeSession.getCurrentHp(), activeSession.getMaxHp());
 
         // Vérifier si le boss est vaincu
         if (activeSession.isDefeated()) {
@@ -164,6 +167,8 @@ public class RaidManager {
         // end them.
         if (activeSession == null) return;
         activeSession.registerBattle(battleId, playerUuid);
+        class_3222 fighter = server != null ? server.method_3760().method_14602(playerUuid) : null;
+        if (fighter != null) BossBarManager.addPlayer(fighter);
         SynolinMod.LOGGER.info("[PokéTopia] Battle enregistrée {} → joueur {}", battleId, playerUuid);
     }
 
@@ -270,6 +275,7 @@ public class RaidManager {
             if (!player.method_51469().equals(bossEntity.method_37908())) inRange = false;
 
             if (inRange) {
+                BossBarManager.addPlayer(player);
                 // Calculer le rang du joueur
                 int playerRank = 0;
                 int playerDps  = 0;
@@ -404,6 +410,7 @@ public class RaidManager {
         activeSession = null;
         bossEntity    = null;
         leaderboardSyncTick = 0;
+        BossBarManager.remove();
         // Skipped when the entity is already removed, which is the case that ended the raid in
         // onServerTick.
         if (entityRef != null && !entityRef.method_31481()) {

@@ -58,6 +58,18 @@ public class class_1937 {
         return state != null ? state : class_2246.field_10124.method_9564();
     }
 
+    /** Where this block stands in the world (for the console's find verb), in position order. */
+    public List<class_2338> positionsOf(class_2248 block) {
+        List<class_2338> found = new ArrayList<>();
+        for (Map.Entry<Long, class_2680> e : blocks.entrySet()) {
+            if (e.getValue().method_26204() == block) {
+                found.add(class_2338.method_10092(e.getKey()));
+            }
+        }
+        found.sort(java.util.Comparator.comparingLong(class_2338::method_10063));
+        return found;
+    }
+
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos.method_10063());
     }

@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -32,12 +34,6 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
     @Override
     public String getName() {
         return "Standin";
-    }
-
-    /** Client and server share this process (as in single-player), so the configs' "client" mixins apply too. */
-    @Override
-    public String getSideName() {
-        return MixinEnvironment.Side.CLIENT.name();
     }
 
     @Override
@@ -90,7 +86,24 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return List.of();
+        return List.of(ClientSide.class.getName());
+    }
+
+    /** Client and server share this process (as in single-player), so the configs' "client" mixins apply too. */
+    public static final class ClientSide extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public String getSideName() {
+            return MixinEnvironment.Side.CLIENT.name();
+        }
+
+        @Override
+        public Collection<IContainerHandle> getMixinContainers() {
+            return null;
+        }
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ShowdownInterpreter {
                     int hp = Integer.parseInt(m.group(2));
                     // A value out of another max (the opponent's view: out of 100) is scaled to the real max.
                     if (m.group(3) != null && Integer.parseInt(m.group(3)) > 0) {
-                        hp = hp * p.getMaxHealth() / Integer.parseInt(m.group(3));
+                        hp = (int) ((long) hp * p.getMaxHealth() / Integer.parseInt(m.group(3)));
                     }
                     p.setCurrentHealth(m.group(4) != null ? 0 : hp);
                 }

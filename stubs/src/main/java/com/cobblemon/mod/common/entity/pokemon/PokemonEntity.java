@@ -58,6 +58,10 @@ public class PokemonEntity extends class_1308 {
     @Override
     public void method_5773() {
         super.method_5773();
+        // A wild Pokémon that fainted (in a battle now over) leaves the world, as a killed creature.
+        if (!isBusy() && pokemon.isFainted() && pokemon.getOwnerPlayer() == null && !method_31481()) {
+            method_5650(class_1297.class_5529.KILLED);
+        }
     }
 
     public class_1408 getNavigation() {

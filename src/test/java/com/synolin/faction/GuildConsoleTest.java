@@ -1,0 +1,318 @@
+package com.synolin.faction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.synolin.ConsoleTest;
+
+/** Guilds from the host console: commands, the faction menu, the bank, claims and their protection, chat, map. */
+class GuildConsoleTest extends ConsoleTest {
+
+    static final String MENU = "page synolin:faction ";
+
+    /** The last faction snapshot sent to that player in these lines. */
+    static JsonObject snapshot(List<String> out, String player) {
+        String line = null;
+        for (String l : out) {
+            if (l.startsWith("[payload S2C " + player + "] synolin:faction_snapshot")) {
+                line = l;
+            }
+        }
+        assertNotNull(line, () -> "no snapshot for " + player + " in\n" + String.join("\n", out));
+        return JsonParser.parseString(line.substring(line.indexOf(" json=") + 6, line.lastIndexOf(" requestId=")))
+                .getAsJsonObject();
+    }
+
+    static JsonObject byName(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + key + "=" + value + " in " + array);
+    }
+
+    static String rankId(JsonObject snap, String name) {
+        return byName(snap.getAsJsonArray("ranks"), "name", name).get("id").getAsString();
+    }
+
+    static String uuid(JsonObject snap, String name) {
+        return byName(snap.getAsJsonArray("members"), "name", name).get("uuid").getAsString();
+    }
+
+    static void has(List<String> out, String text) {
+        assertFalse(grep(out, text).isEmpty(), () -> "missing '" + text + "' in\n" + String.join("\n", out));
+    }
+
+    @Test
+    void commandsCreateInviteAcceptAndRanks() {
+        List<String> out = run("join Ana", "/guilde create \"Les Ana\" ana", "join Ben", "as Ana", "/guilde invite Ben",
+                "as Ben", "/guilde accept ANA", "as Ana", "/guilde promote Ben", "/guilde demote Ben",
+                "/guilde setrank Ben Officier", "/guilde list", "as Ben", "/guilde");
+        has(out, "[chat Ana] §a[PokéTopia] Guilde §bLes Ana §a(§e[ANA]§a) créée");
+        has(out, "[chat Ben] §6[PokéTopia] §bAna §et'invite");
+        has(out, "[chat Ben] §a[PokéTopia] Tu as rejoint §bLes Ana §a(§eMembre§a)");
+        has(out, "[chat Ana] §a[PokéTopia] §epromote§a sur §bBen §aréussi.");
+        has(out, "[chat Ana] §a[PokéTopia] §edemote§a sur §bBen §aréussi.");
+        has(out, "[chat Ana]   §7[§bANA§7] §eLes Ana §8- §72 membres");
+        has(out, "[payload S2C Ben] synolin:faction_open_menu");
+        assertEquals("Officier", byName(snapshot(out, "Ben").getAsJsonArray("members"), "name", "Ben")
+                .get("rankName").getAsString());
+    }
+
+    @Test
+    void menuCreateInviteAcceptRanksKickLeave() {
+        List<String> out = run("join Mia", MENU + "bridge-loaded",
+                MENU + "action:create {\"name\":\"Les Mia\",\"tag\":\"mia\"}");
+        has(out, "[payload C2S Mia] synolin:faction_action type=ready");
+        has(out, "[payload C2S Mia] synolin:faction_action type=action:create");
+        assertTrue(grep(out, "[page synolin:faction] window.postMessage(").stream()
+                .anyMatch(l -> l.contains("\"type\":\"snapshot\"") && l.contains("Les Mia")), String.join("\n", out));
+        JsonObject mia = snapshot(out, "Mia");
+        assertEquals("MIA", mia.getAsJsonObject("faction").get("tag").getAsString());
+
+        out = run("join Max", "join Moe", "as Mia", MENU + "action:invite {\"targetName\":\"Max\"}",
+                MENU + "action:invite {\"targetName\":\"Moe\"}", "as Max", MENU + "bridge-loaded");
+        String inv = snapshot(out, "Max").getAsJsonArray("invitesIncoming").get(0).getAsJsonObject().get("id").getAsString();
+        out = run(MENU + "action:acceptInvite {\"invitationId\":\"" + inv + "\"}");
+        JsonObject max = snapshot(out, "Max");
+        assertEquals("Les Mia", max.getAsJsonObject("faction").get("name").getAsString());
+        String maxId = uuid(max, "Max");
+
+        String who = "{\"playerUuid\":\"" + maxId + "\"";
+        out = run("as Mia", MENU + "action:setRank " + who + ",\"rankId\":\"" + rankId(mia, "Visiteur") + "\"}");
+        assertEquals("Visiteur", byName(snapshot(out, "Mia").getAsJsonArray("members"), "name", "Max").get("rankName").getAsString());
+        out = run(MENU + "action:promote " + who + "}", MENU + "action:promote " + who + "}");
+        assertEquals("Officier", byName(snapshot(out, "Mia").getAsJsonArray("members"), "name", "Max").get("rankName").getAsString());
+        out = run(MENU + "action:demote " + who + "}");
+        assertEquals("Membre", byName(snapshot(out, "Mia").getAsJsonArray("members"), "name", "Max").get("rankName").getAsString());
+        out = run(MENU + "action:kick " + who + "}");
+        assertEquals(1, snapshot(out, "Mia").getAsJsonArray("members").size());
+        assertTrue(snapshot(out, "Max").get("faction").isJsonNull());
+
+        out = run("as Moe", MENU + "bridge-loaded");
+        inv = snapshot(out, "Moe").getAsJsonArray("invitesIncoming").get(0).getAsJsonObject().get("id").getAsString();
+        out = run(MENU + "action:acceptInvite {\"invitationId\":\"" + inv + "\"}", MENU + "action:leave {\"confirmText\":\"oui\"}");
+        has(out, "[payload S2C Moe] synolin:faction_error requestId=null code=confirm_required");
+        out = run(MENU + "action:leave {\"confirmText\":\"YES\"}");
+        assertTrue(snapshot(out, "Moe").get("faction").isJsonNull());
+    }
+
+    @Test
+    void menuEditRanksAuditTransferDisband() {
+        List<String> out = run("join Lea", "/guilde create \"Les Lea\" LEA", "join Leo", "as Lea", "/guilde invite Leo",
+                "as Leo", "/guilde accept LEA", "as Lea", MENU + "bridge-loaded",
+                MENU + "action:editGuild {\"description\":\"Une guilde\",\"motd\":\"Salut\"}",
+                MENU + "action:upsertRank {\"name\":\"Recrue\",\"position\":4,\"permissions\":[\"claim.interact\"]}");
+        JsonObject lea = snapshot(out, "Lea");
+        assertEquals("Salut", lea.getAsJsonObject("faction").get("motd").getAsString());
+        JsonObject recrue = byName(lea.getAsJsonArray("ranks"), "name", "Recrue");
+        assertEquals("[\"claim.interact\"]", recrue.get("permissions").toString());
+
+        out = run(MENU + "action:deleteRank {\"rankId\":\"" + rankId(lea, "Recrue") + "\"}");
+        assertFalse(snapshot(out, "Lea").getAsJsonArray("ranks").toString().contains("Recrue"));
+        String order = "[\"" + rankId(lea, "Membre") + "\",\"" + rankId(lea, "Officier") + "\",\""
+                + rankId(lea, "Visiteur") + "\"]";
+        out = run(MENU + "action:reorderRanks {\"orderedRankIds\":" + order + "}", MENU + "action:auditPage {\"page\":0}");
+        lea = snapshot(out, "Lea");
+        assertEquals(1, byName(lea.getAsJsonArray("ranks"), "name", "Membre").get("position").getAsInt());
+        assertTrue(lea.getAsJsonObject("audit").toString().contains("RANK_REORDER"));
+
+        // The old leader drops to the rank at position 1, Membre after the reorder.
+        out = run(MENU + "action:transfer {\"newLeaderUuid\":\"" + uuid(lea, "Leo") + "\",\"confirmText\":\"YES\"}");
+        JsonArray members = snapshot(out, "Lea").getAsJsonArray("members");
+        assertEquals("Leader", byName(members, "name", "Leo").get("rankName").getAsString());
+        assertEquals("Membre", byName(members, "name", "Lea").get("rankName").getAsString());
+        out = run("as Leo", MENU + "action:disband {\"confirmText\":\"YES\"}", "as Lea", "/guilde info");
+        assertTrue(snapshot(out, "Leo").get("faction").isJsonNull());
+        has(out, "[chat Lea] §7[PokéTopia] Tu n'as pas de guilde.");
+    }
+
+    @Test
+    void bankThroughMenuWithCobbleDollars() {
+        List<String> out = run("join Bea", "/guilde create \"Les Bea\" BEA", "join Bud", "as Bea", "/guilde invite Bud",
+                "as Bud", "/guilde accept BEA", "as Bea", "money Bea 1000",
+                MENU + "action:bankDeposit {\"amount\":\"400\"}");
+        assertEquals("400", snapshot(out, "Bea").getAsJsonObject("faction").get("bankBalance").getAsString());
+        // The amounts the rules rest on: more than the bank holds, zero, negative, more than the player holds.
+        out = run(MENU + "action:bankWithdraw {\"amount\":500}", MENU + "action:bankWithdraw {\"amount\":0}",
+                MENU + "action:bankDeposit {\"amount\":\"-5\"}", MENU + "action:bankDeposit {\"amount\":700}");
+        has(out, "code=perm_denied message=bank has insufficient funds");
+        assertEquals(2, grep(out, "code=invalid_name message=amount must be > 0").size());
+        has(out, "code=perm_denied message=insufficient funds: 600 < 700");
+        out = run(MENU + "action:bankWithdraw {\"amount\":\"150\"}", MENU + "action:bankDeposit {\"amount\":751}");
+        assertEquals("250", snapshot(out, "Bea").getAsJsonObject("faction").get("bankBalance").getAsString());
+        has(out, "insufficient funds: 750 < 751");
+        // A Membre may deposit but not withdraw.
+        out = run("as Bud", MENU + "action:bankWithdraw {\"amount\":1}");
+        has(out, "[payload S2C Bud] synolin:faction_error requestId=null code=perm_denied");
+    }
+
+    @Test
+    void claimAfterBuyingSlotAndOutsiderRefused() {
+        List<String> out = run("join Cid", "/guilde create \"Les Cid\" CID", "tp 165 64 165", "/guilde claim",
+                "/guilde claim buy 1", "money Cid 3000", "/guilde claim buy 1", "/guilde claim", "/guilde claim where",
+                "/guilde claim list");
+        has(out, "[chat Cid] §c[PokéTopia]");
+        has(out, "[chat Cid] §c[PokéTopia] Achat refusé : §7insufficient funds: 0 < 500");
+        has(out, "[chat Cid] §a[PokéTopia] §e1 claim(s) acheté(s) pour §e500 PokéDollars§a.");
+        has(out, "[chat Cid] §a[PokéTopia] Chunk §e10,10 §arevendiqué pour ta guilde.");
+        has(out, "[payload S2C Cid] synolin:faction_own_claims chunks=[ChunkRef[worldId=minecraft:overworld, chunkX=10, chunkZ=10]]");
+        has(out, "[chat Cid] §6[PokéTopia] Chunk §e10,10 §7→ §e[CID] Les Cid");
+        has(out, "[chat Cid] §6[PokéTopia] Claims §e1§7/§e1");
+
+        out = run("setblock 166 64 166 minecraft:stone", "join Cal", "tp 165 64 165", "break 166 64 166",
+                "hold minecraft:stone", "use 166 64 166", "setblock 167 64 167 minecraft:lever", "hold minecraft:air",
+                "use 167 64 167");
+        has(out, "[actionbar Cal] §cVous n'avez pas la permission de casser ce bloc ici.");
+        has(out, "[console] break of minecraft:stone cancelled");
+        has(out, "[actionbar Cal] §cVous n'avez pas la permission de construire ici.");
+        assertEquals(List.of("[console] use: field_5814", "[console] use: field_5811"), grep(out, "[console] use:"));
+
+        // The menu's claim buys its slot itself (here from the bank, 525 for the second slot).
+        out = run("as Cid", "tp 181 64 165", MENU + "action:bankDeposit {\"amount\":\"1000\"}", MENU + "action:claimChunk");
+        JsonObject cid = snapshot(out, "Cid");
+        assertEquals("475", cid.getAsJsonObject("faction").get("bankBalance").getAsString());
+        assertEquals(2, cid.getAsJsonObject("claims").getAsJsonArray("owned").size());
+        out = run(MENU + "action:unclaimChunk", MENU + "action:claimBuy {\"quantity\":2}");
+        cid = snapshot(out, "Cid");
+        assertEquals(3, cid.getAsJsonObject("claims").get("available").getAsInt());
+        assertEquals(4, cid.getAsJsonObject("claims").get("totalPurchased").getAsInt());
+    }
+
+    @Test
+    void claimRulesByRankCoopOutsiderAndWorld() {
+        run("join Rae", "/guilde create \"Les Rae\" RAE", "money Rae 1000", "/guilde claim buy 1", "tp 325 64 325",
+                "/guilde claim", "join Ray", "join Rex", "join Roy", "join Rod", "as Rae", "/guilde invite Ray",
+                "/guilde invite Rex", "/guilde coop add Roy", "as Ray", "/guilde accept RAE", "as Rex",
+                "/guilde accept RAE", "as Rae", "/guilde setrank Rex Visiteur");
+        String[] actors = {"Ray", "Rex", "Roy", "Rod"};
+        String[] expected = {"placed:PASS broke", "placed:FAIL interact:PASS cancelled", "placed:PASS broke",
+                "placed:FAIL interact:PASS cancelled"};
+        for (int i = 0; i < actors.length; i++) {
+            List<String> out = run("as " + actors[i], "tp 325 64 325", "setblock 326 64 326 minecraft:stone",
+                    "hold minecraft:stone", "use 326 64 326", "hold minecraft:air", "use 326 64 326", "break 326 64 326");
+            List<String> uses = grep(out, "[console] use: ");
+            String got = "placed:" + (uses.get(0).endsWith("field_5814") ? "FAIL" : "PASS")
+                    + (uses.get(1).endsWith("field_5814") ? " interact:FAIL" : expected[i].contains("interact") ? " interact:PASS" : "")
+                    + (grep(out, "cancelled").isEmpty() ? " broke" : " cancelled");
+            assertEquals(expected[i], got, actors[i] + ":\n" + String.join("\n", out));
+        }
+        // Unclaimed land in an enabled world refuses building to everyone; a world without claims allows it.
+        List<String> out = run("as Rod", "tp 600 64 600", "setblock 600 64 601 minecraft:stone", "break 600 64 601",
+                "tp 0 64 0 minecraft:the_nether", "setblock 0 64 1 minecraft:stone", "break 0 64 1");
+        assertEquals(1, grep(out, "cancelled").size(), String.join("\n", out));
+        has(out, "[console] broke minecraft:stone");
+        // A coop removed is an outsider again.
+        out = run("as Rae", "/guilde coop remove Roy", "as Roy", "setblock 326 64 326 minecraft:stone", "break 326 64 326");
+        has(out, "[console] break of minecraft:stone cancelled");
+    }
+
+    @Test
+    void rankOrderingRules() {
+        run("join Oli", "/guilde create \"Les Oli\" OLI", "join Ola", "join Oto", "as Oli", "/guilde invite Ola",
+                "/guilde invite Oto", "as Ola", "/guilde accept OLI", "as Oto", "/guilde accept OLI", "as Oli",
+                "/guilde setrank Ola Officier");
+        List<String> out = run("as Ola", "/guilde promote Oto", "/guilde kick Oli", "as Oli", "/guilde promote Ola",
+                "/guilde setrank Ola Leader", "/guilde demote Oto", "/guilde demote Oto", "as Ola", "/guilde kick Oto",
+                "as Oli", "/guilde leave");
+        assertEquals(List.of("[chat Ola] §c[PokéTopia] Refusé : §7perm_denied", "[chat Ola] §c[PokéTopia] Refusé : §7rank_hierarchy",
+                "[chat Oli] §c[PokéTopia] Refusé : §7rank_hierarchy"), grep(out, "Refusé : §7").subList(0, 3));
+        has(out, "[chat Oli] §a[PokéTopia] §edemote§a sur §bOto §aréussi.");
+        has(out, "[chat Oli] §c[PokéTopia] Refusé : §7not_found");
+        has(out, "[chat Ola] §a[PokéTopia] §ekick§a sur §bOto §aréussi.");
+        has(out, "[chat Oli] §c[PokéTopia] Refusé : §7leader_cannot_leave");
+    }
+
+    @Test
+    void pistonExplosionAndEndermanStoppedByClaims() {
+        run("join Pia", "/guilde create \"Les Pia\" PIA", "money Pia 1000", "/guilde claim buy 1", "tp 485 64 5",
+                "/guilde claim");
+        List<String> out = run("setblock 496 64 3 minecraft:stone", "piston 495 64 3 east",
+                "setblock 495 64 5 minecraft:stone", "piston 496 64 5 west",
+                "setblock 498 64 7 minecraft:stone", "piston 497 64 7 east");
+        assertEquals(List.of("[console] piston did not push minecraft:stone; in front now minecraft:stone",
+                "[console] piston did not push minecraft:stone; in front now minecraft:stone",
+                "[console] piston pushed minecraft:stone; in front now minecraft:air"), grep(out, "[console] piston"));
+
+        out = run("setblock 495 64 9 minecraft:stone", "setblock 496 64 9 minecraft:stone", "explode 495 64 9 2",
+                "setblock 490 64 12 minecraft:stone", "enderman 490 64 12", "tp 0 64 0 minecraft:the_nether",
+                "setblock 1 64 1 minecraft:stone", "setblock 2 64 1 minecraft:stone", "explode 1 64 1 2",
+                "setblock 3 64 3 minecraft:stone", "enderman 3 64 3");
+        assertEquals(List.of("[console] explosion removed 0 blocks", "[console] explosion removed 2 blocks"),
+                grep(out, "explosion removed"));
+        List<String> carried = grep(out, "enderman carries");
+        assertTrue(carried.get(0).startsWith("[console] enderman carries null"), carried::toString);
+        assertTrue(carried.get(1).startsWith("[console] enderman carries minecraft:stone"), carried::toString);
+    }
+
+    @Test
+    void guildChat() {
+        List<String> out = run("join Gus", "/guilde create \"Les Gus\" GUS", "join Gil", "join Gwen", "as Gus",
+                "/guilde invite Gil", "as Gil", "/guilde accept GUS", "/guilde chat", "chat salut la guilde",
+                "/guilde chat off", "chat salut tout le monde", "as Gwen", "/guilde chat");
+        has(out, "[chat Gil] §a[PokéTopia] Chat de guilde §eactivé");
+        has(out, "[chat Gus] §a[GUS] §b<Gil>§f salut la guilde");
+        assertTrue(grep(out, "salut la guilde").stream().noneMatch(l -> l.contains("Gwen") || l.startsWith("[broadcast]")));
+        has(out, "[broadcast] <Gil> salut tout le monde");
+        assertEquals(1, grep(out, "[chat Gwen] §c[PokéTopia]").size(), String.join("\n", out));
+    }
+
+    @Test
+    void mapAndChunkPayloadsWhenWalking() {
+        run("join Hal", MENU + "bridge-loaded", "/guilde create \"Les Hal\" HAL", "money Hal 1000", "/guilde claim buy 1", "tp 645 64 5",
+                "/guilde claim", "tick 4");
+        List<String> out = run("/guilde map", "tp 661 64 5", "tick 4");
+        has(out, "§a# §a# §a# §a# §e§l/ §a# §a# §a# §a#");
+        has(out, "[payload S2C Hal] synolin:chunk_owner factionId= factionName= factionTag=");
+        has(out, "§a# §a# §a# §c/ §e§l# §a# §a# §a# §a#");
+        has(out, "\"type\":\"chunk-announce\"");
+        out = run("tp 645 64 5", "tick 4", "/guilde map", "leave Hal", "join Hal");
+        has(out, "[payload S2C Hal] synolin:chunk_owner factionId=");
+        has(out, "factionName=Les Hal factionTag=HAL");
+        has(out, "[chat Hal] §a[PokéTopia] Map des guildes §edésactivée");
+        has(out, "[payload S2C Hal] synolin:faction_own_claims chunks=[ChunkRef[worldId=minecraft:overworld, chunkX=40, chunkZ=0]]");
+    }
+
+    @Test
+    void wrongOrMissingArguments() {
+        List<String> out = run("join Eve", "/guilde invite", "/guilde claim buy abc", "/guilde claim buy 0", "/faction",
+                "/guilde claim", "/guilde invite Nobody", "/guilde create \"X\" EVE", "/guilde create \"Les Eve\" E1",
+                "/guilde create \"Les Eve\" EVE", "/guilde setrank Eve Rien", "/guilde info Nope");
+        has(out, "[feedback Eve] Unknown or incomplete command at position 13: ...lde invite<--[HERE]");
+        has(out, "[feedback Eve] Expected integer at position 17");
+        has(out, "[feedback Eve] Integer must not be less than 1, found 0");
+        has(out, "[feedback Eve] Unknown or incomplete command at position 7: faction<--[HERE]");
+        has(out, "[chat Eve] §c[PokéTopia] Rang inconnu : §eRien");
+        has(out, "[chat Eve] §c[PokéTopia] Aucune guilde ni joueur trouvé : §eNope");
+        assertEquals(10, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
+
+        out = run(MENU + "action:nope", MENU + "action:kick {}", MENU + "action:create {\"name\":\"Les Eve2\",\"tag\":\"x\"}");
+        // A type the menu does not relay never leaves the client.
+        assertTrue(grep(out, "type=action:nope").isEmpty(), String.join("\n", out));
+        has(out, "code=internal message=NullPointerException");
+        has(out, "code=invalid_tag");
+    }
+
+    @Test
+    void menuActionsAreRateLimited() {
+        String[] lines = new String[16];
+        lines[0] = "join Ria";
+        for (int i = 1; i < lines.length; i++) {
+            lines[i] = MENU + "action:claimBuy {\"quantity\":1}";
+        }
+        List<String> out = run(lines);
+        has(out, "code=not_member");
+        has(out, "[payload S2C Ria] synolin:faction_error requestId=null code=rate_limited message=Trop d'actions");
+    }
+}
