@@ -203,6 +203,11 @@ public final class Console {
                     class_1268.field_5808, pos(a, 1), class_2350.field_11036));
             case "useitem" -> say("useitem: " + UseItemCallback.EVENT.invoker().interact(player(), world(),
                     class_1268.field_5808).method_5467());
+            case "where" -> say(player().method_7334().getName() + " is at " + where(player()));
+            case "slot" -> {
+                player().method_31548().selectedSlot = Integer.parseInt(a[1]);
+                say(player().method_7334().getName() + " holds " + player().method_6047());
+            }
             case "find" -> {
                 for (class_2338 at : world().positionsOf(class_2680.parse(a[1]).method_26204())) {
                     say(a[1] + " at " + at.method_10263() + " " + at.method_10264() + " " + at.method_10260());

@@ -110,11 +110,18 @@ class GuildConsoleTest extends ConsoleTest {
 
     @Test
     void menuEditRanksAuditTransferDisband() {
-        List<String> out = run("join Lea", "/guilde create \"Les Lea\" LEA", "join Leo", "as Lea", "/guilde invite Leo",
-                "as Leo", "/guilde accept LEA", "as Lea", MENU + "bridge-loaded",
+        List<String> out = run("join Lea", "/guilde create \"Les Lea\" LEA", "join Leo", "join Zoe", "as Lea",
+                "/guilde invite Leo", "/guilde invite Zoe", "as Leo", "/guilde accept LEA", "as Zoe", MENU + "bridge-loaded");
+        String inv = snapshot(out, "Zoe").getAsJsonArray("invitesIncoming").get(0).getAsJsonObject().get("id").getAsString();
+        out = run(MENU + "action:denyInvite {\"invitationId\":\"" + inv + "\"}");
+        assertEquals(0, snapshot(out, "Zoe").getAsJsonArray("invitesIncoming").size());
+        out = run("as Lea", "/guilde invite Zoe", MENU + "bridge-loaded");
+        inv = snapshot(out, "Lea").getAsJsonArray("invitesOutgoing").get(0).getAsJsonObject().get("id").getAsString();
+        out = run(MENU + "action:cancelInvite {\"invitationId\":\"" + inv + "\"}",
                 MENU + "action:editGuild {\"description\":\"Une guilde\",\"motd\":\"Salut\"}",
                 MENU + "action:upsertRank {\"name\":\"Recrue\",\"position\":4,\"permissions\":[\"claim.interact\"]}");
         JsonObject lea = snapshot(out, "Lea");
+        assertEquals(0, lea.getAsJsonArray("invitesOutgoing").size());
         assertEquals("Salut", lea.getAsJsonObject("faction").get("motd").getAsString());
         JsonObject recrue = byName(lea.getAsJsonArray("ranks"), "name", "Recrue");
         assertEquals("[\"claim.interact\"]", recrue.get("permissions").toString());
@@ -196,16 +203,16 @@ class GuildConsoleTest extends ConsoleTest {
                 "/guilde claim", "join Ray", "join Rex", "join Roy", "join Rod", "as Rae", "/guilde invite Ray",
                 "/guilde invite Rex", "/guilde coop add Roy", "as Ray", "/guilde accept RAE", "as Rex",
                 "/guilde accept RAE", "as Rae", "/guilde setrank Rex Visiteur");
+        // Each: place (a block in hand), use (empty hand), break: Membre and coop build, Visiteur and outsider only use.
         String[] actors = {"Ray", "Rex", "Roy", "Rod"};
-        String[] expected = {"placed:PASS broke", "placed:FAIL interact:PASS cancelled", "placed:PASS broke",
-                "placed:FAIL interact:PASS cancelled"};
+        String[] expected = {"PASS PASS broke", "FAIL PASS cancelled", "PASS PASS broke", "FAIL PASS cancelled"};
         for (int i = 0; i < actors.length; i++) {
             List<String> out = run("as " + actors[i], "tp 325 64 325", "setblock 326 64 326 minecraft:stone",
                     "hold minecraft:stone", "use 326 64 326", "hold minecraft:air", "use 326 64 326", "break 326 64 326");
             List<String> uses = grep(out, "[console] use: ");
-            String got = "placed:" + (uses.get(0).endsWith("field_5814") ? "FAIL" : "PASS")
-                    + (uses.get(1).endsWith("field_5814") ? " interact:FAIL" : expected[i].contains("interact") ? " interact:PASS" : "")
-                    + (grep(out, "cancelled").isEmpty() ? " broke" : " cancelled");
+            String got = (uses.get(0).endsWith("field_5814") ? "FAIL " : "PASS ")
+                    + (uses.get(1).endsWith("field_5814") ? "FAIL " : "PASS ")
+                    + (grep(out, "cancelled").isEmpty() ? "broke" : "cancelled");
             assertEquals(expected[i], got, actors[i] + ":\n" + String.join("\n", out));
         }
         // Unclaimed land in an enabled world refuses building to everyone; a world without claims allows it.
@@ -306,7 +313,7 @@ class GuildConsoleTest extends ConsoleTest {
 
     @Test
     void menuActionsAreRateLimited() {
-        String[] lines = new String[16];
+        String[] lines = new String[21];
         lines[0] = "join Ria";
         for (int i = 1; i < lines.length; i++) {
             lines[i] = MENU + "action:claimBuy {\"quantity\":1}";

@@ -33,7 +33,7 @@ class GradeConsoleTest extends ConsoleTest {
         assertTrue(payloads.get(1).contains("\"currentGrade\":\"vagabond\""));
     }
 
-    /** Requirements met: wheat and money taken, the rank-up command run, the grade kept over a restart. */
+    /** Requirements met: the wheat and the money taken, the rank-up command run. */
     @Test
     void rankUpFromThePageTakesItemsAndMoneyAndRunsCommands() {
         run("join Op op", "join Ben", "as Ben", "give wheat 20", "money Ben 600", "page synolin:grade bridge-loaded");
@@ -42,13 +42,9 @@ class GradeConsoleTest extends ConsoleTest {
         has(out, "[chat Ben] §a[Grade] Félicitations Ben, vous êtes maintenant Aventurier !");
         has(out, "[broadcast] §e[Grade] Ben est passé au grade Aventurier !");
         has(out, "\"currentGrade\":\"aventurier\"");
-
-        restart();
-        out = run("join Op op", "join Ben", "as Op", "/gradeadmin check Ben");
-        has(out, "grade actuel : §fAventurier");
-        // Back to the start grade: 16 of the 20 wheat and 500 of the 600 were taken.
-        out = run("as Ben", "give wheat 4", "money Ben 100", "as Op", "/gradeadmin set Ben vagabond",
-                "/gradeadmin check Ben");
+        out = run("as Op", "/gradeadmin check Ben");
+        has(out, "Cobbledollars : 100 / 5000 §c✘");
+        out = run("/gradeadmin set Ben vagabond", "/gradeadmin check Ben");
         has(out, "Wheat : 4 / 16 §c✘");
     }
 
@@ -65,6 +61,7 @@ class GradeConsoleTest extends ConsoleTest {
         has(out, "Cobbledollars : 499 / 500 §c✘");
     }
 
+    /** Set, check, and the grade kept over a restart. */
     @Test
     void adminSetAndCheck() {
         run("join Op op", "join Dee");
@@ -77,6 +74,10 @@ class GradeConsoleTest extends ConsoleTest {
         // Not an operator: the admin tree is not there for Dee.
         out = run("as Dee", "/gradeadmin check Dee");
         hasNot(out, "grade actuel");
+
+        restart();
+        out = run("join Op op", "join Dee", "as Op", "/gradeadmin check Dee");
+        has(out, "grade actuel : §fMaître");
     }
 
     /** Each requirement type, from a grades file of the server's own, then a broken file falls back to the defaults. */
@@ -101,7 +102,7 @@ class GradeConsoleTest extends ConsoleTest {
         run("join Op op", "join Eve", "as Op", "/gradeadmin reload");
         List<String> out = run("/gradeadmin check Eve");
         has(out, "Prochain : §fSuite");
-        assertEquals(5, grep(out, "    ").size(), () -> String.join("\n", out));
+        assertEquals(5, grep(out, "    ").size(), "one line a known requirement type");
         has(out, "Wheat : 0 / 2 §c✘");
         has(out, "Métier Mineur : 1 / 3 §c✘");
         has(out, "Jobs Level : 5 / 8 §c✘");

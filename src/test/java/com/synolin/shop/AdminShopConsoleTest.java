@@ -65,19 +65,22 @@ class AdminShopConsoleTest extends ConsoleTest {
         throw new AssertionError("no item " + id + " in " + snap);
     }
 
-    /** Alice (op) adds a category and one item through the page; returns the shop item's id. */
-    static String addItem(String category, String itemId, String buy, String sell) {
-        List<String> out = run("join Alice op", "as Alice",
+    /**
+     * An op adds a category and one item through the page; returns the shop item's id. Each test has its own
+     * admin: shop actions are rate-limited per player (10 at once, then 5 a second).
+     */
+    static String addItem(String admin, String category, String itemId, String buy, String sell) {
+        List<String> out = run("join " + admin + " op", "as " + admin,
                 PAGE + "shop:cat:add {\"name\":\"" + category + "\",\"imageUrl\":\"\"}");
         String catId = null;
-        for (JsonElement e : snapshot(out, "Alice").getAsJsonArray("categories")) {
+        for (JsonElement e : snapshot(out, admin).getAsJsonArray("categories")) {
             if (e.getAsJsonObject().get("name").getAsString().equals(category)) {
                 catId = e.getAsJsonObject().get("id").getAsString();
             }
         }
         List<String> added = run(PAGE + "shop:item:add {\"categoryId\":\"" + catId + "\",\"itemId\":\"" + itemId
                 + "\",\"displayName\":null,\"buyPrice\":\"" + buy + "\",\"sellPrice\":\"" + sell + "\"}");
-        JsonObject it = item(snapshot(added, "Alice"), catId, itemId);
+        JsonObject it = item(snapshot(added, admin), catId, itemId);
         assertNotNull(it, () -> String.join("\n", added));
         return it.get("id").getAsString();
     }
@@ -111,8 +114,8 @@ class AdminShopConsoleTest extends ConsoleTest {
     void adminAddsCategoryAndItemThroughThePage() {
         List<String> out = run("join Watcher", "join Alice op", "as Alice", PAGE + "bridge-loaded",
                 PAGE + "shop:cat:add {\"name\":\"Minerais\",\"imageUrl\":\"\"}");
-        assertTrue(grep(out, "[payload S2C Watcher] synolin:shop_invalidate reason=shop:cat:add actorName=Alice")
-                .size() == 1, () -> String.join("\n", out));
+        assertEquals(1, grep(out, "[payload S2C Watcher] synolin:shop_invalidate reason=shop:cat:add actorName=Alice")
+                .size(), () -> String.join("\n", out));
         String catId = snapshot(out, "Alice").getAsJsonArray("categories").get(0).getAsJsonObject().get("id")
                 .getAsString();
         List<String> out2 = run(PAGE + "shop:item:add {\"categoryId\":\"" + catId
@@ -125,7 +128,7 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     @Test
     void playerOpensShopWithCommand() {
-        addItem("Ouverture", "minecraft:apple", "5", "");
+        addItem("Olga", "Ouverture", "minecraft:apple", "5", "");
         List<String> out = run("join Opener", "as Opener", "money Opener 250", "/adminshop");
         assertEquals(1, grep(out, "[payload S2C Opener] synolin:shop_open_menu").size(), () -> String.join("\n", out));
         JsonObject snap = snapshot(out, "Opener");
@@ -136,7 +139,7 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     @Test
     void buyThreeThenSellTwo() {
-        String id = addItem("Achat", "minecraft:diamond", "100", "40");
+        String id = addItem("Ivan", "Achat", "minecraft:diamond", "100", "40");
         List<String> out = run("join Buyer", "as Buyer", "money Buyer 1000", "/adminshop", buy(id, 3));
         assertEquals("700", balance(out, "Buyer"));
         assertEquals(3, count("Buyer", "minecraft:diamond"));
@@ -147,7 +150,7 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     @Test
     void buyWithoutEnoughMoneyIsRefused() {
-        String id = addItem("Cher", "minecraft:emerald", "100", "");
+        String id = addItem("Ines", "Cher", "minecraft:emerald", "100", "");
         List<String> out = run("join Poor", "as Poor", "money Poor 250", buy(id, 3));
         assertEquals("insufficient_funds", error(out, "Poor"));
         assertEquals(0, count("Poor", "minecraft:emerald"));
@@ -158,7 +161,7 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     @Test
     void editWithoutPermissionIsRefused() {
-        String id = addItem("Interdit", "minecraft:stone", "1", "1");
+        String id = addItem("Paul", "Interdit", "minecraft:stone", "1", "1");
         List<String> out = run("join Intruder", "as Intruder",
                 PAGE + "shop:item:edit {\"itemId\":\"" + id + "\",\"buyPrice\":\"0\",\"sellPrice\":\"999\"}",
                 PAGE + "shop:cat:add {\"name\":\"Pirate\",\"imageUrl\":\"\"}",
@@ -170,9 +173,70 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     @Test
     void shopSurvivesRestart() {
-        String id = addItem("Durable", "minecraft:coal", "7", "3");
+        String id = addItem("Rose", "Durable", "minecraft:coal", "7", "3");
         restart();
-        List<String> out = run("join Later", "as Later", "/adminshop");
-        assertTrue(snapshot(out, "Later").toString().contains("\"id\":\"" + id + "\""), () -> String.join("\n", out));
+        JsonObject it = byId(snapshot(run("join Later", "as Later", "/adminshop"), "Later"), id);
+        assertEquals("7", it.get("buyPrice").getAsString());
+        assertEquals("3", it.get("sellPrice").getAsString());
+    }
+
+    // ---- the rules they rest on ----------------------------------------------------------------
+
+    @Test
+    void pricesItemIdsAndQuantitiesAreValidated() {
+        String id = addItem("Vera", "Regles", "minecraft:diamond", "10", "5");
+        String catId = byId(snapshot(run("/adminshop"), "Vera"), id).get("categoryId").getAsString();
+        for (String bad : List.of("\"buyPrice\":\"-5\",\"sellPrice\":\"1\"", "\"buyPrice\":\"1.5\"",
+                "\"buyPrice\":\"\",\"sellPrice\":\" \"")) {
+            List<String> out = run(PAGE + "shop:item:add {\"categoryId\":\"" + catId
+                    + "\",\"itemId\":\"minecraft:stone\"," + bad + "}");
+            assertEquals("invalid_price", error(out, "Vera"), bad);
+        }
+        assertEquals("invalid_item_id", error(run(PAGE + "shop:item:add {\"categoryId\":\"" + catId
+                + "\",\"itemId\":\"unknownmod:thing\",\"buyPrice\":\"1\"}"), "Vera"));
+        List<String> out = run("join Counter", "as Counter", "money Counter 100000", buy(id, 0), sell(id, -1),
+                buy(id, 4097));
+        assertEquals(3, grep(out, "code=invalid_action").size(), () -> String.join("\n", out));
+        assertEquals("not_enough_items", error(run(buy(id, 2), sell(id, 3)), "Counter"));
+        assertEquals(2, count("Counter", "minecraft:diamond"));
+    }
+
+    @Test
+    void editNodeGrantsEditingWithoutOp() {
+        List<String> out = run("join Carol", "as Carol", "perm Carol synolin.adminshop.edit", "/adminshop",
+                PAGE + "shop:cat:add {\"name\":\"De Carol\",\"imageUrl\":\"\"}");
+        assertEquals(null, error(out, "Carol"), () -> String.join("\n", out));
+        assertTrue(snapshot(out, "Carol").get("canEdit").getAsBoolean());
+        assertTrue(snapshot(out, "Carol").toString().contains("De Carol"));
+    }
+
+    @Test
+    void sellAllAndItemsNotOfferedBothWays() {
+        String id = addItem("Yann", "Tout", "minecraft:iron_ingot", "10", "4");
+        String buyOnly = addItem("Yves", "Achat seul", "minecraft:gold_ingot", "10", "");
+        List<String> out = run("join Seller", "as Seller", "money Seller 0",
+                PAGE + "shop:sell-all {\"itemId\":\"" + id + "\"}");
+        assertEquals("not_enough_items", error(out, "Seller"));
+        run("give iron_ingot 70");
+        assertEquals("280", balance(run(PAGE + "shop:sell-all {\"itemId\":\"" + id + "\"}"), "Seller"));
+        assertEquals(0, count("Seller", "minecraft:iron_ingot"));
+        run("give gold_ingot 1");
+        assertEquals("invalid_action", error(run(sell(buyOnly, 1)), "Seller"));
+        assertEquals(1, count("Seller", "minecraft:gold_ingot"));
+    }
+
+    /** The page's item:edit sends every field: a blank price stops that trade, a missing category keeps it. */
+    @Test
+    void itemEditReplacesNameAndPricesAndKeepsCategory() {
+        String id = addItem("Zoe", "Edition", "minecraft:bread", "3", "1");
+        JsonObject before = byId(snapshot(run("/adminshop"), "Zoe"), id);
+        List<String> out = run(PAGE + "shop:item:edit {\"itemId\":\"" + id
+                + "\",\"displayName\":\"Pain\",\"buyPrice\":\"\",\"sellPrice\":\"2\"}");
+        JsonObject after = byId(snapshot(out, "Zoe"), id);
+        assertEquals(before.get("categoryId"), after.get("categoryId"));
+        assertEquals("Pain", after.get("displayName").getAsString());
+        assertTrue(after.get("buyPrice").isJsonNull());
+        assertEquals("2", after.get("sellPrice").getAsString());
+        assertEquals("invalid_action", error(run("join Hungry", "as Hungry", "money Hungry 50", buy(id, 1)), "Hungry"));
     }
 }
