@@ -85,7 +85,8 @@ class DungeonRunTest extends ConsoleTest {
                 "/dungeon leave");
         check(out, "[payload S2C Alice] synolin:dungeon_room_open_menu",
                 "{\"id\":\"obj1\",\"type\":\"OBJECTIVE\",\"dungeon\":null,\"sockets\":2,\"markers\":2}",
-                "{\"id\":\"main1\",\"type\":\"MAIN\",\"dungeon\":null,\"sockets\":1,\"markers\":1}]}},'*');",
+                "{\"id\":\"main1\",\"type\":\"MAIN\",\"dungeon\":null,\"sockets\":1,\"markers\":1}",
+                "[page synolin:dungeon-room] window.postMessage(",
                 "Retour à ta position précédente.");
     }
 
