@@ -3,6 +3,7 @@ package net.minecraft;
 
 import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -103,13 +104,15 @@ public class class_310 implements Executor {
 
     /**
      * One frame: the queued tasks, the world render events (with a player in a world), the HUD callbacks,
-     * the battle overlay and the current screen. Returns the strings drawn.
+     * the battle overlay and the current screen. Returns the geometry of the world pass, then the strings drawn.
      */
     public List<String> renderFrame() {
         runTasks();
         class_332 context = new class_332(this, bufferBuilders.method_23000());
         class_9779 tickCounter = new class_9779() {
         };
+        List<String> drawn = new ArrayList<>();
+        class_286.drained();
         if (field_1687 != null && field_1724 != null) {
             class_4184 camera = new class_4184(new class_243(
                     field_1724.method_23317(), field_1724.method_23318() + 1.62, field_1724.method_23321()));
@@ -125,11 +128,17 @@ public class class_310 implements Executor {
                     return matrices;
                 }
             });
+            // The world pass in world coordinates (its vertices are relative to the camera).
+            for (class_9801 buffer : class_286.drained()) {
+                drawn.add("world " + buffer.describe(camera.method_19326().field_1352, camera.method_19326().field_1351,
+                        camera.method_19326().field_1350));
+            }
         }
         HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
         BattleOverlay.INSTANCE.render(context, tickCounter);
         if (field_1755 != null) field_1755.method_25394(context, 0, 0, 1f);
         context.method_51452();
-        return context.drawn();
+        drawn.addAll(context.drawn());
+        return drawn;
     }
 }

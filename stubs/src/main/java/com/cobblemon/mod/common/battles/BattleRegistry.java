@@ -50,6 +50,14 @@ public final class BattleRegistry {
         return battle;
     }
 
+    /** The battle the player takes part in, or null. */
+    public static PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {
+        for (PokemonBattle battle : BATTLES.values()) {
+            if (battle.getPlayers().contains(player)) return battle;
+        }
+        return null;
+    }
+
     public static void closeBattle(PokemonBattle battle) {
         BATTLES.remove(battle.getBattleId());
     }
