@@ -60,6 +60,9 @@ import com.cobblemon.mod.common.battles.ShowdownInterpreter;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.ClientBattlePokemon;
+import com.cobblemon.mod.common.client.gui.battle.BattleOverlay;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -84,6 +87,7 @@ import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1536;
 import net.minecraft.class_1560;
@@ -186,6 +190,7 @@ public final class Console {
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "frame" -> {
                 syncClient();
+                syncBattleOverlay();
                 for (String s : client.renderFrame()) {
                     Output.line("[frame] " + s);
                 }
@@ -197,10 +202,20 @@ public final class Console {
                         + " to " + state);
             }
             case "break" -> breakBlock(pos(a, 1));
-            case "use" -> say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
-                    new class_3965(pos(a, 1))));
-            case "attack" -> say("attack: " + AttackBlockCallback.EVENT.invoker().interact(player(), world(),
-                    class_1268.field_5808, pos(a, 1), class_2350.field_11036));
+            case "use" -> {
+                if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
+                        class_1268.field_5808, new class_3965(pos(a, 1))))) {
+                    say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
+                            new class_3965(pos(a, 1))));
+                }
+            }
+            case "attack" -> {
+                if (clientAllows("attack", AttackBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
+                        class_1268.field_5808, pos(a, 1), class_2350.field_11036))) {
+                    say("attack: " + AttackBlockCallback.EVENT.invoker().interact(player(), world(),
+                            class_1268.field_5808, pos(a, 1), class_2350.field_11036));
+                }
+            }
             case "useitem" -> say("useitem: " + UseItemCallback.EVENT.invoker().interact(player(), world(),
                     class_1268.field_5808).method_5467());
             case "where" -> say(player().method_7334().getName() + " is at " + where(player()));
@@ -234,6 +249,8 @@ public final class Console {
             case "spawnpool" -> spawnPool();
             case "page" -> page(a[1], a[2], a.length > 3 ? text.split("\\s+", 4)[3] : null);
             case "key" -> key(a[1]);
+            case "sleep" -> sleep(Long.parseLong(a[1]));
+            case "battlers" -> battlers();
             case "money" -> {
                 PlayerExtensionKt.setCobbleDollars(online(a[1]), new BigInteger(a[2]));
                 say(a[1] + " has " + a[2] + " CobbleDollars");
@@ -448,6 +465,73 @@ public final class Console {
                 new class_2556.class_7602(p.method_5477()))) {
             server.method_3760().method_43514(
                     class_2561.method_43470("<" + p.method_7334().getName() + "> " + message), false);
+        }
+    }
+
+    /** The client's own player, in step with the current player. */
+    private class_746 clientPlayer() {
+        player();
+        syncClient();
+        return client.field_1724;
+    }
+
+    /**
+     * A click is seen by the client first (its player and world): FAIL ends it there, as no packet is sent;
+     * otherwise the server handles it. A client result other than PASS is printed.
+     */
+    private static boolean clientAllows(String verb, class_1269 result) {
+        if (result != class_1269.field_5811) {
+            say("client " + verb + ": " + result);
+        }
+        return result != class_1269.field_5814;
+    }
+
+    /** Wall-clock time passes (the HUD timers and fades read the clock). */
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The client's battle HUD shows the current player's battle as the server holds it: the player's side on the
+     * left with flat HP, the other side on the right with an HP ratio; one active slot per actor, its first Pokémon.
+     */
+    private void syncBattleOverlay() {
+        BattleOverlay overlay = BattleOverlay.INSTANCE;
+        overlay.side1.clear();
+        overlay.side2.clear();
+        PokemonBattle b = current == null ? null : BattleRegistry.getBattleByParticipatingPlayer(current);
+        if (b == null) {
+            return;
+        }
+        boolean mineFirst = b.getSide1().stream().anyMatch(x -> x instanceof PlayerBattleActor pa && pa.getEntity() == current);
+        fillSide(overlay.side1, mineFirst ? b.getSide1() : b.getSide2(), true);
+        fillSide(overlay.side2, mineFirst ? b.getSide2() : b.getSide1(), false);
+    }
+
+    private static void fillSide(List<ActiveClientBattlePokemon> slots, List<BattleActor> actors, boolean own) {
+        for (BattleActor actor : actors) {
+            if (actor.getPokemonList().isEmpty()) {
+                continue;
+            }
+            Pokemon p = actor.getPokemonList().get(0).getEffectedPokemon();
+            float max = Math.max(1, p.getMaxHealth());
+            slots.add(new ActiveClientBattlePokemon(new ClientBattlePokemon(p.getUuid(), p.getSpecies().getName(),
+                    own ? p.getCurrentHealth() : p.getCurrentHealth() / max, own ? max : 1f, own)));
+        }
+    }
+
+    /** The battlers of the client's battle HUD (as of the last frame), with the HP the client reads. */
+    private static void battlers() {
+        for (List<ActiveClientBattlePokemon> side : List.of(BattleOverlay.INSTANCE.side1, BattleOverlay.INSTANCE.side2)) {
+            for (ActiveClientBattlePokemon slot : side) {
+                ClientBattlePokemon p = slot.getBattlePokemon();
+                say("battler " + p.getDisplayName() + " hp " + p.getHpValue() + "/" + p.getMaxHp()
+                        + (p.isHpFlat() ? " flat" : " ratio"));
+            }
         }
     }
 
