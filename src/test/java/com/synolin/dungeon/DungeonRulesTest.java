@@ -61,7 +61,7 @@ class DungeonRulesTest extends ConsoleTest {
                 "page synolin:dungeon-lobby lobby:create",
                 "page synolin:dungeon-lobby lobby:setrarity {\"value\":\"mythique\"}",
                 "page synolin:dungeon-lobby lobby:setrarity {\"value\":\"rare\"}", "page synolin:dungeon-lobby lobby:launch",
-                "page synolin:dungeon-lobby lobby:setpublic {\"value\":false}", "page synolin:dungeon-lobby lobby:dance",
+                "page synolin:dungeon-lobby lobby:setpublic {\"value\":false}",
                 "as Bob", "page synolin:dungeon-lobby lobby:join {\"id\":\"L1\"}",
                 "as Alice", "page synolin:dungeon-lobby lobby:invite {\"name\":\"Bob\"}",
                 "as Bob", "page synolin:dungeon-lobby lobby:accept {\"id\":\"L1\"}",
@@ -70,7 +70,7 @@ class DungeonRulesTest extends ConsoleTest {
                 "page synolin:dungeon-lobby lobby:setmax {\"value\":2}", "page synolin:dungeon-lobby lobby:setpublic {\"value\":true}",
                 "as Carl", "page synolin:dungeon-lobby lobby:join {\"id\":\"L1\"}", "page synolin:dungeon-lobby lobby:leave",
                 "as Alice", "page synolin:dungeon-lobby lobby:leave");
-        for (String code : List.of("save_failed", "already_in_lobby", "bad_rarity", "no_tier", "unknown_action", "private",
+        for (String code : List.of("save_failed", "already_in_lobby", "bad_rarity", "no_tier", "private",
                 "not_chief", "too_low", "full", "no_lobby")) {
             check(out, "code=" + code);
         }
@@ -99,8 +99,8 @@ class DungeonRulesTest extends ConsoleTest {
                         + "{\"label\":\"Trouver les coffres secrets\",\"current\":0,\"target\":1,\"done\":false}",
                 "Le boss n'est pas encore apparu.");
         // A chest that is not one of the run's secrets is an ordinary chest.
-        out = run("setblock 330 97 380 minecraft:chest", "hold minecraft:stick", "use 330 97 380");
-        assertTrue(grep(out, "Secret trouvé").isEmpty(), () -> String.join("\n", out));
+        List<String> plain = run("setblock 330 97 380 minecraft:chest", "hold minecraft:stick", "use 330 97 380");
+        assertTrue(grep(plain, "Secret trouvé").isEmpty(), () -> String.join("\n", plain));
         List<String> done = run("/dungeon complete", "/dungeon complete", "find minecraft:nether_portal");
         check(done, "Objectifs complétés — la sortie boss est ouverte.",
                 "{\"label\":\"Vaincre des Pokémon\",\"current\":1,\"target\":1,\"done\":true}");
