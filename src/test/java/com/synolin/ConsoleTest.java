@@ -1,5 +1,8 @@
 package com.synolin;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -58,6 +61,22 @@ public abstract class ConsoleTest {
     /** The printed lines that contain the given text. */
     protected static List<String> grep(List<String> lines, String text) {
         return lines.stream().filter(l -> l.contains(text)).toList();
+    }
+
+    /** Fails unless a printed line contains the text. */
+    protected static void has(List<String> out, String text) {
+        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
+    }
+
+    /** Fails unless a printed line that starts with the head (e.g. "[chat Ana]") contains the text. */
+    protected static void has(List<String> out, String head, String text) {
+        assertFalse(out.stream().noneMatch(l -> l.startsWith(head) && l.contains(text)),
+                () -> "no line " + head + " with '" + text + "' in:\n" + String.join("\n", out));
+    }
+
+    /** Fails if a printed line contains the text. */
+    protected static void hasNot(List<String> out, String text) {
+        assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
     }
 
     private static void delete(Path dir) {

@@ -1,7 +1,5 @@
 package com.synolin.champions;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -14,14 +12,6 @@ import com.synolin.ConsoleTest;
  * A battle is a player battle fired as Cobblemon events (cobblemon battle vs / win / flee).
  */
 class ChampionsConsoleTest extends ConsoleTest {
-
-    private static void has(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
-    }
-
-    private static void hasNot(List<String> out, String text) {
-        assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
-    }
 
     /** The admin places the arena and names the champion, who opens it with a team of the type. */
     private static List<String> champion(String type, String name, String species) {

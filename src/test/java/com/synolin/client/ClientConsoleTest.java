@@ -1,7 +1,6 @@
 package com.synolin.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -29,25 +28,17 @@ class ClientConsoleTest extends ConsoleTest {
         restart();
     }
 
-    private static void has(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
-    }
-
-    private static void hasNot(List<String> out, String text) {
-        assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
-    }
-
     @Test
     void jobXpOverlayThenLevelUpHud() {
         List<String> out = run("join Ann", "tp 0 64 0 minecraft:the_nether", "setblock 1 64 1 minecraft:diamond_ore",
-                "break 1 64 1", "frame");
+                "break 1 64 1", "sleep 200", "frame"); // the HUDs fade in (150 and 180 ms)
         assertEquals(List.of("[frame] Mineur", "[frame] +15 XP", "[frame] Niv. 1 → 14%"), grep(out, "[frame]"));
         List<String> lines = new ArrayList<>();
         for (int x = 2; x <= 8; x++) {
             lines.add("setblock " + x + " 64 1 minecraft:diamond_ore");
             lines.add("break " + x + " 64 1");
         }
-        lines.add("sleep 200"); // the level-up popup fades in over 180 ms
+        lines.add("sleep 200");
         lines.add("frame");
         out = run(lines.toArray(String[]::new));
         has(out, "[sound Ann] minecraft:entity.player.levelup");
@@ -118,5 +109,13 @@ class ClientConsoleTest extends ConsoleTest {
         out = run("join Nil", "tp 0 64 0 minecraft:the_nether", "hold minecraft:blaze_rod", "use 2 67 4");
         hasNot(out, "client use");
         hasNot(out, "Coin 2");
+    }
+
+    /** A page's icon query: the item drawn off-screen and read back from the GL texture, as a PNG data URL. */
+    @Test
+    void itemIconDataUrl() {
+        run("join Ivy", "page synolin:adminshop bridge-loaded");
+        String reply = grep(run("page synolin:adminshop icon {\"id\":\"minecraft:diamond\"}"), "reply").get(0);
+        assertTrue(reply.startsWith("[page synolin:adminshop] reply data:image/png;base64,"), reply);
     }
 }

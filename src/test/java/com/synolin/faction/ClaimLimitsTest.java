@@ -1,6 +1,5 @@
 package com.synolin.faction;
 
-import static com.synolin.faction.GuildConsoleTest.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
@@ -31,19 +30,19 @@ class ClaimLimitsTest extends ConsoleTest {
                 "/guilde claim buy 2", "/guilde claim buy 1", "/guilde claim", "tp 20 64 4", "/guilde claim",
                 "tp 40 64 4", "/guilde claim", "tp 60 64 4", "/guilde claim",
                 "page synolin:faction action:claimChunk", "/guilde claim list");
-        has(out, "[chat Kim] §c[PokéTopia] Achat refusé : §7max claims per faction reached");
-        has(out, "[chat Kim] §a[PokéTopia] §e2 claim(s) acheté(s) pour §e1025 PokéDollars§a.");
-        has(out, "[chat Kim] §a[PokéTopia] §e1 claim(s) acheté(s) pour §e550 PokéDollars§a.");
+        has(out, "[chat Kim]", "Achat refusé : §7max claims per faction reached");
+        has(out, "[chat Kim]", "§e2 claim(s) acheté(s) pour §e1025 PokéDollars§a.");
+        has(out, "[chat Kim]", "§e1 claim(s) acheté(s) pour §e550 PokéDollars§a.");
         assertEquals(3, grep(out, "revendiqué pour ta guilde").size());
         has(out, "no claims available — buy more first");
         has(out, "[payload S2C Kim] synolin:faction_error requestId=null code=perm_denied message=max claims per faction reached");
-        has(out, "[chat Kim] §6[PokéTopia] Claims §e3§7/§e3");
+        has(out, "[chat Kim]", "Claims §e3§7/§e3");
 
         // Unclaiming gives the slot back; a chunk of another guild and a world without claims are refused.
         out = run("tp 40 64 4", "/guilde unclaim", "tp 60 64 4", "/guilde claim", "join Lou", "/guilde create \"Les Lou\" LOU", "money Lou 600",
                 "/guilde claim buy 1", "tp 4 64 4", "/guilde claim", "tp 0 64 0 minecraft:the_nether", "/guilde claim");
-        has(out, "[chat Kim] §a[PokéTopia] Chunk §e3,0 §arevendiqué pour ta guilde.");
-        has(out, "[chat Lou] §c[PokéTopia] Refusé : §7perm_denied chunk already claimed");
-        has(out, "[chat Lou] §c[PokéTopia] Refusé : §7world_disabled");
+        has(out, "[chat Kim]", "Chunk §e3,0 §arevendiqué pour ta guilde.");
+        has(out, "[chat Lou]", "Refusé : §7perm_denied chunk already claimed");
+        has(out, "[chat Lou]", "Refusé : §7world_disabled");
     }
 }

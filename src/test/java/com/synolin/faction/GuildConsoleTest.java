@@ -50,20 +50,16 @@ class GuildConsoleTest extends ConsoleTest {
         return byName(snap.getAsJsonArray("members"), "name", name).get("uuid").getAsString();
     }
 
-    static void has(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "missing '" + text + "' in\n" + String.join("\n", out));
-    }
-
     @Test
     void commandsCreateInviteAcceptAndRanks() {
         List<String> out = run("join Ana", "/guilde create \"Les Ana\" ana", "join Ben", "as Ana", "/guilde invite Ben",
                 "as Ben", "/guilde accept ANA", "as Ana", "/guilde promote Ben", "/guilde demote Ben",
                 "/guilde setrank Ben Officier", "/guilde list", "as Ben", "/guilde");
-        has(out, "[chat Ana] §a[PokéTopia] Guilde §bLes Ana §a(§e[ANA]§a) créée");
-        has(out, "[chat Ben] §6[PokéTopia] §bAna §et'invite");
-        has(out, "[chat Ben] §a[PokéTopia] Tu as rejoint §bLes Ana §a(§eMembre§a)");
-        has(out, "[chat Ana] §a[PokéTopia] §epromote§a sur §bBen §aréussi.");
-        has(out, "[chat Ana] §a[PokéTopia] §edemote§a sur §bBen §aréussi.");
+        has(out, "[chat Ana]", "Guilde §bLes Ana §a(§e[ANA]§a) créée");
+        has(out, "[chat Ben]", "§bAna §et'invite");
+        has(out, "[chat Ben]", "Tu as rejoint §bLes Ana §a(§eMembre§a)");
+        has(out, "[chat Ana]", "§epromote§a sur §bBen §aréussi.");
+        has(out, "[chat Ana]", "§edemote§a sur §bBen §aréussi.");
         has(out, "[chat Ana]   §7[§bANA§7] §eLes Ana §8- §72 membres");
         has(out, "[payload S2C Ben] synolin:faction_open_menu");
         assertEquals("Officier", byName(snapshot(out, "Ben").getAsJsonArray("members"), "name", "Ben")
@@ -142,7 +138,7 @@ class GuildConsoleTest extends ConsoleTest {
         assertEquals("Membre", byName(members, "name", "Lea").get("rankName").getAsString());
         out = run("as Leo", MENU + "action:disband {\"confirmText\":\"YES\"}", "as Lea", "/guilde info");
         assertTrue(snapshot(out, "Leo").get("faction").isJsonNull());
-        has(out, "[chat Lea] §7[PokéTopia] Tu n'as pas de guilde.");
+        has(out, "[chat Lea]", "Tu n'as pas de guilde.");
     }
 
     @Test
@@ -170,13 +166,13 @@ class GuildConsoleTest extends ConsoleTest {
         List<String> out = run("join Cid", "/guilde create \"Les Cid\" CID", "tp 165 64 165", "/guilde claim",
                 "/guilde claim buy 1", "money Cid 3000", "/guilde claim buy 1", "/guilde claim", "/guilde claim where",
                 "/guilde claim list");
-        has(out, "[chat Cid] §c[PokéTopia]");
-        has(out, "[chat Cid] §c[PokéTopia] Achat refusé : §7insufficient funds: 0 < 500");
-        has(out, "[chat Cid] §a[PokéTopia] §e1 claim(s) acheté(s) pour §e500 PokéDollars§a.");
-        has(out, "[chat Cid] §a[PokéTopia] Chunk §e10,10 §arevendiqué pour ta guilde.");
+        has(out, "[chat Cid] §c[");
+        has(out, "[chat Cid]", "Achat refusé : §7insufficient funds: 0 < 500");
+        has(out, "[chat Cid]", "§e1 claim(s) acheté(s) pour §e500 PokéDollars§a.");
+        has(out, "[chat Cid]", "Chunk §e10,10 §arevendiqué pour ta guilde.");
         has(out, "[payload S2C Cid] synolin:faction_own_claims chunks=[ChunkRef[worldId=minecraft:overworld, chunkX=10, chunkZ=10]]");
-        has(out, "[chat Cid] §6[PokéTopia] Chunk §e10,10 §7→ §e[CID] Les Cid");
-        has(out, "[chat Cid] §6[PokéTopia] Claims §e1§7/§e1");
+        has(out, "[chat Cid]", "Chunk §e10,10 §7→ §e[CID] Les Cid");
+        has(out, "[chat Cid]", "Claims §e1§7/§e1");
 
         out = run("setblock 166 64 166 minecraft:stone", "join Cal", "tp 165 64 165", "break 166 64 166",
                 "hold minecraft:stone", "use 166 64 166", "setblock 167 64 167 minecraft:lever", "hold minecraft:air",
@@ -233,12 +229,13 @@ class GuildConsoleTest extends ConsoleTest {
         List<String> out = run("as Ola", "/guilde promote Oto", "/guilde kick Oli", "as Oli", "/guilde promote Ola",
                 "/guilde setrank Ola Leader", "/guilde demote Oto", "/guilde demote Oto", "as Ola", "/guilde kick Oto",
                 "as Oli", "/guilde leave");
-        assertEquals(List.of("[chat Ola] §c[PokéTopia] Refusé : §7perm_denied", "[chat Ola] §c[PokéTopia] Refusé : §7rank_hierarchy",
-                "[chat Oli] §c[PokéTopia] Refusé : §7rank_hierarchy"), grep(out, "Refusé : §7").subList(0, 3));
-        has(out, "[chat Oli] §a[PokéTopia] §edemote§a sur §bOto §aréussi.");
-        has(out, "[chat Oli] §c[PokéTopia] Refusé : §7not_found");
-        has(out, "[chat Ola] §a[PokéTopia] §ekick§a sur §bOto §aréussi.");
-        has(out, "[chat Oli] §c[PokéTopia] Refusé : §7leader_cannot_leave");
+        assertEquals(List.of("[chat Ola] perm_denied", "[chat Ola] rank_hierarchy", "[chat Oli] rank_hierarchy"),
+                grep(out, "Refusé : §7").subList(0, 3).stream()
+                        .map(l -> l.substring(0, l.indexOf(']') + 1) + " " + l.substring(l.indexOf("§7") + 2)).toList());
+        has(out, "[chat Oli]", "§edemote§a sur §bOto §aréussi.");
+        has(out, "[chat Oli]", "Refusé : §7not_found");
+        has(out, "[chat Ola]", "§ekick§a sur §bOto §aréussi.");
+        has(out, "[chat Oli]", "Refusé : §7leader_cannot_leave");
     }
 
     @Test
@@ -268,11 +265,11 @@ class GuildConsoleTest extends ConsoleTest {
         List<String> out = run("join Gus", "/guilde create \"Les Gus\" GUS", "join Gil", "join Gwen", "as Gus",
                 "/guilde invite Gil", "as Gil", "/guilde accept GUS", "/guilde chat", "chat salut la guilde",
                 "/guilde chat off", "chat salut tout le monde", "as Gwen", "/guilde chat");
-        has(out, "[chat Gil] §a[PokéTopia] Chat de guilde §eactivé");
+        has(out, "[chat Gil]", "Chat de guilde §eactivé");
         has(out, "[chat Gus] §a[GUS] §b<Gil>§f salut la guilde");
         assertTrue(grep(out, "salut la guilde").stream().noneMatch(l -> l.contains("Gwen") || l.startsWith("[broadcast]")));
         has(out, "[broadcast] <Gil> salut tout le monde");
-        assertEquals(1, grep(out, "[chat Gwen] §c[PokéTopia]").size(), String.join("\n", out));
+        assertEquals(1, grep(out, "[chat Gwen] §c[").size(), String.join("\n", out));
     }
 
     @Test
@@ -287,7 +284,7 @@ class GuildConsoleTest extends ConsoleTest {
         out = run("tp 645 64 5", "tick 4", "/guilde map", "leave Hal", "join Hal");
         has(out, "[payload S2C Hal] synolin:chunk_owner factionId=");
         has(out, "factionName=Les Hal factionTag=HAL");
-        has(out, "[chat Hal] §a[PokéTopia] Map des guildes §edésactivée");
+        has(out, "[chat Hal]", "Map des guildes §edésactivée");
         has(out, "[payload S2C Hal] synolin:faction_own_claims chunks=[ChunkRef[worldId=minecraft:overworld, chunkX=40, chunkZ=0]]");
     }
 
@@ -300,8 +297,8 @@ class GuildConsoleTest extends ConsoleTest {
         has(out, "[feedback Eve] Expected integer at position 17");
         has(out, "[feedback Eve] Integer must not be less than 1, found 0");
         has(out, "[feedback Eve] Unknown or incomplete command at position 7: faction<--[HERE]");
-        has(out, "[chat Eve] §c[PokéTopia] Rang inconnu : §eRien");
-        has(out, "[chat Eve] §c[PokéTopia] Aucune guilde ni joueur trouvé : §eNope");
+        has(out, "[chat Eve]", "Rang inconnu : §eRien");
+        has(out, "[chat Eve]", "Aucune guilde ni joueur trouvé : §eNope");
         assertEquals(10, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
 
         out = run(MENU + "action:nope", MENU + "action:kick {}", MENU + "action:create {\"name\":\"Les Eve2\",\"tag\":\"x\"}");

@@ -1,7 +1,6 @@
 package com.synolin.grade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -15,14 +14,6 @@ import com.synolin.ConsoleTest;
 
 /** Grades (issue 6): the menu, the rank-up through the page, the admin commands and the requirement types. */
 class GradeConsoleTest extends ConsoleTest {
-
-    private static void has(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
-    }
-
-    private static void hasNot(List<String> out, String text) {
-        assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
-    }
 
     @Test
     void gradeSendsOpenMenuThenSnapshot() {

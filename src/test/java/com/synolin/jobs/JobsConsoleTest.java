@@ -19,14 +19,6 @@ import com.synolin.ConsoleTest;
  */
 class JobsConsoleTest extends ConsoleTest {
 
-    private static void has(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
-    }
-
-    private static void hasNot(List<String> out, String text) {
-        assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
-    }
-
     private static String gain(String player, String job, int gain, int level) {
         return "[payload S2C " + player + "] synolin:job_xp_gain jobId=" + job + " gain=" + gain + " level=" + level + " ";
     }

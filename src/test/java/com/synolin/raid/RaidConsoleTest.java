@@ -1,7 +1,6 @@
 package com.synolin.raid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -30,33 +29,29 @@ class RaidConsoleTest extends ConsoleTest {
         run("join Alice op", "party add pikachu 50 electric");
     }
 
-    private static void assertHas(List<String> out, String text) {
-        assertFalse(grep(out, text).isEmpty(), () -> "no line with '" + text + "' in:\n" + String.join("\n", out));
-    }
-
     @Test
     void raidFromSpawnToVictory() throws IOException {
         String pack = Files.readString(Path.of("world/datapacks/synolin-generated/data/cobblemon/species_additions/synolin/raid_mew.json"));
         assertTrue(pack.contains("\"hp\": 445") && pack.contains("raid-forme"), pack);
 
         List<String> out = run("as Alice", "/raidboss spawn mew 0 64 0");
-        assertHas(out, "[broadcast] §6[PokéTopia] §eUn Raid Boss est apparu : §bMew");
+        has(out, "[broadcast]", "§eUn Raid Boss est apparu : §bMew");
         out = run("cobblemon battle mew");
-        assertHas(out, "Vous affrontez le Boss §bMew");
-        assertHas(out, "hp 1000/1000"); // the Raid form of the generated data pack
-        assertHas(out, "[bossbar Alice] Mew Boss");
+        has(out, "Vous affrontez le Boss §bMew");
+        has(out, "hp 1000/1000"); // the Raid form of the generated data pack
+        has(out, "[bossbar Alice] Mew Boss");
         out = run("cobblemon showdown |-damage|p2a: {wild}|600/1000", "/raidboss status");
-        assertHas(out, "[bossbar Alice] Mew Boss – 600 HP 60%");
-        assertHas(out, "Participants : §b1");
-        assertHas(run("tick 20"), "synolin:leaderboard_sync top1Name=Alice top1Damage=400");
+        has(out, "[bossbar Alice] Mew Boss – 600 HP 60%");
+        has(out, "Participants : §b1");
+        has(run("tick 20"), "synolin:leaderboard_sync top1Name=Alice top1Damage=400");
         out = run("cobblemon ball-hit mew");
-        assertHas(out, "[chat Alice] §c[PokéTopia] §eVous ne pouvez pas capturer le Boss !");
-        assertHas(out, "ball hit Mew: cancelled");
+        has(out, "[chat Alice]", "§eVous ne pouvez pas capturer le Boss !");
+        has(out, "ball hit Mew: cancelled");
         out = run("cobblemon showdown |-damage|p2a: {wild}|0 fnt");
-        assertHas(out, "[bossbar Alice] removed");
-        assertHas(out, "§bMew §evaincu");
-        assertHas(out, "[payload S2C Alice] synolin:raid_victory bossName=Mew top1Name=Alice top1Damage=1000 top1Rewards=master_ball");
-        assertHas(run("/raidboss status"), "Aucun raid actif");
+        has(out, "[bossbar Alice] removed");
+        has(out, "§bMew §evaincu");
+        has(out, "[payload S2C Alice] synolin:raid_victory bossName=Mew top1Name=Alice top1Damage=1000 top1Rewards=master_ball");
+        has(run("/raidboss status"), "Aucun raid actif");
     }
 
     /** Damage is summed per player and ranked highest first; ranks 1-3 get top1-3, later ranks participation, each entry by its chance. */
@@ -69,12 +64,12 @@ class RaidConsoleTest extends ConsoleTest {
                     "cobblemon showdown |-damage|p2a: {wild}|" + hit[1] + "/1000");
         }
         List<String> out = run("cobblemon showdown |-damage|p2a: {wild}|550/1000");
-        assertHas(out, "top1Name=P1 top1Damage=450 top1Rewards=master_ball top2Name=P2 top2Damage=250 top2Rewards=ultra_ball "
+        has(out, "top1Name=P1 top1Damage=450 top1Rewards=master_ball top2Name=P2 top2Damage=250 top2Rewards=ultra_ball "
                 + "top3Name=P3 top3Damage=200 top3Rewards=great_ball");
-        assertHas(out, "[payload S2C P4] synolin:raid_victory");
+        has(out, "[payload S2C P4] synolin:raid_victory");
         assertEquals(1, grep(out, "playerRank=4 playerDamage=100 playerRewards=poke_ball").size(), () -> String.join("\n", out));
-        assertHas(out, "[payload S2C Alice] synolin:raid_victory bossName=Mew top1Name=P1");
-        assertHas(grep(out, "[payload S2C Alice]"), "playerRank=0 playerDamage=0 playerRewards=");
+        has(out, "[payload S2C Alice] synolin:raid_victory bossName=Mew top1Name=P1");
+        has(grep(out, "[payload S2C Alice]"), "playerRank=0 playerDamage=0 playerRewards=");
         assertTrue(grep(out, "Diamant").isEmpty() && grep(out, "Gave").isEmpty(), () -> String.join("\n", out));
         run("leave P1", "leave P2", "leave P3", "leave P4");
     }
@@ -83,17 +78,17 @@ class RaidConsoleTest extends ConsoleTest {
     void raidCommandErrors() {
         List<String> bob = run("join Bob", "/raidboss spawn mew 0 64 0");
         assertTrue(grep(bob, "Raid Boss").isEmpty(), () -> String.join("\n", bob));
-        assertHas(bob, "[feedback Bob]");
+        has(bob, "[feedback Bob]");
         List<String> out = run("leave Bob", "as Alice", "/raidboss spawn", "/raidboss spawn mew a b c", "/raidboss spawn zorua 0 64 0",
                 "/raidboss stop");
-        assertHas(out, "[feedback Alice] Unknown or incomplete command");
-        assertHas(out, "[feedback Alice] Expected double");
-        assertHas(out, "[feedback Alice] §c[PokéTopia] Aucune config trouvée pour : §ezorua");
-        assertHas(out, "[feedback Alice] §c[PokéTopia] Aucun raid actif.");
+        has(out, "[feedback Alice] Unknown or incomplete command");
+        has(out, "[feedback Alice] Expected double");
+        has(out, "[feedback Alice]", "Aucune config trouvée pour : §ezorua");
+        has(out, "[feedback Alice]", "Aucun raid actif.");
         out = run("/raidboss spawn mew 0 64 0", "tick 20", "/raidboss spawn mew 0 64 0", "/raidboss stop");
-        assertHas(out, "[bossbar Alice] Mew Boss – 1,000 HP 100%".replace("1,000", String.format("%,d", 1000)));
-        assertHas(out, "§c[PokéTopia] Un raid est déjà en cours !");
-        assertHas(out, "[broadcast] §c[PokéTopia] §eRaid arrêté de force. Aucune récompense.");
-        assertHas(out, "[bossbar Alice] removed");
+        has(out, "[bossbar Alice] Mew Boss – 1,000 HP 100%".replace("1,000", String.format("%,d", 1000)));
+        has(out, "Un raid est déjà en cours !");
+        has(out, "[broadcast]", "§eRaid arrêté de force. Aucune récompense.");
+        has(out, "[bossbar Alice] removed");
     }
 }

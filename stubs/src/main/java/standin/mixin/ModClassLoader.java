@@ -8,11 +8,14 @@ import java.net.URLClassLoader;
 
 public class ModClassLoader extends URLClassLoader {
 
-    /** Shared with the launcher: the Mixin library, its service, ASM, the native SQLite driver and the output sink. */
+    /**
+     * Shared with the launcher: the Mixin library, its service, ASM, the native SQLite and LWJGL libraries (a native
+     * library loads in one class loader only) and the output sink.
+     */
     private static final String[] PARENT_FIRST = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "com.llamalad7.mixinextras.",
-        "org.objectweb.asm.", "com.google.common.", "org.slf4j.", "org.sqlite.", "org.junit.", "standin.mixin.",
-        "standin.Host", "standin.Output"
+        "org.objectweb.asm.", "com.google.common.", "org.slf4j.", "org.sqlite.", "org.lwjgl.", "org.junit.",
+        "standin.mixin.", "standin.Host", "standin.Output"
     };
 
     static {
