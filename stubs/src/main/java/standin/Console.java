@@ -736,19 +736,16 @@ public final class Console {
         say(added ? "party " + describe(pokemon) : "party full");
     }
 
-    /**
-     * A new Pokémon of that species. {@code types} ("fire" or "water,ground") sets the species' types; a species
-     * the console has no types for yet gets "normal", as every species has one.
-     */
+    /** A new Pokémon of that species. {@code types} ("fire" or "water,ground"), when given, sets the species' types. */
     private static Pokemon pokemon(String speciesName, int level, String types) {
         Species species = PokemonSpecies.getByName(speciesName);
         if (species == null) {
             throw new IllegalArgumentException("unknown species " + speciesName);
         }
         List<ElementalType> known = species.getStandardForm().getTypes();
-        if (types != null || known.isEmpty()) {
+        if (types != null) {
             known.clear();
-            for (String t : (types == null ? "normal" : types).split(",")) {
+            for (String t : types.split(",")) {
                 ElementalType type = ElementalType.get(t);
                 if (type == null) {
                     throw new IllegalArgumentException("unknown type " + t);

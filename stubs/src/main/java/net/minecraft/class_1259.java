@@ -1,4 +1,4 @@
-// Stand-in for the host: BossBar (name, fill, color, style)
+// Stand-in for the host: BossBar (name and fill)
 package net.minecraft;
 
 public abstract class class_1259 {
@@ -12,13 +12,9 @@ public abstract class class_1259 {
 
     protected class_2561 name;
     protected float percent = 1.0f;
-    protected final class_1260 color;
-    protected final class_1261 style;
 
-    protected class_1259(class_2561 name, class_1260 color, class_1261 style) {
+    protected class_1259(class_2561 name) {
         this.name = name;
-        this.color = color;
-        this.style = style;
     }
 
     public void method_5413(class_2561 name) {
@@ -27,9 +23,5 @@ public abstract class class_1259 {
 
     public void method_5408(float percent) {
         this.percent = percent;
-    }
-
-    public float getPercent() {
-        return percent;
     }
 }

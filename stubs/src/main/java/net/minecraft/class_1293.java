@@ -18,10 +18,6 @@ public final class class_1293 {
         this.showIcon = showIcon;
     }
 
-    public class_6880<class_1291> method_5579() {
-        return effect;
-    }
-
     @Override
     public String toString() {
         return effect.comp_349() + " x " + (amplifier + 1) + ", duration " + (duration == -1 ? "infinite" : duration)

@@ -25,17 +25,12 @@ public class class_1297 {
     private double vx;
     private double vy;
     private double vz;
-    private boolean noGravity;
     private class_5529 removalReason;
     public int field_6012;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
-    }
-
-    public class_1299<?> getType() {
-        return type;
     }
 
     public UUID method_5667() {
@@ -112,12 +107,8 @@ public class class_1297 {
         this.vz = vz;
     }
 
+    /** setNoGravity: nothing falls here, so there is nothing to change. */
     public void method_5875(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
-    public boolean hasNoGravity() {
-        return noGravity;
     }
 
     public double method_5649(double x, double y, double z) {
@@ -151,8 +142,7 @@ public class class_1297 {
     }
 
     public class_2168 method_5671() {
-        return new class_2168(method_5682(), this, method_5477().getString(), permissionLevel(),
-                world instanceof class_3218 sw ? sw : null, false);
+        return new class_2168(method_5682(), this, method_5477().getString(), permissionLevel(), false);
     }
 
     /** playSound: heard by this entity's name. */

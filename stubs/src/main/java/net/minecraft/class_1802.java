@@ -35,7 +35,7 @@ public final class class_1802 {
         String p = id.method_12832();
         int max = SINGLE.matcher(p).matches() ? 1 : 64;
         if (class_7923.field_41175.isMade(id)) {
-            return new class_1747(class_7923.field_41175.method_10223(id));
+            return new class_1747();
         }
         if (p.equals("bucket") || p.endsWith("_bucket") && !p.equals("milk_bucket")) {
             return new class_1755(p.equals("bucket") ? 16 : 1);

@@ -12,29 +12,18 @@ public class class_2168 implements class_2172 {
     private final class_1297 entity;
     private final String name;
     private final int level;
-    private final class_3218 world;
     private final boolean silent;
 
-    public class_2168(MinecraftServer server, class_1297 entity, String name, int level, class_3218 world,
-                      boolean silent) {
+    public class_2168(MinecraftServer server, class_1297 entity, String name, int level, boolean silent) {
         this.server = server;
         this.entity = entity;
         this.name = name;
         this.level = level;
-        this.world = world;
         this.silent = silent;
     }
 
     public MinecraftServer method_9211() {
         return server;
-    }
-
-    public class_1297 getEntity() {
-        return entity;
-    }
-
-    public class_3218 getWorld() {
-        return world;
     }
 
     public class_3222 method_44023() {
@@ -50,7 +39,7 @@ public class class_2168 implements class_2172 {
     }
 
     public class_2168 method_9217() {
-        return new class_2168(server, entity, name, level, world, true);
+        return new class_2168(server, entity, name, level, true);
     }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {

@@ -44,10 +44,6 @@ public class class_2338 extends class_2382 {
         return method_10069(0, 1, 0);
     }
 
-    public class_2338 method_10074() {
-        return method_10069(0, -1, 0);
-    }
-
     /** rotate about the origin, the way BlockRotation turns a direction. */
     public class_2338 method_10070(class_2470 rotation) {
         int x = method_10263(), y = method_10264(), z = method_10260();

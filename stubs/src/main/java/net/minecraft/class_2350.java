@@ -44,14 +44,14 @@ public enum class_2350 {
     /** rotateYClockwise: north, east, south, west. */
     public class_2350 method_10170() {
         if (y != 0) {
-            throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+            throw new IllegalStateException("no horizontal turn for " + this);
         }
         return byOffset(-z, 0, x);
     }
 
     public class_2350 method_10160() {
         if (y != 0) {
-            throw new IllegalStateException("Unable to get CCW facing of " + this);
+            throw new IllegalStateException("no horizontal turn for " + this);
         }
         return byOffset(z, 0, -x);
     }

@@ -32,30 +32,12 @@ public class class_2487 implements class_2520 {
         return entries.keySet();
     }
 
-    public boolean method_33133() {
-        return entries.isEmpty();
-    }
-
     public class_2520 method_10566(String key, class_2520 element) {
         return entries.put(key, element);
     }
 
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
-    }
-
-    public void method_10551(String key) {
-        entries.remove(key);
-    }
-
     public boolean method_10545(String key) {
         return entries.containsKey(key);
-    }
-
-    /** contains(key, type): 99 stands for any number. */
-    public boolean method_10573(String key, int type) {
-        class_2520 e = entries.get(key);
-        return e != null && (e.method_10711() == type || type == 99 && e.method_10711() >= BYTE && e.method_10711() <= DOUBLE);
     }
 
     public void method_10582(String key, String value) {
@@ -66,20 +48,8 @@ public class class_2487 implements class_2520 {
         entries.put(key, new Value(INT, value));
     }
 
-    public void method_10544(String key, long value) {
-        entries.put(key, new Value(LONG, value));
-    }
-
     public void method_10549(String key, double value) {
         entries.put(key, new Value(DOUBLE, value));
-    }
-
-    public void method_10548(String key, float value) {
-        entries.put(key, new Value(FLOAT, value));
-    }
-
-    public void method_10556(String key, boolean value) {
-        entries.put(key, new Value(BYTE, (byte) (value ? 1 : 0)));
     }
 
     private Number number(String key) {
@@ -96,20 +66,8 @@ public class class_2487 implements class_2520 {
         return number(key).intValue();
     }
 
-    public long method_10537(String key) {
-        return number(key).longValue();
-    }
-
     public double method_10574(String key) {
         return number(key).doubleValue();
-    }
-
-    public float method_10583(String key) {
-        return number(key).floatValue();
-    }
-
-    public boolean method_10577(String key) {
-        return number(key).byteValue() != 0;
     }
 
     /** getCompound: a new empty compound when absent or of another type. */

@@ -29,7 +29,7 @@ public final class class_2507 {
         DataInputStream in = new DataInputStream(new Budget(new BufferedInputStream(new GZIPInputStream(stream)), tracker.maxBytes()));
         byte type = in.readByte();
         if (type != class_2520.COMPOUND) {
-            throw new IOException("Root tag must be a named compound tag");
+            throw new IOException("the file does not start with a compound");
         }
         in.readUTF();
         return (class_2487) class_2520.read(type, in, 0);
@@ -62,7 +62,7 @@ public final class class_2507 {
         private void take(long n) throws IOException {
             left -= n;
             if (left < 0) {
-                throw new IOException("Tried to read NBT tag that was too big");
+                throw new IOException("NBT data over the size limit");
             }
         }
 

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /** A growable big-endian byte buffer with a read and a write position, and the packet field codings. */
 public class class_2540 {
-    private static final int DEFAULT_MAX_STRING_LENGTH = 32767;
+    private static final int MAX_STRING_CHARS = 32767;
 
     private byte[] bytes = new byte[64];
     private int readerIndex;
@@ -26,8 +26,7 @@ public class class_2540 {
 
     private int take() {
         if (readerIndex >= writerIndex) {
-            throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(1) exceeds writerIndex("
-                    + writerIndex + ")");
+            throw new IndexOutOfBoundsException("read past the end of the buffer (" + writerIndex + " bytes)");
         }
         return bytes[readerIndex++] & 0xFF;
     }
@@ -47,7 +46,7 @@ public class class_2540 {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             if (shift >= 35) {
-                throw new IllegalStateException("VarInt too big");
+                throw new IllegalStateException("varint longer than 5 bytes");
             }
             int b = take();
             value |= (b & 0x7F) << shift;
@@ -120,8 +119,7 @@ public class class_2540 {
     public byte[] method_10795() {
         int length = method_10816();
         if (length < 0 || length > readableBytes()) {
-            throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed "
-                    + readableBytes());
+            throw new IllegalStateException("byte array of " + length + " bytes, only " + readableBytes() + " left");
         }
         byte[] out = Arrays.copyOfRange(bytes, readerIndex, readerIndex + length);
         readerIndex += length;
@@ -130,43 +128,39 @@ public class class_2540 {
 
     // writeString
     public class_2540 method_10814(String string) {
-        return method_10788(string, DEFAULT_MAX_STRING_LENGTH);
+        return method_10788(string, MAX_STRING_CHARS);
     }
 
     // writeString with a maximum length in characters: varint byte length, then UTF-8.
     public class_2540 method_10788(String string, int maxLength) {
         if (string.length() > maxLength) {
-            throw new IllegalStateException("String too big (was " + string.length()
-                    + " characters, max " + maxLength + ")");
+            throw new IllegalStateException("string of " + string.length() + " chars over the limit " + maxLength);
         }
         byte[] utf8 = string.getBytes(StandardCharsets.UTF_8);
         if (utf8.length > maxLength * 3) {
-            throw new IllegalStateException("String too big (was " + utf8.length + " bytes encoded, max "
-                    + maxLength * 3 + ")");
+            throw new IllegalStateException("string of " + utf8.length + " UTF-8 bytes over the limit " + maxLength * 3);
         }
         return method_10813(utf8);
     }
 
     // readString
     public String method_19772() {
-        return method_10800(DEFAULT_MAX_STRING_LENGTH);
+        return method_10800(MAX_STRING_CHARS);
     }
 
     // readString with a maximum length in characters
     public String method_10800(int maxLength) {
         int length = method_10816();
         if (length > maxLength * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is longer than maximum allowed ("
-                    + length + " > " + maxLength * 3 + ")");
+            throw new IllegalStateException("incoming string of " + length + " bytes over the limit " + maxLength * 3);
         }
         if (length < 0 || length > readableBytes()) {
-            throw new IllegalStateException("The received string length is less than zero or beyond the buffer");
+            throw new IllegalStateException("incoming string length " + length + " does not fit the buffer");
         }
         String string = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
         if (string.length() > maxLength) {
-            throw new IllegalStateException("The received string length is longer than maximum allowed ("
-                    + string.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("incoming string of " + string.length() + " chars over the limit " + maxLength);
         }
         return string;
     }

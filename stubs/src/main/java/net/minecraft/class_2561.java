@@ -6,9 +6,5 @@ public interface class_2561 {
         return new class_5250(text);
     }
 
-    static class_5250 method_43473() {
-        return new class_5250("");
-    }
-
     String getString();
 }

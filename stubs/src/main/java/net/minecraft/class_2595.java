@@ -5,7 +5,7 @@ public class class_2595 extends class_2586 implements class_1263 {
     private final class_1277 items = new class_1277(27);
 
     public class_2595(class_2338 pos, class_2680 state) {
-        super(pos, state);
+        super(state);
     }
 
     @Override

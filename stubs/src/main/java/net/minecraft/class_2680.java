@@ -43,7 +43,7 @@ public final class class_2680 {
     public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+            throw new IllegalArgumentException(this + " has no property " + property);
         }
         @SuppressWarnings("unchecked")
         T t = (T) v;
@@ -52,7 +52,7 @@ public final class class_2680 {
 
     public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) {
         if (!values.containsKey(property) || !property.method_11898().contains(value)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this);
+            throw new IllegalArgumentException(this + " has no property " + property + " to set to " + value);
         }
         Map<class_2769<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);

@@ -21,7 +21,7 @@ public class class_287 {
 
     /** vertex(x, y, z): starts a vertex {x, y, z, u, v, r, g, b, a}. */
     public class_287 method_22912(float x, float y, float z) {
-        if (!building) throw new IllegalStateException("Not building!");
+        if (!building) throw new IllegalStateException("the buffer is not building");
         vertices.add(new float[]{x, y, z, 0, 0, 1, 1, 1, 1});
         return this;
     }
@@ -57,7 +57,7 @@ public class class_287 {
 
     /** end: the built buffer; an empty builder throws, as the game does. */
     public class_9801 method_60800() {
-        if (!building) throw new IllegalStateException("Not building!");
+        if (!building) throw new IllegalStateException("the buffer is not building");
         building = false;
         if (vertices.isEmpty()) throw new IllegalStateException("BufferBuilder was empty");
         if (vertices.size() % mode.firstVertexCount != 0) {

@@ -12,7 +12,7 @@ public final class class_2960 implements Comparable<class_2960> {
 
     public static class_2960 method_60655(String namespace, String path) {
         if (!validNamespace(namespace) || !validPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
+            throw new IllegalArgumentException("bad character in identifier " + namespace + ":" + path);
         }
         return new class_2960(namespace, path);
     }

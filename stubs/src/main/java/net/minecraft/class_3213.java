@@ -12,7 +12,7 @@ public class class_3213 extends class_1259 {
     private String shown;
 
     public class_3213(class_2561 name, class_1260 color, class_1261 style) {
-        super(name, color, style);
+        super(name);
     }
 
     private String text() {

@@ -8,7 +8,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
     private final MinecraftServer server;
-    private class_2338 spawnPos = new class_2338(0, 64, 0);
+    private final class_2338 spawnPos = new class_2338(0, 64, 0);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key) {
         super(key, false);
@@ -31,10 +31,6 @@ public class class_3218 extends class_1937 {
 
     public class_2338 method_43126() {
         return spawnPos;
-    }
-
-    public void setSpawnPos(class_2338 pos) {
-        this.spawnPos = pos;
     }
 
     /** Ticks each entity still in this world. */

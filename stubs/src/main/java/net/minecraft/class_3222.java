@@ -47,14 +47,6 @@ public class class_3222 extends class_1657 {
         return field_13974.method_14257() == class_1934.field_9219;
     }
 
-    /** Sets the game mode and the flight abilities that go with it. */
-    public void changeGameMode(class_1934 mode) {
-        field_13974.setGameMode(mode);
-        boolean flies = mode == class_1934.field_9220 || mode == class_1934.field_9219;
-        method_31549().field_7478 = flies;
-        method_31549().field_7479 = mode == class_1934.field_9219 || (flies && method_31549().field_7479);
-    }
-
     /** sendAbilitiesUpdate: the abilities live on this object, so the client already sees them. */
     public void method_7355() {
     }

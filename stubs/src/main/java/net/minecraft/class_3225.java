@@ -2,13 +2,9 @@
 package net.minecraft;
 
 public class class_3225 {
-    private class_1934 gameMode = class_1934.field_9215;
+    private final class_1934 gameMode = class_1934.field_9215;
 
     public class_1934 method_14257() {
         return gameMode;
-    }
-
-    public void setGameMode(class_1934 gameMode) {
-        this.gameMode = gameMode;
     }
 }

@@ -29,10 +29,6 @@ public class class_3499 {
         }
     }
 
-    public class_2382 method_15160() {
-        return size;
-    }
-
     /** place: each block at pos + (local - pivot) turned + pivot, its state turned as well. */
     public boolean method_15172(class_1937 world, class_2338 pos, class_2338 pivot, class_3492 data, class_5819 random, int flags) {
         if (blocks.isEmpty()) {

@@ -1,4 +1,4 @@
-// Stand-in for the host: MutableText (literal content, formatting and appended siblings)
+// Stand-in for the host: MutableText (literal content and formatting)
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public class class_5250 implements class_2561 {
     private final String content;
     private final List<class_124> formatting = new ArrayList<>();
-    private final List<class_2561> siblings = new ArrayList<>();
 
     class_5250(String content) {
         this.content = content == null ? "null" : content;
@@ -18,21 +17,11 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_10852(class_2561 sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public class_5250 method_27693(String text) {
-        return method_10852(class_2561.method_43470(text));
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder();
         formatting.forEach(out::append);
         out.append(content);
-        siblings.forEach(s -> out.append(s.getString()));
         return out.toString();
     }
 

@@ -31,7 +31,4 @@ public class class_5819 {
         return random.nextDouble();
     }
 
-    public boolean method_43056() {
-        return random.nextBoolean();
-    }
 }

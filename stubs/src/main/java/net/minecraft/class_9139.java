@@ -36,7 +36,7 @@ public interface class_9139<B, V> {
             @Override
             public void encode(B buf, V other) {
                 if (!other.equals(value)) {
-                    throw new IllegalStateException("Can't encode '" + other + "', expected '" + value + "'");
+                    throw new IllegalStateException("this codec only writes " + value + ", not " + other);
                 }
             }
         };

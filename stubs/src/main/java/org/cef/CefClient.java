@@ -10,18 +10,17 @@ import org.cef.browser.CefMessageRouter;
 import org.cef.callback.CefQueryCallback;
 import org.cef.handler.CefRequestHandler;
 
-/** Keeps its message routers and request handlers; the host sends page queries and render crashes through it. */
+/** Keeps its message routers; the host sends page queries through it. */
 public class CefClient {
     private final List<CefMessageRouter> routers = new CopyOnWriteArrayList<>();
-    private final List<CefRequestHandler> requestHandlers = new CopyOnWriteArrayList<>();
     private final AtomicLong nextQueryId = new AtomicLong(1);
 
     public void addMessageRouter(CefMessageRouter router) {
         routers.add(router);
     }
 
+    /** The page's render process never dies here, so the handler is not kept. */
     public CefClient addRequestHandler(CefRequestHandler handler) {
-        requestHandlers.add(handler);
         return this;
     }
 
@@ -34,8 +33,4 @@ public class CefClient {
         return false;
     }
 
-    /** The browser's render process died. */
-    public void renderProcessTerminated(CefBrowser browser, CefRequestHandler.TerminationStatus status) {
-        for (CefRequestHandler h : requestHandlers) h.onRenderProcessTerminated(browser, status);
-    }
 }

@@ -64,7 +64,7 @@ public class MinecraftServer {
 
     /** The console's command source: level 4, in the overworld. */
     public class_2168 method_3739() {
-        return new class_2168(this, null, "server", 4, method_30002(), false);
+        return new class_2168(this, null, "server", 4, false);
     }
 
     public Path method_27050(class_5218 path) {

@@ -24,7 +24,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public T then(CommandNode<S> argument) {
         if (target != null) {
-            throw new IllegalStateException("Cannot add children to a redirected node");
+            throw new IllegalStateException("a node that redirects takes no children");
         }
         arguments.add(argument);
         return getThis();
@@ -42,7 +42,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public T redirect(CommandNode<S> target) {
         if (!arguments.isEmpty()) {
-            throw new IllegalStateException("Cannot redirect a node with children");
+            throw new IllegalStateException("a node with children cannot redirect");
         }
         this.target = target;
         return getThis();

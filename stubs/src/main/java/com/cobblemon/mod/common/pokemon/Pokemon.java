@@ -20,7 +20,6 @@ public class Pokemon {
     private Species species;
     private int level = 1;
     private boolean shiny;
-    private float scaleModifier = 1.0F;
     private Set<String> forcedAspects = new HashSet<>();
     private final IVs ivs = new IVs();
     private final EVs evs = new EVs();
@@ -54,8 +53,8 @@ public class Pokemon {
         this.shiny = shiny;
     }
 
+    /** Nothing draws a Pokémon's size here, so the modifier is not kept. */
     public void setScaleModifier(float scaleModifier) {
-        this.scaleModifier = scaleModifier;
     }
 
     public void setForcedAspects(Set<String> aspects) {
@@ -121,10 +120,6 @@ public class Pokemon {
 
     public class_1799 heldItem() {
         return heldItem;
-    }
-
-    public void setHeldItem(class_1799 stack) {
-        heldItem = stack;
     }
 
     public boolean isLegendary() {

@@ -1,6 +1,7 @@
 // Stand-in for the host: com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 package com.cobblemon.mod.common.api.pokemon;
 
+import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -27,7 +28,10 @@ public final class PokemonSpecies {
     private PokemonSpecies() {
     }
 
-    /** Null for a blank name or one that is not a valid identifier. */
+    /**
+     * Null for a blank name or one that is not a valid identifier. A species made here has the normal type until
+     * the host gives it others, since every species has a primary type.
+     */
     public static Species getByName(String name) {
         if (name == null || name.isBlank()) return null;
         String text = name.trim().toLowerCase(Locale.ROOT);
@@ -35,7 +39,9 @@ public final class PokemonSpecies {
         if (id == null) return null;
         return BY_ID.computeIfAbsent(id.toString(), k -> {
             String path = k.substring(k.indexOf(':') + 1);
-            return new Species(id, path.substring(0, 1).toUpperCase(Locale.ROOT) + path.substring(1));
+            Species species = new Species(id, path.substring(0, 1).toUpperCase(Locale.ROOT) + path.substring(1));
+            species.getStandardForm().getTypes().add(ElementalType.get("normal"));
+            return species;
         });
     }
 

@@ -7,7 +7,7 @@ import java.util.UUID;
 public class ClientBattlePokemon {
     private final UUID uuid;
     private final String displayName;
-    private float hpValue;
+    private final float hpValue;
     private final float maxHp;
     private final boolean hpFlat;
 
@@ -29,10 +29,6 @@ public class ClientBattlePokemon {
 
     public float getHpValue() {
         return hpValue;
-    }
-
-    public void setHpValue(float hpValue) {
-        this.hpValue = hpValue;
     }
 
     public float getMaxHp() {

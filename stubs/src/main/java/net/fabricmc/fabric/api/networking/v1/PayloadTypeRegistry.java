@@ -35,7 +35,7 @@ public final class PayloadTypeRegistry<B extends class_2540> {
 
     public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (codecs.putIfAbsent(id.id(), codec) != null) {
-            throw new IllegalArgumentException("Packet type " + id.id() + " is already registered!");
+            throw new IllegalArgumentException("payload " + id.id() + " registered twice for " + direction);
         }
     }
 
@@ -59,8 +59,7 @@ public final class PayloadTypeRegistry<B extends class_2540> {
         codec.encode(buf, payload);
         class_8710 decoded = codec.decode(buf);
         if (buf.readableBytes() > 0) {
-            throw new IllegalStateException("Payload " + id + " was larger than I expected, found "
-                    + buf.readableBytes() + " bytes extra");
+            throw new IllegalStateException("payload " + id + ": codec left " + buf.readableBytes() + " bytes unread");
         }
         Output.line("[payload " + direction + " " + playerName + "] " + id + describe(decoded));
         return decoded;

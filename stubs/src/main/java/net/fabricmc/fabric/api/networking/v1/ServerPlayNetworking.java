@@ -20,8 +20,7 @@ public final class ServerPlayNetworking {
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type,
                                                                         PlayPayloadHandler<T> handler) {
         if (!PayloadTypeRegistry.playC2S().isRegistered(type)) {
-            throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \""
-                    + type.id() + "\" for C2S");
+            throw new IllegalArgumentException("receiver for " + type.id() + ", a payload not registered C2S");
         }
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }

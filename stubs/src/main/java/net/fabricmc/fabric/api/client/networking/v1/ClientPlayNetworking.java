@@ -22,8 +22,7 @@ public final class ClientPlayNetworking {
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type,
                                                                         PlayPayloadHandler<T> handler) {
         if (!PayloadTypeRegistry.playS2C().isRegistered(type)) {
-            throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \""
-                    + type.id() + "\" for S2C");
+            throw new IllegalArgumentException("receiver for " + type.id() + ", a payload not registered S2C");
         }
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
@@ -37,7 +36,7 @@ public final class ClientPlayNetworking {
         class_310 client = class_310.method_1551();
         class_746 self = client.field_1724;
         if (self == null) {
-            throw new IllegalStateException("Cannot send packets when not in game!");
+            throw new IllegalStateException("no current player on the client");
         }
         class_8710 decoded = PayloadTypeRegistry.playC2S().transfer(payload, self.method_7334().getName());
         class_3222 serverPlayer = client.method_1576().method_3760().method_14602(self.method_5667());
