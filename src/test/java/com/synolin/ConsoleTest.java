@@ -1,6 +1,7 @@
 package com.synolin;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -14,6 +15,9 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import standin.Host;
 
@@ -77,6 +81,19 @@ public abstract class ConsoleTest {
     /** Fails if a printed line contains the text. */
     protected static void hasNot(List<String> out, String text) {
         assertTrue(grep(out, text).isEmpty(), () -> "unexpected '" + text + "' in:\n" + String.join("\n", out));
+    }
+
+    /** The JSON of the last such payload (json=... requestId=...) sent to that player in these lines. */
+    protected static JsonObject snapshot(List<String> out, String player, String payload) {
+        String line = null;
+        for (String l : out) {
+            if (l.startsWith("[payload S2C " + player + "] " + payload)) {
+                line = l;
+            }
+        }
+        assertNotNull(line, () -> "no " + payload + " for " + player + " in\n" + String.join("\n", out));
+        return JsonParser.parseString(line.substring(line.indexOf(" json=") + 6, line.lastIndexOf(" requestId=")))
+                .getAsJsonObject();
     }
 
     private static void delete(Path dir) {

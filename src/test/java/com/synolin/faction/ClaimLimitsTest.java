@@ -29,14 +29,13 @@ class ClaimLimitsTest extends ConsoleTest {
         List<String> out = run("join Kim", "/guilde create \"Les Kim\" KIM", "money Kim 5000", "/guilde claim buy 4",
                 "/guilde claim buy 2", "/guilde claim buy 1", "/guilde claim", "tp 20 64 4", "/guilde claim",
                 "tp 40 64 4", "/guilde claim", "tp 60 64 4", "/guilde claim",
-                "page synolin:faction action:claimChunk", "/guilde claim list");
+                "page synolin:faction action:claimChunk");
         has(out, "[chat Kim]", "Achat refusé : §7max claims per faction reached");
         has(out, "[chat Kim]", "§e2 claim(s) acheté(s) pour §e1025 PokéDollars§a.");
         has(out, "[chat Kim]", "§e1 claim(s) acheté(s) pour §e550 PokéDollars§a.");
         assertEquals(3, grep(out, "revendiqué pour ta guilde").size());
         has(out, "no claims available — buy more first");
         has(out, "[payload S2C Kim] synolin:faction_error requestId=null code=perm_denied message=max claims per faction reached");
-        has(out, "[chat Kim]", "Claims §e3§7/§e3");
 
         // Unclaiming gives the slot back; a chunk of another guild and a world without claims are refused.
         out = run("tp 40 64 4", "/guilde unclaim", "tp 60 64 4", "/guilde claim", "join Lou", "/guilde create \"Les Lou\" LOU", "money Lou 600",

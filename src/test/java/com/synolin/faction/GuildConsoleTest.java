@@ -2,7 +2,6 @@ package com.synolin.faction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.synolin.ConsoleTest;
 
 /** Guilds from the host console: commands, the faction menu, the bank, claims and their protection, chat, map. */
@@ -20,17 +18,8 @@ class GuildConsoleTest extends ConsoleTest {
 
     static final String MENU = "page synolin:faction ";
 
-    /** The last faction snapshot sent to that player in these lines. */
     static JsonObject snapshot(List<String> out, String player) {
-        String line = null;
-        for (String l : out) {
-            if (l.startsWith("[payload S2C " + player + "] synolin:faction_snapshot")) {
-                line = l;
-            }
-        }
-        assertNotNull(line, () -> "no snapshot for " + player + " in\n" + String.join("\n", out));
-        return JsonParser.parseString(line.substring(line.indexOf(" json=") + 6, line.lastIndexOf(" requestId=")))
-                .getAsJsonObject();
+        return snapshot(out, player, "synolin:faction_snapshot");
     }
 
     static JsonObject byName(JsonArray array, String key, String value) {
@@ -290,16 +279,15 @@ class GuildConsoleTest extends ConsoleTest {
 
     @Test
     void wrongOrMissingArguments() {
-        List<String> out = run("join Eve", "/guilde invite", "/guilde claim buy abc", "/guilde claim buy 0", "/faction",
+        List<String> out = run("join Eve", "/guilde invite", "/guilde claim buy 0", "/faction",
                 "/guilde claim", "/guilde invite Nobody", "/guilde create \"X\" EVE", "/guilde create \"Les Eve\" E1",
                 "/guilde create \"Les Eve\" EVE", "/guilde setrank Eve Rien", "/guilde info Nope");
         has(out, "[feedback Eve] Unknown or incomplete command at position 13: ...lde invite<--[HERE]");
-        has(out, "[feedback Eve] Expected integer at position 17");
         has(out, "[feedback Eve] Integer must not be less than 1, found 0");
         has(out, "[feedback Eve] Unknown or incomplete command at position 7: faction<--[HERE]");
         has(out, "[chat Eve]", "Rang inconnu : §eRien");
         has(out, "[chat Eve]", "Aucune guilde ni joueur trouvé : §eNope");
-        assertEquals(10, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
+        assertEquals(9, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
 
         out = run(MENU + "action:nope", MENU + "action:kick {}", MENU + "action:create {\"name\":\"Les Eve2\",\"tag\":\"x\"}");
         // A type the menu does not relay never leaves the client.

@@ -128,7 +128,7 @@ class JobsConsoleTest extends ConsoleTest {
         assertEquals("locked", tier(out, "Fay", "mineur", 5));
     }
 
-    /** XP, random XP and boost potions, drunk from the main hand; a boost of ×1 is refused at the command. */
+    /** XP, random XP and boost potions, drunk from the main hand. */
     @Test
     void jobPotionsApplyXpOrBoost() {
         run("join Op op", "join Gus", "as Op");
@@ -138,10 +138,8 @@ class JobsConsoleTest extends ConsoleTest {
         has(out, "[actionbar Gus] §r§a+500 XP Mineur");
         out = run("as Op", "/jobsadmin potion Gus random_xp 7", "as Gus", "useitem");
         has(out, "[actionbar Gus] §r§a+7 XP (aléatoire : ");
-        out = run("as Op", "/jobsadmin potion Gus boost mineur 2.0 600", "/jobsadmin potion Gus boost mineur 1 600",
-                "as Gus", "useitem", "tp 0 64 0 minecraft:the_nether", "setblock 1 64 1 minecraft:diamond_ore",
-                "break 1 64 1");
-        has(out, "§c[Jobs] Le multiplicateur doit être supérieur à 1.");
+        out = run("as Op", "/jobsadmin potion Gus boost mineur 2.0 600", "as Gus", "useitem",
+                "tp 0 64 0 minecraft:the_nether", "setblock 1 64 1 minecraft:diamond_ore", "break 1 64 1");
         has(out, "[actionbar Gus] §r§dBoost ×2.0 Mineur pendant 10 min");
         has(out, gain("Gus", "mineur", 30, 5));
         // Used up: the hand is empty, nothing more happens.

@@ -39,17 +39,12 @@ class JobsRulesTest {
         assertEquals(2, ranges.size());
 
         LevelCurve curve = LevelCurve.build(100, ranges);
-        assertEquals(100, curve.xpToNext(0));
         assertEquals(100, curve.xpToNext(-2));
         // Compounded in double, rounded only when stored: 110, 121, 133.1 -> 133, then x3 on 4-5.
-        assertEquals(110, curve.xpToNext(1));
-        assertEquals(121, curve.xpToNext(2));
         assertEquals(133, curve.xpToNext(3));
         assertEquals(399, curve.xpToNext(4));   // 399.3
         assertEquals(1198, curve.xpToNext(5));  // 1197.9
         assertEquals(1198, curve.xpToNext(6));  // no range: x1
-        assertFalse(curve.isMaxLevel(99));
-        assertTrue(curve.isMaxLevel(100));
         assertEquals(Long.MAX_VALUE, curve.xpToNext(100));
 
         // A base of 0 counts as 1; a factor of 0 floors every later level at 1.

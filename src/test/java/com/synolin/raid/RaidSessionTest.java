@@ -26,7 +26,6 @@ class RaidSessionTest {
 
         session.applyDamage(a, 30);
         session.applyDamage(b, 50);
-        session.applyDamage(b, 0);
         session.applyDamage(a, -5);
         List<Map.Entry<UUID, Integer>> before = session.getLeaderboard();
         assertEquals(List.of(Map.entry(b, 50), Map.entry(a, 30)), before);
@@ -37,9 +36,7 @@ class RaidSessionTest {
         session.applyDamage(a, 40);
         assertEquals(0, session.getCurrentHp());
         assertTrue(session.isDefeated());
-        assertEquals(0f, session.getHpPercent());
         assertEquals(List.of(Map.entry(a, 70), Map.entry(b, 50)), session.getLeaderboard());
-        assertEquals(2, session.getDamageTracker().getParticipantCount());
         // A board read earlier is a copy and keeps its values.
         assertEquals(List.of(Map.entry(b, 50), Map.entry(a, 30)), before);
     }

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.synolin.ConsoleTest;
 
 /** The admin shop from the host console: editing through its page, /adminshop, buying, selling, a restart. */
@@ -21,17 +20,8 @@ class AdminShopConsoleTest extends ConsoleTest {
 
     static final String PAGE = "page synolin:adminshop ";
 
-    /** The last shop snapshot sent to that player in these lines. */
     static JsonObject snapshot(List<String> out, String player) {
-        String line = null;
-        for (String l : out) {
-            if (l.startsWith("[payload S2C " + player + "] synolin:shop_snapshot")) {
-                line = l;
-            }
-        }
-        assertNotNull(line, () -> "no snapshot for " + player + " in\n" + String.join("\n", out));
-        return JsonParser.parseString(line.substring(line.indexOf(" json=") + 6, line.lastIndexOf(" requestId=")))
-                .getAsJsonObject();
+        return snapshot(out, player, "synolin:shop_snapshot");
     }
 
     /** The error code of the last shop_error sent to that player, or null. */

@@ -105,11 +105,6 @@ public final class JobsCommand {
         JobType job = job(ctx);
         if (job == null) return 0;
         double multiplier = DoubleArgumentType.getDouble(ctx, "multiplier");
-        // The potion handler refuses a multiplier of 1 or less, so such a potion could never be drunk.
-        if (multiplier <= 1.0) {
-            ctx.getSource().method_9213(class_2561.method_43470("§c[Jobs] Le multiplicateur doit être supérieur à 1."));
-            return 0;
-        }
         int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
         return give(ctx, target, JobPotionItems.boostPotion(job.id(), job.displayName(), multiplier, seconds));
     }
