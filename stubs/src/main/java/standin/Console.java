@@ -707,7 +707,10 @@ public final class Console {
         class_1560 enderman = new class_1560(world);
         enderman.method_5808(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5, 0, 0);
         world.method_8649(enderman);
-        enderman.pickUpBlock(pos);
+        class_1560.class_1563 pickUp = new class_1560.class_1563(enderman);
+        if (pickUp.method_6264()) {
+            pickUp.method_6268();
+        }
         say("enderman carries " + enderman.carriedBlock() + "; block there now " + world.method_8320(pos));
     }
 

@@ -48,11 +48,12 @@ public final class ClaimService {
         this.config = config;
         this.clock = clock;
         // Filled at construction so chunkOwner answers from the first call. After this, the map
-        // tracks the store only through this service's own claim and unclaim calls.
+        // tracks the store through this service's own claim and unclaim calls, and is refilled
+        // after a disband.
         warmCache();
     }
 
-    private void warmCache() {
+    public void warmCache() {
         cacheLock.lock();
         try {
             // Cleared first so a rerun replaces the contents rather than merging with stale

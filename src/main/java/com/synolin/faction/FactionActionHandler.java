@@ -216,6 +216,8 @@ public final class FactionActionHandler {
                     Set<UUID> membersBefore = new HashSet<>();
                     for (Member m : FactionModule.store().listMembers(mine.faction().id())) membersBefore.add(m.playerUuid());
                     service.disband(player.method_5667(), player.method_7334().getName(), confirm);
+                    FactionModule.claimService().warmCache();
+                    for (UUID u : membersBefore) sendOwnClaims(player.method_5682().method_3760().method_14602(u));
                     broadcastAffected(player.method_5682(), membersBefore);
                     sendFullSnapshot(player, reqId);
                 }

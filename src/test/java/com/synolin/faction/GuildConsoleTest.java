@@ -244,9 +244,24 @@ class GuildConsoleTest extends ConsoleTest {
                 "setblock 3 64 3 minecraft:stone", "enderman 3 64 3");
         assertEquals(List.of("[console] explosion removed 0 blocks", "[console] explosion removed 2 blocks"),
                 grep(out, "explosion removed"));
-        List<String> carried = grep(out, "enderman carries");
-        assertTrue(carried.get(0).startsWith("[console] enderman carries null"), carried::toString);
-        assertTrue(carried.get(1).startsWith("[console] enderman carries minecraft:stone"), carried::toString);
+        assertEquals(List.of("[console] enderman carries null; block there now minecraft:stone",
+                "[console] enderman carries minecraft:stone; block there now minecraft:air"), grep(out, "enderman carries"));
+    }
+
+    @Test
+    void disbandFreesClaimsAtOnce() {
+        run("join Dan", "/guilde create \"Les Dan\" DAN", "money Dan 1000", "/guilde claim buy 1", "tp 805 64 5",
+                "/guilde claim", "join Dot op", "/guilde create \"Les Dot\" DOT", "money Dot 1000",
+                "/guilde claim buy 1", "tp 805 64 5");
+        List<String> out = run("as Dan", MENU + "action:disband {\"confirmText\":\"YES\"}", "as Dot", "/guilde claim where",
+                "/guilde claim");
+        has(out, "[payload S2C Dan] synolin:faction_own_claims chunks=[]");
+        has(out, "[chat Dot]", "Chunk §e50,0 §7: terrain neutre.");
+        has(out, "[chat Dot]", "Chunk §e50,0 §arevendiqué pour ta guilde.");
+        out = run("/guilde admin disband DOT", "tick 2", "/guilde claim where");
+        has(out, "[payload S2C Dot] synolin:faction_own_claims chunks=[]");
+        has(out, "[payload S2C Dot] synolin:chunk_owner factionId= factionName= factionTag=");
+        has(out, "[chat Dot]", "Chunk §e50,0 §7: terrain neutre.");
     }
 
     @Test

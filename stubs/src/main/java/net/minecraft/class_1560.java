@@ -16,13 +16,27 @@ public class class_1560 extends class_1308 {
         this.carried = state;
     }
 
-    /** The pickup: the block is removed from the world, then carried. */
-    public void pickUpBlock(class_2338 pos) {
-        class_2680 state = method_37908().method_8320(pos);
-        if (state.method_26215()) {
-            return;
+    /** PickUpBlockGoal: starts while nothing is carried; its tick removes the block under the enderman, then carries it. */
+    public static class class_1563 {
+        private final class_1560 field_7263;
+
+        public class_1563(class_1560 enderman) {
+            this.field_7263 = enderman;
         }
-        method_37908().method_8501(pos, class_2246.field_10124.method_9564());
-        method_7032(state.method_26204().method_9564());
+
+        public boolean method_6264() {
+            return field_7263.carried == null;
+        }
+
+        public void method_6268() {
+            class_1937 world = field_7263.method_37908();
+            class_2338 pos = field_7263.method_24515().method_10069(0, -1, 0);
+            class_2680 state = world.method_8320(pos);
+            if (state.method_26215()) {
+                return;
+            }
+            world.method_8501(pos, class_2246.field_10124.method_9564());
+            field_7263.method_7032(state.method_26204().method_9564());
+        }
     }
 }

@@ -96,7 +96,11 @@ public final class FactionAdminCommand {
             src.method_9226(() -> class_2561.method_43470("§cGuilde introuvable"), false);
             return 0;
         }
+        var members = FactionModule.store().listMembers(f.get().id());
         FactionModule.service().adminDisband(f.get().id());
+        FactionModule.claimService().warmCache();
+        for (var m : members)
+            FactionModule.actions().sendOwnClaims(src.method_9211().method_3760().method_14602(m.playerUuid()));
         src.method_9226(() -> class_2561.method_43470("§aDissoute : §b" + f.get().name()), true);
         return 1;
     }
