@@ -1,5 +1,6 @@
 package com.synolin;
 
+import com.synolin.boss.BossBarManager;
 import com.synolin.boss.BossRestrictions;
 import com.synolin.champions.ChampionsModule;
 import com.synolin.command.SynolinCommand;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,6 +57,9 @@ public class SynolinMod implements ModInitializer {
 
         SynolinCommand.register();
         BossRestrictions.register();
+        // A player who leaves is dropped from the boss bar, so a rejoin is added again.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
+                BossBarManager.removePlayer(handler.field_14140));
 
         SpawnScheduler.register();
         SpawnOverrideRegistry.register();

@@ -181,7 +181,8 @@ public final class Console {
         }
         String[] a = text.split("\\s+");
         switch (a[0]) {
-            case "join" -> join(a[1], a.length > 2 && a[2].equals("op"));
+            case "join" -> join(a[1], a.length > 2 && a[2].equals("op"),
+                    text.contains(" from ") ? a[a.length - 1] : a[1]);
             case "leave" -> leave(online(a[1]));
             case "as" -> {
                 current = online(a[1]);
@@ -385,12 +386,13 @@ public final class Console {
 
     // ---- players ------------------------------------------------------------------------------------
 
-    private void join(String name, boolean op) {
+    /** A player of that name; {@code account} is the name whose UUID it keeps (the old name after a rename). */
+    private void join(String name, boolean op, String account) {
         if (server.method_3760().method_14566(name) != null) {
             say(name + " is already online");
             return;
         }
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + account).getBytes(StandardCharsets.UTF_8));
         server.method_3760().setOp(id, op);
         class_3218 world = server.method_30002();
         class_3222 player = new class_3222(server, world, new GameProfile(id, name));

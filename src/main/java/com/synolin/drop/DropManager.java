@@ -188,6 +188,8 @@ public final class DropManager {
             // A count of zero or below is treated as 1.
             int count = drop.count > 0 ? drop.count : 1;
             class_1799 stack = new class_1799(item.get(), count);
+            // Read before the insert, which empties the stack it takes.
+            String itemName = stack.method_7964().getString();
             // Falls back to dropping the stack from the player when the inventory does not accept
             // it.
             if (!player.method_31548().method_7394(stack)) {
@@ -196,7 +198,7 @@ public final class DropManager {
             // For count 3, a custom label gives "3x Label", and no label gives "3x " followed by
             // the item name. For count 1, a custom label is shown alone.
             String label = drop.label != null && !drop.label.isBlank() ? drop.label
-                : (count + "x " + stack.method_7964().getString());
+                : (count + "x " + itemName);
             return count > 1 && drop.label != null && !drop.label.isBlank()
                 ? (count + "x " + drop.label) : label;
         }

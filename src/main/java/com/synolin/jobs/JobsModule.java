@@ -66,7 +66,10 @@ public final class JobsModule {
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
             class_3222 p = handler.method_32311();
-            resetQuestsIfDue(dataStore.get(p.method_5667(), p.method_7334().getName()));
+            PlayerJobsData data = dataStore.get(p.method_5667(), p.method_7334().getName());
+            // The leaderboards read the cached name, so a renamed player shows under the new one.
+            data.setName(p.method_7334().getName());
+            resetQuestsIfDue(data);
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 dataStore.unload(handler.method_32311().method_5667()));
@@ -89,7 +92,7 @@ public final class JobsModule {
         JobPotionHandler.register();
         JobsUi.register();
         JobsCommand.register();
-        SynolinMod.LOGGER.info("[Jobs] Module chargé");
+        SynolinMod.LOGGER.info("[PokéTopia][Jobs] Module chargé");
     }
 
     private static void periodic(MinecraftServer server) {

@@ -149,14 +149,14 @@ public abstract class ShowdownInterpreterMixin {
                 }
             }
 
-            // Use natural max HP as the fallback last-known HP if not yet tracked
+            // The last-known HP is seeded with the boss's current HP when the battle is registered
+            // (RaidManager.onBattleStarted), so a battle started late is credited its real drop.
             int naturalMaxHp = session.getNaturalMaxHp();
             int lastKnown = session.getShowdownLastHp(battleId);
 
             // Si lastKnown <= 0 (jamais initialisé), utiliser le max naturel si connu, sinon le max du config
             if (lastKnown <= 0) {
-                // Fallback order is last HP for this battle, then natural max, then config max.
-                // Example: first line 850/1000 with natural max 1000 gives damage 150.
+                // Fallback order is natural max, then config max.
                 lastKnown = naturalMaxHp > 0 ? naturalMaxHp : session.getMaxHp();
             }
 

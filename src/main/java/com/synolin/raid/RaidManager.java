@@ -167,6 +167,8 @@ public class RaidManager {
         // end them.
         if (activeSession == null) return;
         activeSession.registerBattle(battleId, playerUuid);
+        // The battle's first Showdown line measures its drop from the boss's HP at this moment.
+        activeSession.setShowdownLastHp(battleId, activeSession.getCurrentHp());
         class_3222 fighter = server != null ? server.method_3760().method_14602(playerUuid) : null;
         if (fighter != null) BossBarManager.addPlayer(fighter);
         SynolinMod.LOGGER.info("[PokéTopia] Battle enregistrée {} → joueur {}", battleId, playerUuid);

@@ -95,8 +95,7 @@ public class SpawnScheduler {
             // Garder uniquement les spawns dans les 11 prochaines minutes (max 10min warn + marge)
             if (secondsUntil > 660 || secondsUntil < 0) {
                 // Nettoyer les warnings obsolètes pour ce boss
-                clearWarnings(boss.species);
-                // clearWarnings also drops every "time_" key, whichever boss set it.
+                clearWarnings(boss.species, spawnTime);
                 if (secondsUntil < 0) pendingBoss = null;
                 continue;
             }
@@ -127,9 +126,10 @@ public class SpawnScheduler {
                 }
             }
 
-            // Seconds are grouped in fives: 598 s gives "time_119". Together with the phase, this
-            // forms the dedup key that sendWarning uses.
-            String timeKey = "time_" + (closestSeconds / 5); // par tranches de 5s
+            // The spawn's second of the day: a spawn at 14:00 gives "time_50400". Together with the
+            // phase, this forms the dedup key that sendWarning uses, so each warning of a spawn is
+            // sent once.
+            String timeKey = "time_" + (now.toSecondOfDay() + closestSeconds);
 
             // 10 minutes
             if (closestSeconds <= 600 && closestSeconds > 595) {
@@ -200,10 +200,10 @@ public class SpawnScheduler {
         if (!message.isEmpty()) ChatUtil.broadcast(server, message);
     }
 
-    private static void clearWarnings(String species) {
-        // Removes the species-prefixed keys and also every "time_" key, not only those of this
-        // species.
-        sentWarnings.removeIf(k -> k.startsWith(species + ":") || k.startsWith("time_"));
+    private static void clearWarnings(String species, LocalTime spawnTime) {
+        // Removes the species-prefixed keys and the "time_" keys of this boss's spawn time only.
+        sentWarnings.removeIf(k -> k.startsWith(species + ":")
+                || k.startsWith("time_" + spawnTime.toSecondOfDay() + ":"));
     }
 
     /** Secondes jusqu'à targetTime depuis now (peut être négatif si déjà passé). */

@@ -152,9 +152,12 @@ class JobsConsoleTest extends ConsoleTest {
         run("join Op op", "join Hal", "as Op", "/jobsadmin setlevel Hal mineur 10", "as Hal",
                 "page synolin:jobs jobs:claim-reward {\"job\":\"mineur\",\"level\":5}", "fish minecraft:cod");
         restart();
-        List<String> out = run("join Hal", "/jobs");
-        assertEquals(10, job(out, "Hal", "mineur").get("level").getAsInt());
-        assertEquals(5, job(out, "Hal", "pecheur").get("xp").getAsInt());
-        assertEquals("claimed", tier(out, "Hal", "mineur", 5));
+        // Hal comes back renamed Hali (same account): the leaderboard shows the new name.
+        List<String> out = run("join Hali from Hal", "tick", "/jobs");
+        assertEquals(10, job(out, "Hali", "mineur").get("level").getAsInt());
+        assertEquals(5, job(out, "Hali", "pecheur").get("xp").getAsInt());
+        assertEquals("claimed", tier(out, "Hali", "mineur", 5));
+        assertEquals("Hali", job(out, "Hali", "mineur").getAsJsonObject("leaderboard").getAsJsonArray("top").get(0)
+                .getAsJsonObject().get("name").getAsString());
     }
 }

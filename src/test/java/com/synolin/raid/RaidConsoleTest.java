@@ -58,12 +58,12 @@ class RaidConsoleTest extends ConsoleTest {
     @Test
     void rewardsFollowDamageRankAndChance() {
         run("as Alice", "/raidboss spawn mew 0 64 0");
-        String[][] hits = {{"P4", "900"}, {"P3", "800"}, {"P2", "750"}, {"P1", "900"}};
+        String[][] hits = {{"P4", "900"}, {"P3", "700"}, {"P2", "450"}, {"P1", "350"}};
         for (String[] hit : hits) {
             run("join " + hit[0], "party add pikachu 50 electric", "cobblemon battle mew",
                     "cobblemon showdown |-damage|p2a: {wild}|" + hit[1] + "/1000");
         }
-        List<String> out = run("cobblemon showdown |-damage|p2a: {wild}|550/1000");
+        List<String> out = run("cobblemon showdown |-damage|p2a: {wild}|0 fnt");
         has(out, "top1Name=P1 top1Damage=450 top1Rewards=master_ball top2Name=P2 top2Damage=250 top2Rewards=ultra_ball "
                 + "top3Name=P3 top3Damage=200 top3Rewards=great_ball");
         has(out, "[payload S2C P4] synolin:raid_victory");
@@ -71,7 +71,24 @@ class RaidConsoleTest extends ConsoleTest {
         has(out, "[payload S2C Alice] synolin:raid_victory bossName=Mew top1Name=P1");
         has(grep(out, "[payload S2C Alice]"), "playerRank=0 playerDamage=0 playerRewards=");
         assertTrue(grep(out, "Diamant").isEmpty() && grep(out, "Gave").isEmpty(), () -> String.join("\n", out));
+        List<String> inv = run("inv P1", "inv P2", "inv P3", "inv P4");
+        has(inv, "P1 inventory: 0=1 cobblemon:master_ball");
+        has(inv, "P2 inventory: 0=1 cobblemon:ultra_ball");
+        has(inv, "P3 inventory: 0=1 cobblemon:great_ball");
+        has(inv, "P4 inventory: 0=1 cobblemon:poke_ball");
         run("leave P1", "leave P2", "leave P3", "leave P4");
+    }
+
+    /** A battle started after the boss was hurt is credited the drop from the boss's HP at its start. */
+    @Test
+    void lateBattleCreditedItsRealDrop() {
+        run("as Alice", "/raidboss spawn mew 0 64 0", "join Bob", "party add pikachu 50 electric", "cobblemon battle mew",
+                "cobblemon showdown |-damage|p2a: {wild}|700/1000", "as Alice", "cobblemon battle mew",
+                "cobblemon showdown |-damage|p2a: {wild}|600/1000");
+        has(run("tick 20"), "synolin:leaderboard_sync top1Name=Bob top1Damage=300 top2Name=Alice top2Damage=100");
+        // A player who leaves and joins again during the raid gets the boss bar again.
+        has(run("leave Bob", "join Bob", "tick 20"), "[bossbar Bob] Mew Boss – 600 HP");
+        run("as Alice", "/raidboss stop", "leave Bob");
     }
 
     @Test

@@ -39,7 +39,7 @@ public final class GradeConfigLoader {
         List<GradeDef> grades = parseGrades(section(user, defaults, "grades"));
         GradeMessages messages = parseMessages(section(user, defaults, "messages"));
         GradeSettings settings = parseSettings(section(user, defaults, "settings"));
-        SynolinMod.LOGGER.info("[Grade] Config chargée ({} grades)", grades.size());
+        SynolinMod.LOGGER.info("[PokéTopia][Grade] Config chargée ({} grades)", grades.size());
         return new GradeConfig(new GradesConfig(grades), messages, settings);
     }
 
@@ -53,14 +53,15 @@ public final class GradeConfigLoader {
                 try (InputStream in = GradeConfigLoader.class.getResourceAsStream(DEFAULT_RESOURCE)) {
                     if (in == null) return new LinkedHashMap<>();
                     Files.copy(in, file);
-                    SynolinMod.LOGGER.info("[Grade] Config par défaut écrite : {}", file);
+                    SynolinMod.LOGGER.info("[PokéTopia][Grade] Config par défaut écrite : {}", file);
                 }
             }
             try (Reader r = Files.newBufferedReader(file)) {
                 return asMap(new Yaml().load(r));
             }
         } catch (IOException | RuntimeException e) {
-            SynolinMod.LOGGER.error("[Grade] Lecture de {} échouée, défauts utilisés : {}", file, e.toString());
+            SynolinMod.LOGGER.error("[PokéTopia][Grade] Lecture de {} échouée, défauts utilisés : {}",
+                    file, e.toString());
             return new LinkedHashMap<>();
         }
     }
@@ -69,7 +70,7 @@ public final class GradeConfigLoader {
         try (InputStream in = GradeConfigLoader.class.getResourceAsStream(DEFAULT_RESOURCE)) {
             return in == null ? new LinkedHashMap<>() : asMap(new Yaml().load(in));
         } catch (IOException | RuntimeException e) {
-            SynolinMod.LOGGER.warn("[Grade] Défaut embarqué illisible : {}", e.toString());
+            SynolinMod.LOGGER.warn("[PokéTopia][Grade] Défaut embarqué illisible : {}", e.toString());
             return new LinkedHashMap<>();
         }
     }
@@ -137,7 +138,7 @@ public final class GradeConfigLoader {
             default:
                 break;
         }
-        SynolinMod.LOGGER.warn("[Grade] Prérequis ignoré pour le grade '{}' : {}", gradeId, m);
+        SynolinMod.LOGGER.warn("[PokéTopia][Grade] Prérequis ignoré pour le grade '{}' : {}", gradeId, m);
         return null;
     }
 

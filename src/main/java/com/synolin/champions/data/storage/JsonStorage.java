@@ -32,7 +32,7 @@ public final class JsonStorage {
                 // An empty file or a JSON null gives null, which falls through to the fallback.
                 if (value != null) return value;
             } catch (Exception e) {
-                SynolinMod.LOGGER.error("[Champions] Lecture de {} échouée : {}", file, e.toString());
+                SynolinMod.LOGGER.error("[PokéTopia][Champions] Lecture de {} échouée : {}", file, e.toString());
             }
         }
         return fallback.get();
@@ -53,7 +53,7 @@ public final class JsonStorage {
                 Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (Exception e) {
-            SynolinMod.LOGGER.error("[Champions] Écriture de {} échouée : {}", file, e.toString());
+            SynolinMod.LOGGER.error("[PokéTopia][Champions] Écriture de {} échouée : {}", file, e.toString());
             try {
                 Files.deleteIfExists(tmp);
             } catch (Exception ignored) {
