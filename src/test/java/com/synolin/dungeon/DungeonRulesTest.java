@@ -27,8 +27,8 @@ class DungeonRulesTest extends ConsoleTest {
                 "Donjon inconnu : §enowhere");
         // One block of each marker role; a socket facing up is kept (as NORTH); corners in any order.
         out = run("setblock 1 100 1 minecraft:lodestone", "setblock 2 100 1 minecraft:trapped_chest",
-                "setblock 3 100 1 minecraft:respawn_anchor", "setblock 4 100 1 minecraft:copper_block",
-                "setblock 5 100 1 minecraft:sculk_catalyst", "setblock 6 101 3 minecraft:observer[facing=east]",
+                "setblock 3 100 1 minecraft:respawn_anchor", "setblock 4 100 1 minecraft:lightning_rod",
+                "setblock 5 100 1 minecraft:ochre_froglight", "setblock 6 101 3 minecraft:observer[facing=east]",
                 "setblock 3 102 3 minecraft:observer[facing=up]", "/dungeon room capture r1 spawn");
         check(out, "§f7x3x7§7, 2 socket(s), 5 marqueur(s).");
         out = run("tp 20 100 20", "/dungeon room paste r1", "find minecraft:black_wool", "find minecraft:chest",
@@ -88,7 +88,7 @@ class DungeonRulesTest extends ConsoleTest {
                 "setblock 11 100 1 minecraft:lodestone", "setblock 12 101 1 minecraft:observer[facing=east]",
                 "attack 10 100 0", "use 12 102 2", "/dungeon room capture s1 SPAWN",
                 "setblock 20 101 1 minecraft:observer[facing=west]", "setblock 21 100 1 minecraft:trapped_chest",
-                "setblock 22 100 1 minecraft:sculk_catalyst", "setblock 22 101 1 minecraft:observer[facing=east]",
+                "setblock 22 100 1 minecraft:ochre_froglight", "setblock 22 101 1 minecraft:observer[facing=east]",
                 "attack 20 100 0", "use 22 102 2", "/dungeon room capture o1 OBJECTIVE",
                 "setblock 30 101 1 minecraft:observer[facing=west]", "setblock 31 100 1 minecraft:respawn_anchor",
                 "attack 30 100 0", "use 32 102 2", "/dungeon room capture m1 MAIN",

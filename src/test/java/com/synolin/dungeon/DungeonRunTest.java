@@ -60,7 +60,7 @@ class DungeonRunTest extends ConsoleTest {
         List<String> out = run("setblock 2 100 -98 minecraft:lodestone",
                 "setblock 4 101 -98 minecraft:observer[facing=east]",
                 "/dungeon room capture spawn1 SPAWN",
-                "setblock 33 100 -67 minecraft:lodestone", "setblock 36 100 -64 minecraft:copper_block",
+                "setblock 33 100 -67 minecraft:lodestone", "setblock 36 100 -64 minecraft:lightning_rod",
                 "attack 30 100 -70", "use 36 104 -64", "/dungeon room capture boss1 boss",
                 "setblock 40 101 -59 minecraft:observer[facing=west]",
                 "setblock 42 101 -59 minecraft:observer[facing=east]",
@@ -75,7 +75,7 @@ class DungeonRunTest extends ConsoleTest {
     void roomsCapturedByMenu() {
         List<String> out = run("setblock 10 101 -88 minecraft:observer[facing=west]",
                 "setblock 14 101 -88 minecraft:observer[facing=east]",
-                "setblock 12 101 -89 minecraft:trapped_chest", "setblock 12 100 -87 minecraft:sculk_catalyst",
+                "setblock 12 101 -89 minecraft:trapped_chest", "setblock 12 100 -87 minecraft:ochre_froglight",
                 "attack 10 100 -90", "use 14 103 -86", "useitem",
                 "page synolin:dungeon-room bridge-loaded",
                 "page synolin:dungeon-room room:capture {\"id\":\"obj1\",\"type\":\"objective\",\"dungeon\":\"\"}",

@@ -12,8 +12,8 @@ public final class class_2246 {
     public static final class_2248 field_10282 = register("observer", new class_2248(class_2741.field_12525));
     public static final class_2248 field_23261 = register("lodestone", new class_2248());
     public static final class_2248 field_23152 = register("respawn_anchor", new class_2248());
-    public static final class_2248 field_27171 = register("copper_block", new class_2248());
-    public static final class_2248 field_37572 = register("sculk_catalyst", new class_2248());
+    public static final class_2248 field_27171 = register("lightning_rod", new class_2248());
+    public static final class_2248 field_37572 = register("ochre_froglight", new class_2248());
     public static final class_2248 field_10293 = register("wheat", new class_2248(class_2741.field_12550));
     public static final class_2248 field_10609 = register("carrots", new class_2248(class_2741.field_12550));
     public static final class_2248 field_10247 = register("potatoes", new class_2248(class_2741.field_12550));
