@@ -1,6 +1,5 @@
 package com.synolin;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,12 +8,6 @@ import org.junit.jupiter.api.Test;
 
 /** The mod booted as Fabric boots it, then driven from the host console. */
 class HostConsoleTest extends ConsoleTest {
-
-    /** Issue 2: the entrypoints from fabric.mod.json ran and the server started without a throw (in boot()). */
-    @Test
-    void modLoadsAndServerStarts() {
-        assertNotNull(host);
-    }
 
     /** Issue 3: a player joins, types /synolin world and gets the dimension id back. */
     @Test

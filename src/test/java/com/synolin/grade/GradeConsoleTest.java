@@ -8,12 +8,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
 /** Grades (issue 6): the menu, the rank-up through the page, the admin commands and the requirement types. */
 class GradeConsoleTest extends ConsoleTest {
+
+    static final Path FILE = Path.of("config", "synolin", "grade", "grades.yml");
+
+    /** Each test starts without a grades file of its own: the next load copies the default one in. */
+    @BeforeEach
+    void defaultGradesFile() throws IOException {
+        Files.deleteIfExists(FILE);
+    }
 
     @Test
     void gradeSendsOpenMenuThenSnapshot() {
@@ -74,8 +83,7 @@ class GradeConsoleTest extends ConsoleTest {
     /** Each requirement type, from a grades file of the server's own, then a broken file falls back to the defaults. */
     @Test
     void requirementTypesAndConfigFallback() throws IOException {
-        Path file = Path.of("config", "synolin", "grade", "grades.yml");
-        Files.writeString(file, """
+        Files.writeString(FILE, """
                 grades:
                   debut: {display_name: "Début", order: 1}
                   suite:
@@ -112,7 +120,7 @@ class GradeConsoleTest extends ConsoleTest {
         has(out, "Wheat : 2 / 2 §a✔");
         has(out, "Cobbledollars : 50 / 50 §a✔");
 
-        Files.writeString(file, "grades: [unclosed");
+        Files.writeString(FILE, "grades: [unclosed");
         out = run("/gradeadmin reload", "/gradeadmin set Eve explorateur");
         has(out, "Eve → Explorateur");
     }
