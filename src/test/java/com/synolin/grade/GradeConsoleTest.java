@@ -26,11 +26,12 @@ class GradeConsoleTest extends ConsoleTest {
 
     @Test
     void gradeSendsOpenMenuThenSnapshot() {
-        List<String> out = run("join Ann", "/grade");
+        List<String> out = run("join Ann", "/grade", "frame");
         List<String> payloads = grep(out, "[payload S2C Ann] synolin:grade_");
         assertEquals(2, payloads.size(), () -> String.join("\n", out));
         assertTrue(payloads.get(0).endsWith("synolin:grade_open_menu"));
         assertTrue(payloads.get(1).contains("\"currentGrade\":\"vagabond\""));
+        has(out, "[frame] screen NuiScreen[synolin:grade] quads x1"); // the menu's page, drawn over the screen
     }
 
     /** Requirements met: the wheat and the money taken, the rank-up command run. */

@@ -104,7 +104,8 @@ public class class_310 implements Executor {
 
     /**
      * One frame: the queued tasks, the world render events (with a player in a world), the HUD callbacks,
-     * the battle overlay and the current screen. Returns the geometry of the world pass, then the strings drawn.
+     * the battle overlay and the current screen. Returns the geometry of the world pass, then the
+     * screen's (under the screen's class and title), then the strings drawn.
      */
     public List<String> renderFrame() {
         runTasks();
@@ -136,7 +137,14 @@ public class class_310 implements Executor {
         }
         HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
         BattleOverlay.INSTANCE.render(context, tickCounter);
-        if (field_1755 != null) field_1755.method_25394(context, 0, 0, 1f);
+        // The HUD's own quads (web overlays) are not listed, only its text; the screen's are, under its name.
+        class_286.drained();
+        if (field_1755 != null) {
+            field_1755.method_25394(context, 0, 0, 1f);
+            for (class_9801 buffer : class_286.drained()) {
+                drawn.add("screen " + field_1755 + " " + buffer.describe(0, 0, 0));
+            }
+        }
         context.method_51452();
         drawn.addAll(context.drawn());
         return drawn;
