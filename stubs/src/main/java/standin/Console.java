@@ -80,22 +80,29 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1531;
+import net.minecraft.class_1533;
 import net.minecraft.class_1536;
 import net.minecraft.class_1560;
+import net.minecraft.class_1657;
 import net.minecraft.class_1720;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1927;
+import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
@@ -203,15 +210,19 @@ public final class Console {
             }
             case "break" -> breakBlock(pos(a, 1));
             case "use" -> {
-                if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
-                        class_1268.field_5808, new class_3965(pos(a, 1))))) {
+                if (a.length == 2) {
+                    click(false, target(a[1]));
+                } else if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(),
+                        client.field_1687, class_1268.field_5808, new class_3965(pos(a, 1))))) {
                     say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
                             new class_3965(pos(a, 1))));
                 }
             }
             case "attack" -> {
-                if (clientAllows("attack", AttackBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
-                        class_1268.field_5808, pos(a, 1), class_2350.field_11036))) {
+                if (a.length == 2) {
+                    click(true, target(a[1]));
+                } else if (clientAllows("attack", AttackBlockCallback.EVENT.invoker().interact(clientPlayer(),
+                        client.field_1687, class_1268.field_5808, pos(a, 1), class_2350.field_11036))) {
                     say("attack: " + AttackBlockCallback.EVENT.invoker().interact(player(), world(),
                             class_1268.field_5808, pos(a, 1), class_2350.field_11036));
                 }
@@ -229,6 +240,11 @@ public final class Console {
                 }
             }
             case "place" -> place(pos(a, 1), class_2680.parse(a[4]));
+            case "summon" -> summon(a[1], pos(a, 2));
+            case "gamemode" -> {
+                player().method_7336(class_1934.method_8385(a[1]));
+                say(player().method_7334().getName() + " is in " + player().field_13974.method_14257().method_8381());
+            }
             case "hold" -> {
                 player().setStackInHand(class_1268.field_5808, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 say(player().method_7334().getName() + " holds " + player().method_6047());
@@ -717,6 +733,48 @@ public final class Console {
         block.method_9548(block.method_9564(), p.method_37908(), p.method_24515(), p);
         syncClient();
         say(p.method_7334().getName() + " is at " + where(p));
+    }
+
+    private void summon(String id, class_2338 pos) {
+        class_1297 e = switch (id) {
+            case "minecraft:armor_stand" -> new class_1531(world());
+            case "minecraft:item_frame" -> new class_1533(world());
+            default -> throw new IllegalArgumentException("cannot summon " + id);
+        };
+        e.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, 0, 0);
+        world().method_8649(e);
+        say("summoned " + id + " at " + where(e));
+    }
+
+    /** The nearest other entity in the player's world with that name: a player's name, or an id for the others. */
+    private class_1297 target(String name) {
+        class_3222 p = player();
+        class_1297 best = null;
+        for (class_1297 e : world().entities) {
+            if (e != p && e.method_5477().getString().equals(name)
+                    && (best == null || e.method_5858(p) < best.method_5858(p))) {
+                best = e;
+            }
+        }
+        if (best == null) {
+            throw new IllegalArgumentException("no " + name + " in " + world().method_27983().method_29177());
+        }
+        return best;
+    }
+
+    /** An attack or a use on an entity, seen by the client then the server; an attack that all pass lands a hit. */
+    private void click(boolean attack, class_1297 target) {
+        String verb = (attack ? "attack " : "use ") + target.method_5477().getString();
+        if (clientAllows(verb, interact(attack, clientPlayer(), client.field_1687, target))) {
+            class_1269 result = interact(attack, player(), world(), target);
+            boolean hurt = attack && result == class_1269.field_5811 && target.method_5643(new class_1282(), 1f);
+            say(verb + ": " + result + (hurt ? ", hurt" : ""));
+        }
+    }
+
+    private static class_1269 interact(boolean attack, class_1657 p, class_1937 world, class_1297 target) {
+        return attack ? AttackEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null)
+                : UseEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null);
     }
 
     private static String where(class_1297 e) {

@@ -151,10 +151,16 @@ class DungeonRunTest extends ConsoleTest {
         assertFalse(inv.contains("potion"), inv);
     }
 
+    /** Forbidden commands, PvP and the link cable are refused in the dungeon, except in creative. */
     @Test
     @Order(10)
-    void forbiddenCommandBlocked() {
-        check(run("/pokeheal"), "[chat Alice] §c⛔ Commande interdite pendant le donjon.");
+    void restrictionsSpareCreative() {
+        List<String> out = run("/pokeheal", "attack Bob", "hold cobblemon:link_cable", "use Bob");
+        check(out, "[chat Alice] §c⛔ Commande interdite pendant le donjon.", "attack Bob: field_5814", "use Bob: field_5814");
+        assertEquals(2, grep(out, "[actionbar Alice] §c⛔ Action interdite dans le donjon.").size());
+        List<String> creative = run("gamemode creative", "/pokeheal", "attack Bob", "use Bob", "gamemode survival");
+        check(creative, "attack Bob: field_5811, hurt", "use Bob: field_5811");
+        assertTrue(grep(creative, "interdit").isEmpty(), () -> String.join("\n", creative));
     }
 
     @Test

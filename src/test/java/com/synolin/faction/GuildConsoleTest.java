@@ -210,6 +210,21 @@ class GuildConsoleTest extends ConsoleTest {
         has(out, "[console] break of minecraft:stone cancelled");
     }
 
+    /** Guild members can't hit each other; outsiders can't break the item frames and armor stands of a claim. */
+    @Test
+    void pvpGuardAndClaimDecorations() {
+        run("join Pam", "/guilde create \"Les Pam\" PAM", "money Pam 1000", "/guilde claim buy 1", "tp 805 64 5",
+                "/guilde claim", "summon minecraft:item_frame 806 65 6", "summon minecraft:armor_stand 807 64 6",
+                "join Pat", "join Pix", "as Pam", "/guilde invite Pat", "as Pat", "/guilde accept PAM");
+        List<String> out = run("attack Pam", "attack Pix", "attack minecraft:armor_stand");
+        has(out, "[actionbar Pat] §cVous ne pouvez pas attaquer un membre de votre faction.");
+        assertEquals(List.of("[console] attack Pam: field_5814", "[console] attack Pix: field_5811, hurt",
+                "[console] attack minecraft:armor_stand: field_5811, hurt"), grep(out, "[console] attack"));
+        out = run("as Pix", "attack minecraft:item_frame", "attack minecraft:armor_stand");
+        assertEquals(2, grep(out, "[actionbar Pix] §cVous n'avez pas la permission de casser cette décoration ici.").size());
+        assertEquals(2, grep(out, ": field_5814").size());
+    }
+
     @Test
     void rankOrderingRules() {
         run("join Oli", "/guilde create \"Les Oli\" OLI", "join Ola", "join Oto", "as Oli", "/guilde invite Ola",

@@ -47,6 +47,13 @@ public class class_3222 extends class_1657 {
         return field_13974.method_14257() == class_1934.field_9219;
     }
 
+    /** changeGameMode: false when the player is in that mode already. */
+    public boolean method_7336(class_1934 mode) {
+        boolean changed = field_13974.gameMode != mode;
+        field_13974.gameMode = mode;
+        return changed;
+    }
+
     /** sendAbilitiesUpdate: the abilities live on this object, so the client already sees them. */
     public void method_7355() {
     }
