@@ -786,10 +786,13 @@ public final class Console {
 
     private void partyAdd(String[] a) {
         if (a.length < 5 || !a[1].equals("add")) {
-            say("usage: party add <species> <level> <type>[,<type>]");
+            say("usage: party add <species> <level> <type>[,<type>] [item]");
             return;
         }
         Pokemon pokemon = pokemon(a[2], Integer.parseInt(a[3]), a[4]);
+        if (a.length > 5) {
+            pokemon.swapHeldItem(stack(a[5], 1), false);
+        }
         boolean added = Cobblemon.INSTANCE.getStorage().getParty(player()).add(pokemon);
         say(added ? "party " + describe(pokemon) : "party full");
     }
@@ -819,7 +822,8 @@ public final class Console {
 
     private static String describe(Pokemon p) {
         return p.getSpecies().getName() + " lv" + p.getLevel() + " " + p.getTypes() + " hp " + p.getCurrentHealth()
-                + "/" + p.getMaxHealth() + " (" + p.getUuid() + ")";
+                + "/" + p.getMaxHealth() + (p.heldItem().method_7960() ? "" : " holding " + p.heldItem().method_7909())
+                + " (" + p.getUuid() + ")";
     }
 
     private Pokemon firstInParty() {

@@ -74,6 +74,16 @@ class RaidConsoleTest extends ConsoleTest {
         run("leave P1", "leave P2", "leave P3", "leave P4");
     }
 
+    /** A party Pokémon holding an item the boss bans (the example Palkia's rocky_helmet) keeps its trainer out. */
+    @Test
+    void bannedHeldItemRefusesTheBattle() {
+        List<String> out = run("as Alice", "/raidboss spawn palkia 5 64 5", "join Hel",
+                "party add pikachu 50 electric cobblemon:rocky_helmet", "cobblemon battle palkia");
+        has(out, "[chat Hel]", "§eL'item §brocky_helmet §eest banni pour ce Raid Boss !");
+        has(out, "[console] battle refused");
+        run("leave Hel", "as Alice", "/raidboss stop");
+    }
+
     @Test
     void raidCommandErrors() {
         List<String> bob = run("join Bob", "/raidboss spawn mew 0 64 0");

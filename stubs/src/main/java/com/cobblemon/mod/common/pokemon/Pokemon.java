@@ -122,6 +122,17 @@ public class Pokemon {
         return heldItem;
     }
 
+    /** The Pokémon takes one of the stack (used up from it when {@code decrement}); returns what it held. */
+    public class_1799 swapHeldItem(class_1799 stack, boolean decrement) {
+        class_1799 old = heldItem;
+        heldItem = stack.method_7972();
+        heldItem.method_7939(1);
+        if (decrement) {
+            stack.method_7934(1);
+        }
+        return old;
+    }
+
     public boolean isLegendary() {
         return species.getLabels().contains("legendary");
     }
