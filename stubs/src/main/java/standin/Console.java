@@ -97,6 +97,7 @@ import net.minecraft.class_1533;
 import net.minecraft.class_1536;
 import net.minecraft.class_1560;
 import net.minecraft.class_1657;
+import net.minecraft.class_1703;
 import net.minecraft.class_1720;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
@@ -252,9 +253,10 @@ public final class Console {
             case "give" -> give(stack(a[1], Integer.parseInt(a[2])));
             case "inv" -> inventory(a.length > 1 ? online(a[1]) : player());
             case "tp" -> teleport(a);
-            case "craft" -> take(player().field_7498.method_7611(0), stack(a[1], Integer.parseInt(a[2])), "crafted");
-            case "smelt" -> take(new class_1720(player().method_31548()).method_7611(2),
-                    stack(a[1], Integer.parseInt(a[2])), "smelted");
+            case "craft" -> take(player().field_7498, 0, stack(a[1], Integer.parseInt(a[2])), "crafted",
+                    "shift".equals(arg(a, 3)));
+            case "smelt" -> take(new class_1720(player().method_31548()), 2, stack(a[1], Integer.parseInt(a[2])),
+                    "smelted", "shift".equals(arg(a, 3)));
             case "fish" -> fish(Arrays.copyOfRange(a, 1, a.length));
             case "explode" -> explode(a);
             case "piston" -> piston(pos(a, 1), class_2350.byName(a[4]));
@@ -669,10 +671,18 @@ public final class Console {
         say(p.method_7334().getName() + " is at " + where(p));
     }
 
-    /** The player takes the whole stack out of a result slot: into the inventory, then the slot's onTakeItem. */
-    private void take(class_1735 slot, class_1799 stack, String verb) {
+    /**
+     * The player takes the whole stack out of a result slot: into the inventory, then the slot's onTakeItem; or,
+     * with a shift-click, through the screen handler's quickMove.
+     */
+    private void take(class_1703 handler, int index, class_1799 stack, String verb, boolean shift) {
         class_3222 p = player();
+        class_1735 slot = handler.method_7611(index);
         slot.method_7673(stack);
+        if (shift) {
+            say(p.method_7334().getName() + " " + verb + " " + handler.method_7601(p, index) + " (shift-click)");
+            return;
+        }
         class_1799 taken = slot.method_7677();
         slot.method_7673(class_1799.field_8037);
         class_1799 into = taken.method_7972();
@@ -859,7 +869,10 @@ public final class Console {
         class_3222 p = player();
         switch (a.length > 1 ? a[1] : "") {
             case "capture" -> {
-                Pokemon pokemon = pokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5, arg(a, 4));
+                // The nearest Pokémon of that species in the world (a bobber's catch, say), else a new one.
+                PokemonEntity caught = pokemonEntity(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5, arg(a, 4));
+                caught.method_31472();
+                Pokemon pokemon = caught.getPokemon();
                 Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon);
                 CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(pokemon, p));
                 say("captured " + describe(pokemon));

@@ -78,6 +78,15 @@ class JobsConsoleTest extends ConsoleTest {
         has(out, gain("Cal", "pecheur", 5, 1));   // the cod is common
     }
 
+    /** Shift-clicks on the crafting and furnace results pay through the quick-move mixins, once each. */
+    @Test
+    void shiftClickOnResultsGivesJobXp() {
+        List<String> out = run("join Cyd", "craft minecraft:bread 2 shift", "smelt minecraft:iron_ingot 3 shift");
+        has(out, gain("Cyd", "fermier", 2, 1));
+        has(out, gain("Cyd", "mineur", 3, 1));
+        assertEquals(2, grep(out, "job_xp_gain").size(), () -> String.join("\n", out));
+    }
+
     @Test
     void cobblemonEventsGiveDresseurXp() {
         List<String> out = run("join Dan", "party add pikachu 10 electric", "cobblemon capture bulbasaur 5",
@@ -88,6 +97,14 @@ class JobsConsoleTest extends ConsoleTest {
         has(out, gain("Dan", "dresseur", 8, 1));   // one wild Pokémon beaten
         has(out, gain("Dan", "pecheur", 12, 1));
         has(out, gain("Dan", "pecheur", 25, 1));   // rare bucket
+    }
+
+    /** The Pokémon a bobber brought pays the Pêcheur when caught; another of its species does not. */
+    @Test
+    void capturingAFishedPokemonGivesPecheurXp() {
+        List<String> out = run("join Fin", "cobblemon bobber remoraid", "cobblemon capture remoraid",
+                "cobblemon capture remoraid");
+        assertEquals(1, grep(out, gain("Fin", "pecheur", 15, 1)).size(), () -> String.join("\n", out));
     }
 
     @Test
