@@ -80,22 +80,30 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1531;
+import net.minecraft.class_1533;
 import net.minecraft.class_1536;
 import net.minecraft.class_1560;
+import net.minecraft.class_1657;
+import net.minecraft.class_1703;
 import net.minecraft.class_1720;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1927;
+import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
@@ -204,15 +212,19 @@ public final class Console {
             }
             case "break" -> breakBlock(pos(a, 1));
             case "use" -> {
-                if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
-                        class_1268.field_5808, new class_3965(pos(a, 1))))) {
+                if (a.length == 2) {
+                    click(false, target(a[1]));
+                } else if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(),
+                        client.field_1687, class_1268.field_5808, new class_3965(pos(a, 1))))) {
                     say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
                             new class_3965(pos(a, 1))));
                 }
             }
             case "attack" -> {
-                if (clientAllows("attack", AttackBlockCallback.EVENT.invoker().interact(clientPlayer(), client.field_1687,
-                        class_1268.field_5808, pos(a, 1), class_2350.field_11036))) {
+                if (a.length == 2) {
+                    click(true, target(a[1]));
+                } else if (clientAllows("attack", AttackBlockCallback.EVENT.invoker().interact(clientPlayer(),
+                        client.field_1687, class_1268.field_5808, pos(a, 1), class_2350.field_11036))) {
                     say("attack: " + AttackBlockCallback.EVENT.invoker().interact(player(), world(),
                             class_1268.field_5808, pos(a, 1), class_2350.field_11036));
                 }
@@ -230,6 +242,11 @@ public final class Console {
                 }
             }
             case "place" -> place(pos(a, 1), class_2680.parse(a[4]));
+            case "summon" -> summon(a[1], pos(a, 2));
+            case "gamemode" -> {
+                player().method_7336(class_1934.method_8385(a[1]));
+                say(player().method_7334().getName() + " is in " + player().field_13974.method_14257().method_8381());
+            }
             case "hold" -> {
                 player().setStackInHand(class_1268.field_5808, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 say(player().method_7334().getName() + " holds " + player().method_6047());
@@ -237,9 +254,10 @@ public final class Console {
             case "give" -> give(stack(a[1], Integer.parseInt(a[2])));
             case "inv" -> inventory(a.length > 1 ? online(a[1]) : player());
             case "tp" -> teleport(a);
-            case "craft" -> take(player().field_7498.method_7611(0), stack(a[1], Integer.parseInt(a[2])), "crafted");
-            case "smelt" -> take(new class_1720(player().method_31548()).method_7611(2),
-                    stack(a[1], Integer.parseInt(a[2])), "smelted");
+            case "craft" -> take(player().field_7498, 0, stack(a[1], Integer.parseInt(a[2])), "crafted",
+                    "shift".equals(arg(a, 3)));
+            case "smelt" -> take(new class_1720(player().method_31548()), 2, stack(a[1], Integer.parseInt(a[2])),
+                    "smelted", "shift".equals(arg(a, 3)));
             case "fish" -> fish(Arrays.copyOfRange(a, 1, a.length));
             case "explode" -> explode(a);
             case "piston" -> piston(pos(a, 1), class_2350.byName(a[4]));
@@ -655,10 +673,18 @@ public final class Console {
         say(p.method_7334().getName() + " is at " + where(p));
     }
 
-    /** The player takes the whole stack out of a result slot: into the inventory, then the slot's onTakeItem. */
-    private void take(class_1735 slot, class_1799 stack, String verb) {
+    /**
+     * The player takes the whole stack out of a result slot: into the inventory, then the slot's onTakeItem; or,
+     * with a shift-click, through the screen handler's quickMove.
+     */
+    private void take(class_1703 handler, int index, class_1799 stack, String verb, boolean shift) {
         class_3222 p = player();
+        class_1735 slot = handler.method_7611(index);
         slot.method_7673(stack);
+        if (shift) {
+            say(p.method_7334().getName() + " " + verb + " " + handler.method_7601(p, index) + " (shift-click)");
+            return;
+        }
         class_1799 taken = slot.method_7677();
         slot.method_7673(class_1799.field_8037);
         class_1799 into = taken.method_7972();
@@ -724,6 +750,48 @@ public final class Console {
         say(p.method_7334().getName() + " is at " + where(p));
     }
 
+    private void summon(String id, class_2338 pos) {
+        class_1297 e = switch (id) {
+            case "minecraft:armor_stand" -> new class_1531(world());
+            case "minecraft:item_frame" -> new class_1533(world());
+            default -> throw new IllegalArgumentException("cannot summon " + id);
+        };
+        e.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, 0, 0);
+        world().method_8649(e);
+        say("summoned " + id + " at " + where(e));
+    }
+
+    /** The nearest other entity in the player's world with that name: a player's name, or an id for the others. */
+    private class_1297 target(String name) {
+        class_3222 p = player();
+        class_1297 best = null;
+        for (class_1297 e : world().entities) {
+            if (e != p && e.method_5477().getString().equals(name)
+                    && (best == null || e.method_5858(p) < best.method_5858(p))) {
+                best = e;
+            }
+        }
+        if (best == null) {
+            throw new IllegalArgumentException("no " + name + " in " + world().method_27983().method_29177());
+        }
+        return best;
+    }
+
+    /** An attack or a use on an entity, seen by the client then the server; an attack that all pass lands a hit. */
+    private void click(boolean attack, class_1297 target) {
+        String verb = (attack ? "attack " : "use ") + target.method_5477().getString();
+        if (clientAllows(verb, interact(attack, clientPlayer(), client.field_1687, target))) {
+            class_1269 result = interact(attack, player(), world(), target);
+            boolean hurt = attack && result == class_1269.field_5811 && target.method_5643(new class_1282(), 1f);
+            say(verb + ": " + result + (hurt ? ", hurt" : ""));
+        }
+    }
+
+    private static class_1269 interact(boolean attack, class_1657 p, class_1937 world, class_1297 target) {
+        return attack ? AttackEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null)
+                : UseEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null);
+    }
+
     private static String where(class_1297 e) {
         return e.method_37908().method_27983().method_29177() + " " + e.method_23317() + " " + e.method_23318() + " "
                 + e.method_23321();
@@ -733,10 +801,13 @@ public final class Console {
 
     private void partyAdd(String[] a) {
         if (a.length < 5 || !a[1].equals("add")) {
-            say("usage: party add <species> <level> <type>[,<type>]");
+            say("usage: party add <species> <level> <type>[,<type>] [item]");
             return;
         }
         Pokemon pokemon = pokemon(a[2], Integer.parseInt(a[3]), a[4]);
+        if (a.length > 5) {
+            pokemon.swapHeldItem(stack(a[5], 1), false);
+        }
         boolean added = Cobblemon.INSTANCE.getStorage().getParty(player()).add(pokemon);
         say(added ? "party " + describe(pokemon) : "party full");
     }
@@ -766,7 +837,8 @@ public final class Console {
 
     private static String describe(Pokemon p) {
         return p.getSpecies().getName() + " lv" + p.getLevel() + " " + p.getTypes() + " hp " + p.getCurrentHealth()
-                + "/" + p.getMaxHealth() + " (" + p.getUuid() + ")";
+                + "/" + p.getMaxHealth() + (p.heldItem().method_7960() ? "" : " holding " + p.heldItem().method_7909())
+                + " (" + p.getUuid() + ")";
     }
 
     private Pokemon firstInParty() {
@@ -802,7 +874,10 @@ public final class Console {
         class_3222 p = player();
         switch (a.length > 1 ? a[1] : "") {
             case "capture" -> {
-                Pokemon pokemon = pokemon(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5, arg(a, 4));
+                // The nearest Pokémon of that species in the world (a bobber's catch, say), else a new one.
+                PokemonEntity caught = pokemonEntity(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 5, arg(a, 4));
+                caught.method_31472();
+                Pokemon pokemon = caught.getPokemon();
                 Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon);
                 CobblemonEvents.POKEMON_CAPTURED.emit(new PokemonCapturedEvent(pokemon, p));
                 say("captured " + describe(pokemon));

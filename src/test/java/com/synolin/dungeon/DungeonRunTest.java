@@ -60,7 +60,7 @@ class DungeonRunTest extends ConsoleTest {
         List<String> out = run("setblock 2 100 -98 minecraft:lodestone",
                 "setblock 4 101 -98 minecraft:observer[facing=east]",
                 "/dungeon room capture spawn1 SPAWN",
-                "setblock 33 100 -67 minecraft:lodestone", "setblock 36 100 -64 minecraft:copper_block",
+                "setblock 33 100 -67 minecraft:lodestone", "setblock 36 100 -64 minecraft:lightning_rod",
                 "attack 30 100 -70", "use 36 104 -64", "/dungeon room capture boss1 boss",
                 "setblock 40 101 -59 minecraft:observer[facing=west]",
                 "setblock 42 101 -59 minecraft:observer[facing=east]",
@@ -75,7 +75,7 @@ class DungeonRunTest extends ConsoleTest {
     void roomsCapturedByMenu() {
         List<String> out = run("setblock 10 101 -88 minecraft:observer[facing=west]",
                 "setblock 14 101 -88 minecraft:observer[facing=east]",
-                "setblock 12 101 -89 minecraft:trapped_chest", "setblock 12 100 -87 minecraft:sculk_catalyst",
+                "setblock 12 101 -89 minecraft:trapped_chest", "setblock 12 100 -87 minecraft:ochre_froglight",
                 "attack 10 100 -90", "use 14 103 -86", "useitem",
                 "page synolin:dungeon-room bridge-loaded",
                 "page synolin:dungeon-room room:capture {\"id\":\"obj1\",\"type\":\"objective\",\"dungeon\":\"\"}",
@@ -151,10 +151,16 @@ class DungeonRunTest extends ConsoleTest {
         assertFalse(inv.contains("potion"), inv);
     }
 
+    /** Forbidden commands, PvP and the link cable are refused in the dungeon, except in creative. */
     @Test
     @Order(10)
-    void forbiddenCommandBlocked() {
-        check(run("/pokeheal"), "[chat Alice] §c⛔ Commande interdite pendant le donjon.");
+    void restrictionsSpareCreative() {
+        List<String> out = run("/pokeheal", "attack Bob", "hold cobblemon:link_cable", "use Bob");
+        check(out, "[chat Alice] §c⛔ Commande interdite pendant le donjon.", "attack Bob: field_5814", "use Bob: field_5814");
+        assertEquals(2, grep(out, "[actionbar Alice] §c⛔ Action interdite dans le donjon.").size());
+        List<String> creative = run("gamemode creative", "/pokeheal", "attack Bob", "use Bob", "gamemode survival");
+        check(creative, "attack Bob: field_5811, hurt", "use Bob: field_5811");
+        assertTrue(grep(creative, "interdit").isEmpty(), () -> String.join("\n", creative));
     }
 
     @Test

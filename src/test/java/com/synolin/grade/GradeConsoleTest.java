@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
@@ -15,13 +16,22 @@ import com.synolin.ConsoleTest;
 /** Grades (issue 6): the menu, the rank-up through the page, the admin commands and the requirement types. */
 class GradeConsoleTest extends ConsoleTest {
 
+    static final Path FILE = Path.of("config", "synolin", "grade", "grades.yml");
+
+    /** Each test starts without a grades file of its own: the next load copies the default one in. */
+    @BeforeEach
+    void defaultGradesFile() throws IOException {
+        Files.deleteIfExists(FILE);
+    }
+
     @Test
     void gradeSendsOpenMenuThenSnapshot() {
-        List<String> out = run("join Ann", "/grade");
+        List<String> out = run("join Ann", "/grade", "frame");
         List<String> payloads = grep(out, "[payload S2C Ann] synolin:grade_");
         assertEquals(2, payloads.size(), () -> String.join("\n", out));
         assertTrue(payloads.get(0).endsWith("synolin:grade_open_menu"));
         assertTrue(payloads.get(1).contains("\"currentGrade\":\"vagabond\""));
+        has(out, "[frame] screen NuiScreen[synolin:grade] quads x1"); // the menu's page, drawn over the screen
     }
 
     /** Requirements met: the wheat and the money taken, the rank-up command run. */
@@ -74,8 +84,7 @@ class GradeConsoleTest extends ConsoleTest {
     /** Each requirement type, from a grades file of the server's own, then a broken file falls back to the defaults. */
     @Test
     void requirementTypesAndConfigFallback() throws IOException {
-        Path file = Path.of("config", "synolin", "grade", "grades.yml");
-        Files.writeString(file, """
+        Files.writeString(FILE, """
                 grades:
                   debut: {display_name: "Début", order: 1}
                   suite:
@@ -112,7 +121,7 @@ class GradeConsoleTest extends ConsoleTest {
         has(out, "Wheat : 2 / 2 §a✔");
         has(out, "Cobbledollars : 50 / 50 §a✔");
 
-        Files.writeString(file, "grades: [unclosed");
+        Files.writeString(FILE, "grades: [unclosed");
         out = run("/gradeadmin reload", "/gradeadmin set Eve explorateur");
         has(out, "Eve → Explorateur");
     }
