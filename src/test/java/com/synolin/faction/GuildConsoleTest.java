@@ -265,18 +265,18 @@ class GuildConsoleTest extends ConsoleTest {
 
     @Test
     void disbandFreesClaimsAtOnce() {
-        run("join Dan", "/guilde create \"Les Dan\" DAN", "money Dan 1000", "/guilde claim buy 1", "tp 805 64 5",
+        run("join Dan", "/guilde create \"Les Dan\" DAN", "money Dan 1000", "/guilde claim buy 1", "tp 965 64 5",
                 "/guilde claim", "join Dot op", "/guilde create \"Les Dot\" DOT", "money Dot 1000",
-                "/guilde claim buy 1", "tp 805 64 5");
+                "/guilde claim buy 1", "tp 965 64 5");
         List<String> out = run("as Dan", MENU + "action:disband {\"confirmText\":\"YES\"}", "as Dot", "/guilde claim where",
                 "/guilde claim");
         has(out, "[payload S2C Dan] synolin:faction_own_claims chunks=[]");
-        has(out, "[chat Dot]", "Chunk §e50,0 §7: terrain neutre.");
-        has(out, "[chat Dot]", "Chunk §e50,0 §arevendiqué pour ta guilde.");
+        has(out, "[chat Dot]", "Chunk §e60,0 §7: terrain neutre.");
+        has(out, "[chat Dot]", "Chunk §e60,0 §arevendiqué pour ta guilde.");
         out = run("/guilde admin disband DOT", "tick 2", "/guilde claim where");
         has(out, "[payload S2C Dot] synolin:faction_own_claims chunks=[]");
         has(out, "[payload S2C Dot] synolin:chunk_owner factionId= factionName= factionTag=");
-        has(out, "[chat Dot]", "Chunk §e50,0 §7: terrain neutre.");
+        has(out, "[chat Dot]", "Chunk §e60,0 §7: terrain neutre.");
     }
 
     @Test
