@@ -53,6 +53,24 @@ public abstract class ConsoleTest {
         host.output();
     }
 
+    /**
+     * Writes a 1,000 HP Mew raid boss with one reward a tier (and a participation command at chance 0), then
+     * restarts so that its Raid form is generated.
+     */
+    protected static void restartWithMewBoss() {
+        try {
+            Files.writeString(Path.of("config/synolin/bosses/boss_mew.json"), """
+                    {"species":"mew","moves":["psychic"],"stats":{"hp":1000,"attack":300,"defense":300,"sp_attack":300,
+                     "sp_defense":300,"speed":150},"spawn":{"world":"minecraft:overworld","x":0,"y":64,"z":0},
+                     "loot":{"top1":[{"item":"master_ball","chance":100}],"top2":[{"item":"ultra_ball","chance":100}],
+                      "top3":[{"item":"great_ball","chance":100}],"participation":[{"item":"poke_ball","chance":100},
+                      {"command":"give %player% minecraft:diamond 1","label":"Diamant","chance":0}]}}""");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        restart();
+    }
+
     /** Runs the lines in order and returns everything printed meanwhile. */
     protected static List<String> run(String... lines) {
         List<String> out = new ArrayList<>();

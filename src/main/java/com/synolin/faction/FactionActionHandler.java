@@ -216,8 +216,7 @@ public final class FactionActionHandler {
                     Set<UUID> membersBefore = new HashSet<>();
                     for (Member m : FactionModule.store().listMembers(mine.faction().id())) membersBefore.add(m.playerUuid());
                     service.disband(player.method_5667(), player.method_7334().getName(), confirm);
-                    FactionModule.claimService().warmCache();
-                    for (UUID u : membersBefore) sendOwnClaims(player.method_5682().method_3760().method_14602(u));
+                    afterDisband(player.method_5682(), membersBefore);
                     broadcastAffected(player.method_5682(), membersBefore);
                     sendFullSnapshot(player, reqId);
                 }
@@ -381,6 +380,15 @@ public final class FactionActionHandler {
             refs.add(new FactionOwnClaimsPayload.ChunkRef(c.world(), c.chunkX(), c.chunkZ()));
         }
         SynolinNetworking.sendFactionOwnClaims(player, new FactionOwnClaimsPayload(refs));
+    }
+
+    /**
+     * After a disband, from the menu or the admin command: the claim cache is refilled from the store, and the
+     * former members who are online get their (now empty) claim list.
+     */
+    public void afterDisband(MinecraftServer server, Collection<UUID> formerMembers) {
+        FactionModule.claimService().warmCache();
+        for (UUID u : formerMembers) sendOwnClaims(server.method_3760().method_14602(u));
     }
 
     /**

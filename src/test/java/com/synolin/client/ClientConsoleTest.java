@@ -3,9 +3,6 @@ package com.synolin.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,15 +14,10 @@ import com.synolin.ConsoleTest;
 /** Issue 10: the client HUDs, renderers, key binding and battle mixins, seen through the console's `frame`. */
 class ClientConsoleTest extends ConsoleTest {
 
-    /** A 1,000 HP Mew raid boss, written before a restart so that its Raid form is generated. */
+    /** The Mew raid boss of ConsoleTest. */
     @BeforeAll
-    static void mewBoss() throws IOException {
-        Files.writeString(Path.of("config/synolin/bosses/boss_mew.json"), """
-                {"species":"mew","moves":["psychic"],"stats":{"hp":1000,"attack":300,"defense":300,"sp_attack":300,
-                 "sp_defense":300,"speed":150},"spawn":{"world":"minecraft:overworld","x":0,"y":64,"z":0},
-                 "loot":{"top1":[{"item":"master_ball","chance":100}],"top2":[{"item":"ultra_ball","chance":100}],
-                  "top3":[{"item":"great_ball","chance":100}],"participation":[{"item":"poke_ball","chance":100}]}}""");
-        restart();
+    static void mewBoss() {
+        restartWithMewBoss();
     }
 
     @Test

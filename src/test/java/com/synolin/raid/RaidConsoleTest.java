@@ -16,16 +16,10 @@ import com.synolin.ConsoleTest;
 /** Issue 8: a raid boss from /raidboss spawn to the victory, driven from the host console. */
 class RaidConsoleTest extends ConsoleTest {
 
-    /** A 1,000 HP Mew boss with one reward a tier; written before a restart so that its Raid form is generated. */
+    /** The Mew boss of ConsoleTest, and Alice with a party. */
     @BeforeAll
-    static void mewBoss() throws IOException {
-        Files.writeString(Path.of("config/synolin/bosses/boss_mew.json"), """
-                {"species":"mew","moves":["psychic"],"stats":{"hp":1000,"attack":300,"defense":300,"sp_attack":300,
-                 "sp_defense":300,"speed":150},"spawn":{"world":"minecraft:overworld","x":0,"y":64,"z":0},
-                 "loot":{"top1":[{"item":"master_ball","chance":100}],"top2":[{"item":"ultra_ball","chance":100}],
-                  "top3":[{"item":"great_ball","chance":100}],"participation":[{"item":"poke_ball","chance":100},
-                  {"command":"give %player% minecraft:diamond 1","label":"Diamant","chance":0}]}}""");
-        restart();
+    static void mewBoss() {
+        restartWithMewBoss();
         run("join Alice op", "party add pikachu 50 electric");
     }
 

@@ -8,8 +8,10 @@ import com.synolin.faction.FactionException;
 import com.synolin.faction.FactionModule;
 import com.synolin.faction.config.FactionsConfig;
 import com.synolin.faction.model.Faction;
+import com.synolin.faction.model.Member;
 import com.synolin.util.PermHelper;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
@@ -96,11 +98,9 @@ public final class FactionAdminCommand {
             src.method_9226(() -> class_2561.method_43470("§cGuilde introuvable"), false);
             return 0;
         }
-        var members = FactionModule.store().listMembers(f.get().id());
+        List<UUID> members = FactionModule.store().listMembers(f.get().id()).stream().map(Member::playerUuid).toList();
         FactionModule.service().adminDisband(f.get().id());
-        FactionModule.claimService().warmCache();
-        for (var m : members)
-            FactionModule.actions().sendOwnClaims(src.method_9211().method_3760().method_14602(m.playerUuid()));
+        FactionModule.actions().afterDisband(src.method_9211(), members);
         src.method_9226(() -> class_2561.method_43470("§aDissoute : §b" + f.get().name()), true);
         return 1;
     }
