@@ -121,6 +121,9 @@ public final class TitleManager {
         // Payment is the last gate, so no other check can fail after money is taken. A cost of
         // zero or less skips the economy entirely.
         if (cost.signum() > 0 && !economy.spend(challenger, cost)) {
+            if (t.requireAdminApproval()) {
+                this.approvals.add(approvalKey(challenger.method_5667(), typeId));
+            }
             return StartResult.fail("title_insufficient_funds");
         }
         return new StartResult(true, "title_started", champ.playerUuid());
