@@ -59,6 +59,7 @@ public final class Nui {
 
     private static volatile boolean eventsRegistered;
     private static volatile boolean cefSetupDone;
+    private static volatile boolean cefHandlersRegistered;
 
     private Nui() {}
 
@@ -110,38 +111,41 @@ public final class Nui {
         // Rechecked under the class lock, so a second caller does nothing.
         if (cefSetupDone) return;
 
-        // cefQuery bridge: page JS fires a single JSON query; we route by {menuId,type}.
-        CefMessageRouter router = CefMessageRouter.create();
-        router.addHandler(new CefMessageRouterHandlerAdapter() {
-            @Override
-            public boolean onQuery(CefBrowser browser, CefFrame frame, long queryId,
-                                   String request, boolean persistent, CefQueryCallback callback) {
-                return routeQuery(request, callback);
-            }
-        }, true);
-        MCEF.getClient().getHandle().addMessageRouter(router);
+        if (!cefHandlersRegistered) {
+            // cefQuery bridge: page JS fires a single JSON query; we route by {menuId,type}.
+            CefMessageRouter router = CefMessageRouter.create();
+            router.addHandler(new CefMessageRouterHandlerAdapter() {
+                @Override
+                public boolean onQuery(CefBrowser browser, CefFrame frame, long queryId,
+                                       String request, boolean persistent, CefQueryCallback callback) {
+                    return routeQuery(request, callback);
+                }
+            }, true);
+            MCEF.getClient().getHandle().addMessageRouter(router);
 
-        MCEF.getClient().addLoadHandler(new CefLoadHandlerAdapter() {
-            @Override
-            public void onLoadError(CefBrowser browser, CefFrame frame, ErrorCode errorCode,
-                                    String errorText, String failedUrl) {
-                // Aborted loads are not logged; every other load error is.
-                if (errorCode == ErrorCode.ERR_ABORTED) return;
-                LOG.warn("[Nui] load error in menu {} : {} ({}) url={}", menuIdOf(browser), errorText, errorCode, failedUrl);
-            }
-        });
+            MCEF.getClient().addLoadHandler(new CefLoadHandlerAdapter() {
+                @Override
+                public void onLoadError(CefBrowser browser, CefFrame frame, ErrorCode errorCode,
+                                        String errorText, String failedUrl) {
+                    // Aborted loads are not logged; every other load error is.
+                    if (errorCode == ErrorCode.ERR_ABORTED) return;
+                    LOG.warn("[Nui] load error in menu {} : {} ({}) url={}", menuIdOf(browser), errorText, errorCode, failedUrl);
+                }
+            });
 
-        MCEF.getClient().getHandle().addRequestHandler(new CefRequestHandlerAdapter() {
-            @Override
-            public void onRenderProcessTerminated(CefBrowser browser, org.cef.handler.CefRequestHandler.TerminationStatus status) {
-                NuiMenu m = menuOf(browser);
-                // m is null for a browser no menu owns; recreate returns early on null.
-                LOG.error("[Nui] render process terminated (status={}) for menu {} — recreating browser", status, m == null ? "?" : m.id);
-                // Recreation is deferred through execute instead of running inside the CEF
-                // callback.
-                class_310.method_1551().execute(() -> recreate(m));
-            }
-        });
+            MCEF.getClient().getHandle().addRequestHandler(new CefRequestHandlerAdapter() {
+                @Override
+                public void onRenderProcessTerminated(CefBrowser browser, org.cef.handler.CefRequestHandler.TerminationStatus status) {
+                    NuiMenu m = menuOf(browser);
+                    // m is null for a browser no menu owns; recreate returns early on null.
+                    LOG.error("[Nui] render process terminated (status={}) for menu {} — recreating browser", status, m == null ? "?" : m.id);
+                    // Recreation is deferred through execute instead of running inside the CEF
+                    // callback.
+                    class_310.method_1551().execute(() -> recreate(m));
+                }
+            });
+            cefHandlersRegistered = true;
+        }
 
         Path base = UiAssets.ensureExtracted();
         // Missing assets still mark setup as done. No browsers are created, setup is not retried,
