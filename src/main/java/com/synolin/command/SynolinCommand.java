@@ -225,6 +225,10 @@ public class SynolinCommand {
         if (SynolinMod.RAID_MANAGER.hasActiveRaid()) {
             RaidSession session = SynolinMod.RAID_MANAGER.getActiveSession();
             BossConfig.SpawnConfig spawn = session.getConfig().spawn;
+            if (spawn == null) {
+                ChatUtil.sendMessage(player, "§c[PokéTopia] §eAucun point de spawn configuré pour ce boss.");
+                return 0;
+            }
             // Position comes from the active boss config's spawn. The player's current world, yaw
             // and pitch are kept.
             player.method_14251(player.method_51469(), spawn.x, spawn.y, spawn.z, player.method_36454(), player.method_36455());
