@@ -266,13 +266,11 @@ public final class ClaimService {
             if (canUseBank && factions.getBankBalance(mine.faction().id()).compareTo(charged) >= 0) {
                 // Bank pays — debit BANK, not the personal balance.
                 paidFromBank = true;
-            } else if (!economy.spend(player, charged)) {
-                throw new FactionException(FactionError.PERM_DENIED,
-                        "insufficient funds: " + economy.balance(player) + " < " + charged);
             }
         }
 
-        // In one transaction: debit bank (if needed), credit slot, consume it, insert claim, audit.
+        // In one transaction: debit bank or personal funds (if needed), credit slot, consume it,
+        // insert claim, audit. Personal funds are taken only once the claim row is in place.
         BigInteger chargedFinal = charged;
         boolean paidFromBankFinal = paidFromBank;
         long now = clock.getAsLong();
@@ -306,6 +304,10 @@ public final class ClaimService {
             }
             Claim c = new Claim(mine.faction().id(), world, chunkX, chunkZ, now, player.method_5667());
             claims.insertClaim(c);
+            if (chargedFinal.signum() > 0 && !paidFromBankFinal && !economy.spend(player, chargedFinal)) {
+                throw new FactionException(FactionError.PERM_DENIED,
+                        "insufficient funds: " + economy.balance(player) + " < " + chargedFinal);
+            }
             // The cache is updated only after the claim row is inserted.
             cacheLock.lock();
             try { ownerByChunk.put(c.key(), c.factionId()); } finally { cacheLock.unlock(); }
