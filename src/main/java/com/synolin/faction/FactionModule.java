@@ -143,8 +143,8 @@ public final class FactionModule {
     public static EconomyService economy() { return economy; }
 
     /**
-     * Only config, service and inviteManager are replaced. snapshots, claimService and actions
-     * keep the config and service they were built with in register().
+     * Replaces config along with service, inviteManager, snapshots, claimService and actions, so
+     * each of them is rebuilt with the reloaded config.
      */
     public static FactionsConfig reloadConfig() {
         Path configFile = FabricLoader.getInstance().getConfigDir()
@@ -152,6 +152,10 @@ public final class FactionModule {
         config = FactionsConfigLoader.loadOrCreate(configFile);
         service = new FactionService(store, config, System::currentTimeMillis);
         inviteManager = new InviteManager(store, config, System::currentTimeMillis);
+        snapshots = new FactionSnapshotBuilder(store, config);
+        claimService = new ClaimService(store, claimStore, economy, config,
+                System::currentTimeMillis);
+        actions = new FactionActionHandler(service, snapshots);
         // A fresh manager starts with lastSweepAt at 0. tickNow sweeps at once and sets the timer,
         // so the next periodic sweep waits a full interval.
         inviteManager.tickNow();
