@@ -468,6 +468,13 @@ public final class FactionService {
         // out. Unknown ids or missing ranks give a mismatch.
         if (!new HashSet<>(orderedRankIdsExceptLeader).equals(nonLeaderIds))
             throw new FactionException(FactionError.NOT_FOUND, "reorder list mismatch");
+        // Ranks at or above the actor's own rank must keep their current order at the top.
+        List<UUID> fixedTop = ranks.stream()
+            .filter(r -> !r.isLeader() && r.position() <= ms.rank().position())
+            .sorted(Comparator.comparingInt(Rank::position))
+            .map(Rank::id).toList();
+        if (!orderedRankIdsExceptLeader.subList(0, fixedTop.size()).equals(fixedTop))
+            throw new FactionException(FactionError.RANK_HIERARCHY);
         store.reorderRanks(ms.faction().id(), orderedRankIdsExceptLeader);
         long now = clock.getAsLong();
         store.insertAuditEntry(ms.faction().id(), now, actorUuid, actorName, "RANK_REORDER",
@@ -480,6 +487,8 @@ public final class FactionService {
         if (!actor.rank().isLeader()) throw new FactionException(FactionError.PERM_DENIED);
         // Confirmation must be the exact, case-sensitive text "YES".
         if (!"YES".equals(confirmText)) throw new FactionException(FactionError.CONFIRM_REQUIRED);
+        if (newLeaderUuid.equals(actorUuid))
+            throw new FactionException(FactionError.PERM_DENIED, "cannot transfer to self");
         Membership target = store.findMembership(newLeaderUuid)
             .orElseThrow(() -> new FactionException(FactionError.NOT_FOUND));
         if (!target.faction().id().equals(actor.faction().id()))
