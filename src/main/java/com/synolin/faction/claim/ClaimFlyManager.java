@@ -46,9 +46,10 @@ public final class ClaimFlyManager {
      * <p>Filtre : on ignore les joueurs en créatif / spectateur.
      */
     public static void tick(class_3222 p, ClaimService claims, FactionStore store) {
-        // Returns before any change, so grantedTo keeps whatever it held when the player entered
-        // these modes.
+        // Forgets any grant before returning: leaving these modes resets the flight abilities,
+        // so the next tick in survival must grant them again.
         if (p.method_7337() || p.method_7325()) {
+            grantedTo.remove(p.method_5667());
             return; // ils ont leurs propres abilities, ne pas toucher
         }
         boolean allowed = computeAllowed(p, claims, store);
