@@ -214,10 +214,13 @@ public final class Console {
             case "use" -> {
                 if (a.length == 2) {
                     click(false, target(a[1]));
-                } else if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(),
-                        client.field_1687, class_1268.field_5808, new class_3965(pos(a, 1))))) {
-                    say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808,
-                            new class_3965(pos(a, 1))));
+                } else {
+                    // The face clicked, up unless named after the position.
+                    class_3965 hit = new class_3965(pos(a, 1), a.length > 4 ? class_2350.byName(a[4]) : class_2350.field_11036);
+                    if (clientAllows("use", UseBlockCallback.EVENT.invoker().interact(clientPlayer(),
+                            client.field_1687, class_1268.field_5808, hit))) {
+                        say("use: " + UseBlockCallback.EVENT.invoker().interact(player(), world(), class_1268.field_5808, hit));
+                    }
                 }
             }
             case "attack" -> {

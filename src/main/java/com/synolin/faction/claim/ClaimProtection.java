@@ -83,7 +83,9 @@ public final class ClaimProtection {
         Permission needed = neededPermissionFor(targetBlock, stack, world, pos);
         // A null permission means no claim rule applies, and the use goes through with field_5811.
         if (needed == null) return class_1269.field_5811; // permission non concernée
-        if (!isProtectedHere(sp, pos, world, needed)) {
+        if (!isProtectedHere(sp, pos, world, needed)
+                || (needed == Permission.CLAIM_BUILD
+                    && !isProtectedHere(sp, pos.method_10093(hit.method_17780()), world, needed))) {
             // The refusal text depends on which permission was needed. See labelFor.
             denyMessage(sp, labelFor(needed));
             return class_1269.field_5814;
