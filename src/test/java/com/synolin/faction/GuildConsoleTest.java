@@ -314,10 +314,10 @@ class GuildConsoleTest extends ConsoleTest {
                 "/guilde create \"Les Eve\" EVE", "/guilde setrank Eve Rien", "/guilde info Nope");
         has(out, "[feedback Eve] Unknown or incomplete command at position 13: ...lde invite<--[HERE]");
         has(out, "[feedback Eve] Integer must not be less than 1, found 0");
-        has(out, "[feedback Eve] Unknown or incomplete command at position 7: faction<--[HERE]");
+        has(out, "[payload S2C Eve] synolin:faction_open_menu");
         has(out, "[chat Eve]", "Rang inconnu : §eRien");
         has(out, "[chat Eve]", "Aucune guilde ni joueur trouvé : §eNope");
-        assertEquals(9, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
+        assertEquals(8, grep(out, "[feedback Eve]").size() + grep(out, "[chat Eve] §c").size(), String.join("\n", out));
 
         out = run(MENU + "action:nope", MENU + "action:kick {}", MENU + "action:create {\"name\":\"Les Eve2\",\"tag\":\"x\"}");
         // A type the menu does not relay never leaves the client.

@@ -146,7 +146,9 @@ public final class FactionCommand {
             // The redirect points at the node returned by the register call above, so it must come
             // after that call. Every subcommand under /guilde, admin included, is then reachable
             // as /faction.
-            dispatcher.register(class_2170.method_9247("faction").redirect(guildeRoot));
+            dispatcher.register(class_2170.method_9247("faction")
+                .executes(FactionCommand::cmdRoot)
+                .redirect(guildeRoot));
         });
     }
 
