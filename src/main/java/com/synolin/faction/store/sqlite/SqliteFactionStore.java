@@ -58,12 +58,17 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
             // jdbc:sqlite URL.
             String url = "jdbc:sqlite:" + dbFile.toAbsolutePath().toString().replace('\\', '/');
             Connection c = DriverManager.getConnection(url);
-            // Auto-commit is set explicitly because inTransaction restores exactly this state
-            // after each transaction.
-            c.setAutoCommit(true);
-            // The schema is applied before the store is handed out, so every method can assume the
-            // tables exist.
-            SqliteSchema.apply(c);
+            try {
+                // Auto-commit is set explicitly because inTransaction restores exactly this state
+                // after each transaction.
+                c.setAutoCommit(true);
+                // The schema is applied before the store is handed out, so every method can assume
+                // the tables exist.
+                SqliteSchema.apply(c);
+            } catch (Exception e) {
+                try { c.close(); } catch (SQLException ignored) {}
+                throw e;
+            }
             return new SqliteFactionStore(c);
         } catch (Exception e) {
             throw new StoreException("Failed to open SQLite store at " + dbFile, e);
@@ -103,6 +108,8 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
             // Auto-commit is turned off for the duration of the work, so every statement the
             // lambda runs on this connection joins one transaction. The method is synchronized, so
             // a second thread's transaction on this instance waits for this one to finish.
+            // A nested call joins the enclosing transaction, which commits or rolls back once.
+            if (!conn.getAutoCommit()) return work.apply(this);
             conn.setAutoCommit(false);
             try {
                 T result = work.apply(this);
