@@ -182,6 +182,14 @@ public final class PlayerDataStore {
             }
         } catch (IOException | RuntimeException e) {
             SynolinMod.LOGGER.error("[PokéTopia][Jobs] Lecture playerdata {} échouée : {}", uuid, e.toString());
+            // Copie de l'ancien fichier avant que la prochaine sauvegarde ne le remplace.
+            Path backup = dir.resolve(uuid + ".yml." + System.currentTimeMillis() + ".bak");
+            try {
+                Files.copy(file, backup, StandardCopyOption.REPLACE_EXISTING);
+                SynolinMod.LOGGER.error("[PokéTopia][Jobs] Copie de playerdata {} conservée : {}", uuid, backup);
+            } catch (IOException copyFail) {
+                SynolinMod.LOGGER.error("[PokéTopia][Jobs] Copie playerdata {} échouée : {}", uuid, copyFail.toString());
+            }
         }
         // Also reached when the root is not a map, e.g. an empty file; fresh data is returned and
         // the file is only replaced at the next save.
