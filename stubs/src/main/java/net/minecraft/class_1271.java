@@ -12,6 +12,11 @@ public final class class_1271<T> {
         return new class_1271<>(class_1269.field_5811);
     }
 
+    /** fail(value) */
+    public static <T> class_1271<T> method_22431(T value) {
+        return new class_1271<>(class_1269.field_5814);
+    }
+
     /** success(value, swingHand) */
     public static <T> class_1271<T> method_29237(T value, boolean swingHand) {
         return new class_1271<>(class_1269.field_5812);

@@ -50,7 +50,7 @@ public final class JobPotionHandler {
                 stack.method_7934(1);
                 return class_1271.method_29237(stack, false);
             }
-            return class_1271.method_22430(stack);
+            return class_1271.method_22431(stack);
         });
     }
 
