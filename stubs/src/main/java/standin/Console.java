@@ -729,7 +729,7 @@ public final class Console {
         world.method_8501(pos, block.method_9564());
         class_2338 front = pos.method_10093(dir);
         class_2680 before = world.method_8320(front);
-        boolean moved = ((class_2665) block).method_11481(world, pos, dir, false);
+        boolean moved = ((class_2665) block).method_11481(world, pos, dir, true);
         say("piston " + (moved ? "pushed " : "did not push ") + before + "; in front now " + world.method_8320(front));
     }
 

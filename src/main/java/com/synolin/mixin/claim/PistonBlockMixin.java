@@ -10,6 +10,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2665;
+import net.minecraft.class_2674;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -44,6 +45,22 @@ public abstract class PistonBlockMixin {
         // Claimed-to-unclaimed or different owners returns false.
         if (!srcOwner.equals(dstOwner)) {
             cir.setReturnValue(false);
+            return;
+        }
+
+        // Every block in the pushed or pulled row must stay within the same owner's chunks.
+        class_2674 handler = new class_2674(world, pos, dir, retract);
+        if (handler.method_11537()) {
+            class_2350 motion = retract ? dir : dir.method_10153();
+            for (class_2338 moved : handler.method_11541()) {
+                class_2338 to = moved.method_10093(motion);
+                Optional<UUID> fromOwner = cs.chunkOwner(worldId, moved.method_10263() >> 4, moved.method_10260() >> 4);
+                Optional<UUID> toOwner = cs.chunkOwner(worldId, to.method_10263() >> 4, to.method_10260() >> 4);
+                if (!fromOwner.equals(toOwner)) {
+                    cir.setReturnValue(false);
+                    return;
+                }
+            }
         }
     }
 }
