@@ -213,12 +213,14 @@ public class RaidManager {
             // past 35,791 minutes. For example, 30 min gives 1,800,000 ms.
             long durationMs = (long) durationMin * 60_000L;
             if (activeSession.getElapsedMs() >= durationMs) {
-                ChatUtil.broadcast(server,
-                        "§e[PokéTopia] §cTemps écoulé ! Le Raid Boss §b"
-                        + activeSession.getConfig().getDisplayName()
-                        + " §cs'enfuit...");
-                // The timeout message has already been broadcast. endRaid(false) then announces
-                // too, so outside dungeon mode players also see the forced-stop line.
+                if (!this.dungeonMode) {
+                    ChatUtil.broadcast(server,
+                            "§e[PokéTopia] §cTemps écoulé ! Le Raid Boss §b"
+                            + activeSession.getConfig().getDisplayName()
+                            + " §cs'enfuit...");
+                }
+                // Outside dungeon mode the timeout message has already been broadcast. endRaid(false)
+                // then announces too, so outside dungeon mode players also see the forced-stop line.
                 endRaid(false);
                 return;
             }
