@@ -76,8 +76,12 @@ public class RewardDistributor {
             if (roll >= entry.chance) continue;
 
             if (entry.isCommand()) {
-                executeCommand(server, player, entry);
-                given.add(entry.getDisplayName());
+                try {
+                    executeCommand(server, player, entry);
+                    given.add(entry.getDisplayName());
+                } catch (RuntimeException e) {
+                    // Already logged by executeCommand; the reward was not given.
+                }
             } else if (entry.item != null) {
                 if (giveItem(player, entry)) given.add(entry.getDisplayName());
             }
@@ -93,6 +97,7 @@ public class RewardDistributor {
             SynolinMod.LOGGER.info("[PokéTopia] Commande exécutée pour {} : {}", player.method_5477().getString(), cmd);
         } catch (Exception e) {
             SynolinMod.LOGGER.error("[PokéTopia] Erreur commande '{}' pour {} : {}", cmd, player.method_5477().getString(), e.getMessage());
+            throw e;
         }
     }
 
