@@ -84,7 +84,7 @@ public final class ShopSnapshotBuilder {
         return displayNameCache.computeIfAbsent(it.itemId(), k -> {
             try {
                 class_2960 id = class_2960.method_12829(k);
-                if (id == null) return k;
+                if (id == null || !class_7923.field_41178.method_10250(id)) return k;
                 class_1792 item = class_7923.field_41178.method_10223(id);
                 if (item == null) return k;
                 return item.method_7848().getString();
