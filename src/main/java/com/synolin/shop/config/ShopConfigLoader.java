@@ -73,7 +73,7 @@ public final class ShopConfigLoader {
                     continue;
                 }
                 String name = it.displayName == null || it.displayName.isBlank() ? null : it.displayName.trim();
-                store.createItem(catId, it.itemId, name, buy, sell, now);
+                store.createItem(catId, class_2960.method_12829(it.itemId).toString(), name, buy, sell, now);
                 items++;
             }
         }
