@@ -47,6 +47,9 @@ public class SpawnScheduler {
     /** Compteur de ticks (pour réduire la fréquence à 1/seconde) */
     private static int tickCounter = 0;
 
+    /** Seconde du jour du dernier contrôle (-1 avant le premier contrôle) */
+    private static long lastCheckSecond = -1;
+
     /**
      * Call this once only. Each call adds another END_SERVER_TICK listener, and each listener runs
      * onTick again.
@@ -73,10 +76,16 @@ public class SpawnScheduler {
         if (SynolinMod.RAID_MANAGER.hasActiveRaid()) {
             // This keeps getPendingBoss() returning null for as long as a raid is active.
             pendingBoss = null;
+            lastCheckSecond = LocalTime.now().toSecondOfDay();
             return;
         }
 
         LocalTime now = LocalTime.now();
+        long nowSec = now.toSecondOfDay();
+        // Spawns whose second lies in (prevSec, nowSec] are due, so a skipped or repeated second
+        // neither loses nor repeats a spawn.
+        long prevSec = lastCheckSecond < 0 ? nowSec - 1 : (lastCheckSecond > nowSec ? -1 : lastCheckSecond);
+        lastCheckSecond = nowSec;
         // If no boss is in the window, this stays Long.MAX_VALUE and pass 2 is skipped.
         long closestSeconds = Long.MAX_VALUE;
         List<BossConfig> candidatesForSpawn = new ArrayList<>();
@@ -91,9 +100,11 @@ public class SpawnScheduler {
             // There is no wrap past midnight. A spawn at 00:05 (300) seen at 23:58 (86280) gives
             // -85980, so it is out of the window until after midnight.
             long secondsUntil = secondsUntil(now, spawnTime);
+            boolean reached = secondsUntil <= 0 && spawnTime.toSecondOfDay() > prevSec
+                    && !sentWarnings.contains(boss.species + ":spawn");
 
             // Garder uniquement les spawns dans les 11 prochaines minutes (max 10min warn + marge)
-            if (secondsUntil > 660 || secondsUntil < 0) {
+            if (secondsUntil > 660 || (secondsUntil < 0 && !reached)) {
                 // Nettoyer les warnings obsolètes pour ce boss
                 clearWarnings(boss.species, spawnTime);
                 if (secondsUntil < 0) pendingBoss = null;
@@ -105,9 +116,9 @@ public class SpawnScheduler {
             }
 
             // Candidat pour spawn immédiat (secondsUntil == 0)
-            if (secondsUntil <= 0) {
-                // Negative values were skipped above, so only a spawn exactly 0 seconds away gets
-                // here.
+            if (reached) {
+                // Only a spawn whose second was reached since the previous check, and not yet
+                // marked as spawned, gets here.
                 candidatesForSpawn.add(boss);
             }
         }
