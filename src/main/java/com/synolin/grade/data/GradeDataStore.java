@@ -97,6 +97,14 @@ public final class GradeDataStore {
         } catch (IOException | RuntimeException e) {
             SynolinMod.LOGGER.error("[Pok\u00e9Topia][Grade] Lecture playerdata {} \u00e9chou\u00e9e : {}",
                     uuid, e.toString());
+            // Copie de l'ancien fichier avant que la prochaine sauvegarde ne le remplace.
+            Path backup = dir.resolve(uuid + ".yml." + System.currentTimeMillis() + ".bak");
+            try {
+                Files.copy(file, backup, StandardCopyOption.REPLACE_EXISTING);
+                SynolinMod.LOGGER.error("[Pok\u00e9Topia][Grade] Copie de playerdata {} conserv\u00e9e : {}", uuid, backup);
+            } catch (IOException copyFail) {
+                SynolinMod.LOGGER.error("[Pok\u00e9Topia][Grade] Copie playerdata {} \u00e9chou\u00e9e : {}", uuid, copyFail.toString());
+            }
         }
         // Fichier illisible ou mal form\u00e9 : on repart d'un profil vierge.
         return new PlayerGradeData(uuid, name);
