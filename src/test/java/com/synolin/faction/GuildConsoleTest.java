@@ -131,6 +131,25 @@ class GuildConsoleTest extends ConsoleTest {
     }
 
     @Test
+    void ranksAboveTheActorStayAboveAndTheLeaderCannotTransferToHimself() {
+        List<String> out = run("join Ivo", "/guilde create \"Les Ivo\" IVO", "join Ian", "as Ivo", "/guilde invite Ian",
+                "as Ian", "/guilde accept IVO", "as Ivo", MENU + "bridge-loaded");
+        JsonObject ivo = snapshot(out, "Ivo");
+        out = run(MENU + "action:upsertRank {\"rankId\":\"" + rankId(ivo, "Membre")
+                        + "\",\"name\":\"Membre\",\"position\":2,\"permissions\":[\"rank.manage\"]}",
+                MENU + "action:transfer {\"newLeaderUuid\":\"" + uuid(ivo, "Ivo") + "\",\"confirmText\":\"YES\"}");
+        has(out, "code=perm_denied");
+        String order = "[\"" + rankId(ivo, "Membre") + "\",\"" + rankId(ivo, "Officier") + "\",\""
+                + rankId(ivo, "Visiteur") + "\"]";
+        out = run("as Ian", MENU + "action:reorderRanks {\"orderedRankIds\":" + order + "}", "as Ivo",
+                MENU + "bridge-loaded");
+        has(out, "code=rank_hierarchy");
+        ivo = snapshot(out, "Ivo");
+        assertEquals(2, byName(ivo.getAsJsonArray("ranks"), "name", "Membre").get("position").getAsInt());
+        assertEquals("Leader", byName(ivo.getAsJsonArray("members"), "name", "Ivo").get("rankName").getAsString());
+    }
+
+    @Test
     void bankThroughMenuWithCobbleDollars() {
         List<String> out = run("join Bea", "/guilde create \"Les Bea\" BEA", "join Bud", "as Bea", "/guilde invite Bud",
                 "as Bud", "/guilde accept BEA", "as Bea", "money Bea 1000",
@@ -208,6 +227,11 @@ class GuildConsoleTest extends ConsoleTest {
         // A coop removed is an outsider again.
         out = run("as Rae", "/guilde coop remove Roy", "as Roy", "setblock 326 64 326 minecraft:stone", "break 326 64 326");
         has(out, "[console] break of minecraft:stone cancelled");
+        // A neighbouring guild builds on its own side of the border, but not into the claim from there.
+        out = run("as Rod", "/guilde create \"Les Rod\" ROD", "money Rod 1000", "/guilde claim buy 1",
+                "tp 340 64 325 minecraft:overworld", "/guilde claim", "setblock 336 64 325 minecraft:stone",
+                "hold minecraft:stone", "use 336 64 325 west", "use 336 64 325 up");
+        assertEquals(List.of("[console] use: field_5814", "[console] use: field_5811"), grep(out, "[console] use:"));
     }
 
     /** Guild members can't hit each other; outsiders can't break the item frames and armor stands of a claim. */
@@ -248,10 +272,13 @@ class GuildConsoleTest extends ConsoleTest {
                 "/guilde claim");
         List<String> out = run("setblock 496 64 3 minecraft:stone", "piston 495 64 3 east",
                 "setblock 495 64 5 minecraft:stone", "piston 496 64 5 west",
-                "setblock 498 64 7 minecraft:stone", "piston 497 64 7 east");
+                "setblock 498 64 7 minecraft:stone", "piston 497 64 7 east",
+                "setblock 494 64 11 minecraft:stone", "setblock 495 64 11 minecraft:stone", "piston 493 64 11 east");
+        // The last row starts inside the claim, but its far block would be pushed out of it.
         assertEquals(List.of("[console] piston did not push minecraft:stone; in front now minecraft:stone",
                 "[console] piston did not push minecraft:stone; in front now minecraft:stone",
-                "[console] piston pushed minecraft:stone; in front now minecraft:air"), grep(out, "[console] piston"));
+                "[console] piston pushed minecraft:stone; in front now minecraft:air",
+                "[console] piston did not push minecraft:stone; in front now minecraft:stone"), grep(out, "[console] piston"));
 
         out = run("setblock 495 64 9 minecraft:stone", "setblock 496 64 9 minecraft:stone", "explode 495 64 9 2",
                 "setblock 490 64 12 minecraft:stone", "enderman 490 64 12", "tp 0 64 0 minecraft:the_nether",

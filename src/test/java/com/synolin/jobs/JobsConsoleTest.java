@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -176,5 +180,26 @@ class JobsConsoleTest extends ConsoleTest {
         assertEquals("claimed", tier(out, "Hali", "mineur", 5));
         assertEquals("Hali", job(out, "Hali", "mineur").getAsJsonObject("leaderboard").getAsJsonArray("top").get(0)
                 .getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    void unreadableDataIsCopiedAsideBeforeItIsReplaced() throws IOException {
+        run("join Op op", "join Ugo", "as Op", "/jobsadmin setlevel Ugo mineur 10", "leave Ugo");
+        Path dir = Path.of("config/synolin/jobs/playerdata");
+        List<Path> files;
+        try (Stream<Path> list = Files.list(dir)) {
+            files = list.toList();
+        }
+        for (Path file : files) {
+            if (Files.readString(file).contains("name: Ugo")) {
+                Files.writeString(file, Files.readString(file) + "broken: [\n");
+            }
+        }
+        run("join Ugo", "leave Ugo");
+        try (Stream<Path> list = Files.list(dir)) {
+            files = list.filter(f -> f.toString().endsWith(".bak")).toList();
+        }
+        assertEquals(1, files.size());
+        assertTrue(Files.readString(files.get(0)).contains("level: 10"), files.get(0)::toString);
     }
 }
