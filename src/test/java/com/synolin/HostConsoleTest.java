@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 /** The mod booted as Fabric boots it, then driven from the host console. */
 class HostConsoleTest extends ConsoleTest {
 
-    /** Issue 3: a player joins, types /synolin world and gets the dimension id back. */
+    /** A player joins, types /synolin world and gets the dimension id back. */
     @Test
     void playerGetsWorldId() {
         List<String> out = run("join Steve", "/synolin world");

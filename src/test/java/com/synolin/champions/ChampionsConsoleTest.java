@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.synolin.ConsoleTest;
 
 /**
- * Champions (issue 6). Each test takes its own players and gives a type a champion of its own; "Op" is the admin.
+ * Champions. Each test takes its own players and gives a type a champion of its own; "Op" is the admin.
  * A battle is a player battle fired as Cobblemon events (cobblemon battle vs / win / flee).
  */
 class ChampionsConsoleTest extends ConsoleTest {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
-/** Issue 10: the client HUDs, renderers, key binding and battle mixins, seen through the console's `frame`. */
+/** The client HUDs, renderers, key binding and battle mixins, seen through the console's `frame`. */
 class ClientConsoleTest extends ConsoleTest {
 
     /** The Mew raid boss of ConsoleTest. */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
-/** Issue 8: drops from config/synolin/drops on a defeat and on a capture. */
+/** Drops from config/synolin/drops on a defeat and on a capture. */
 class DropConsoleTest extends ConsoleTest {
 
     @Test

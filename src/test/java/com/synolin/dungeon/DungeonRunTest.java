@@ -14,7 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.synolin.ConsoleTest;
 
-/** Issue 7, point 3: a dungeon run from room capture to the boss, one job a test, in order. */
+/** A dungeon run from room capture to the boss, one job a test, in order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DungeonRunTest extends ConsoleTest {
 

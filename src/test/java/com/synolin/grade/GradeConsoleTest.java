@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
-/** Grades (issue 6): the menu, the rank-up through the page, the admin commands and the requirement types. */
+/** Grades: the menu, the rank-up through the page, the admin commands and the requirement types. */
 class GradeConsoleTest extends ConsoleTest {
 
     static final Path FILE = Path.of("config", "synolin", "grade", "grades.yml");

@@ -18,7 +18,7 @@ import com.google.gson.JsonParser;
 import com.synolin.ConsoleTest;
 
 /**
- * Jobs (issue 4) driven from the host console. Block breaks happen in the nether: the overworld is claim-protected,
+ * Jobs driven from the host console. Block breaks happen in the nether: the overworld is claim-protected,
  * where an unclaimed chunk refuses breaking.
  */
 class JobsConsoleTest extends ConsoleTest {

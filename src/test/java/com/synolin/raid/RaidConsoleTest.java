@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
-/** Issue 8: a raid boss from /raidboss spawn to the victory, driven from the host console. */
+/** A raid boss from /raidboss spawn to the victory, driven from the host console. */
 class RaidConsoleTest extends ConsoleTest {
 
     /** The Mew boss of ConsoleTest, and Alice with a party. */

@@ -98,7 +98,7 @@ class AdminShopConsoleTest extends ConsoleTest {
         return snapshot(out, player).getAsJsonObject("player").get("balance").getAsString();
     }
 
-    // ---- the jobs of issue 5 -------------------------------------------------------------------
+    // ---- the admin shop jobs ------------------------------------------------------------------
 
     @Test
     void adminAddsCategoryAndItemThroughThePage() {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.synolin.ConsoleTest;
 
-/** Issue 8: config/synolin/spawns/*.json replaces the native spawns of its species and adds its extras on a spawn. */
+/** config/synolin/spawns/*.json replaces the native spawns of its species and adds its extras on a spawn. */
 class SpawnOverrideConsoleTest extends ConsoleTest {
 
     @Test
