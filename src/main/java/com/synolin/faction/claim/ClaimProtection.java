@@ -63,7 +63,7 @@ public final class ClaimProtection {
         // In this event, true lets the break go ahead and false cancels it.
         if (world.field_9236) return true;
         if (!(player instanceof class_3222 sp)) return true;
-        if (!isProtectedHere(sp, pos, world, Permission.CLAIM_BREAK)) {
+        if (!canActHere(sp, pos, world, Permission.CLAIM_BREAK)) {
             denyMessage(sp, "casser ce bloc");
             return false;
         }
@@ -83,9 +83,9 @@ public final class ClaimProtection {
         Permission needed = neededPermissionFor(targetBlock, stack, world, pos);
         // A null permission means no claim rule applies, and the use goes through with field_5811.
         if (needed == null) return class_1269.field_5811; // permission non concernée
-        if (!isProtectedHere(sp, pos, world, needed)
+        if (!canActHere(sp, pos, world, needed)
                 || (needed == Permission.CLAIM_BUILD
-                    && !isProtectedHere(sp, pos.method_10093(hit.method_17780()), world, needed))) {
+                    && !canActHere(sp, pos.method_10093(hit.method_17780()), world, needed))) {
             // The refusal text depends on which permission was needed. See labelFor.
             denyMessage(sp, labelFor(needed));
             return class_1269.field_5814;
@@ -132,7 +132,7 @@ public final class ClaimProtection {
                                             class_2338 pos, class_2350 direction) {
         if (world.field_9236) return class_1269.field_5811;
         if (!(player instanceof class_3222 sp)) return class_1269.field_5811;
-        if (!isProtectedHere(sp, pos, world, Permission.CLAIM_BREAK)) {
+        if (!canActHere(sp, pos, world, Permission.CLAIM_BREAK)) {
             denyMessage(sp, "casser ce bloc");
             return class_1269.field_5814;
         }
@@ -144,7 +144,7 @@ public final class ClaimProtection {
         if (!(player instanceof class_3222 sp)) return class_1269.field_5811;
         // The entity's own block position picks the chunk, not the player's position.
         class_2338 pos = entity.method_24515();
-        if (!isProtectedHere(sp, pos, world, Permission.CLAIM_INTERACT)) {
+        if (!canActHere(sp, pos, world, Permission.CLAIM_INTERACT)) {
             denyMessage(sp, "interagir avec cette entité");
             return class_1269.field_5814;
         }
@@ -162,14 +162,14 @@ public final class ClaimProtection {
             return class_1269.field_5811;
         }
         class_2338 pos = entity.method_24515();
-        if (!isProtectedHere(sp, pos, world, Permission.CLAIM_BREAK)) {
+        if (!canActHere(sp, pos, world, Permission.CLAIM_BREAK)) {
             denyMessage(sp, "casser cette décoration");
             return class_1269.field_5814;
         }
         return class_1269.field_5811;
     }
 
-    private static boolean isProtectedHere(class_3222 sp, class_2338 pos, class_1937 world, Permission perm) {
+    private static boolean canActHere(class_3222 sp, class_2338 pos, class_1937 world, Permission perm) {
         ClaimService cs = FactionModule.claimService();
         // With no claim service, every action is allowed.
         if (cs == null) return true; // si pas initialisé, ne bloque pas
