@@ -141,7 +141,6 @@ public class BossSpawner {
         }
 
         try {
-            PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
             Species species = PokemonSpecies.getByName(config.species);
             if (species == null) {
                 SynolinMod.LOGGER.error("[PokéTopia] Species introuvable : {}", config.species);
@@ -199,7 +198,6 @@ public class BossSpawner {
                 // unknown name leaves its slot empty instead of shifting later moves, e.g. ["a",
                 // "bad", "c"] fills slots 0 and 2.
                 for (int i = 0; i < Math.min(4, config.moves.size()); i++) {
-                    Moves         moves    = Moves.INSTANCE;
                     MoveTemplate move = Moves.getByName(config.moves.get(i));
                     if (move != null) {
                         pokemon.getMoveSet().setMove(i, move.create());
