@@ -34,7 +34,7 @@ public class RaidVictoryScreen {
     private static final int TITLE_COLOR = 0xFFFFDD44;
     private static final int SUBTITLE = 0xFF66DDFF;
     private static final int GOLD = 0xFFFFD700;
-    private static final int SILVER_C = 0xFFBEC2CB;
+    private static final int SILVER = 0xFFBEC2CB;
     private static final int BRONZE = 0xFFCD7F32;
     private static final int WHITE = 0xFFE4E4E4;
     private static final int GRAY = 0xFF888899;
@@ -103,20 +103,20 @@ public class RaidVictoryScreen {
 
         // Background
         int bgAlpha = (alphaInt * 224 / 255);
-        int headerBg = (bgAlpha << 24) | 0x1A1A2E;
-        int bodyBg = (bgAlpha << 24) | 0x101018;
+        int headerBg = withAlpha(BG_HEADER, bgAlpha);
+        int bodyBg = withAlpha(BG, bgAlpha);
         ctx.method_25294(x, y, x + boxW, y + 40, headerBg);
         ctx.method_25294(x, y + 40, x + boxW, y + boxH, bodyBg);
 
         // Border
-        int borderA = (alphaInt << 24) | 0x3B3B5C;
+        int borderA = withAlpha(BORDER, alphaInt);
         ctx.method_25294(x, y, x + boxW, y + 1, borderA);
         ctx.method_25294(x, y + boxH - 1, x + boxW, y + boxH, borderA);
         ctx.method_25294(x, y, x + 1, y + boxH, borderA);
         ctx.method_25294(x + boxW - 1, y, x + boxW, y + boxH, borderA);
 
         // Accent line at top
-        int accentA = (alphaInt << 24) | 0x7C5CFC;
+        int accentA = withAlpha(ACCENT, alphaInt);
         ctx.method_25294(x, y, x + boxW, y + 2, accentA);
 
         // Title
@@ -146,7 +146,7 @@ public class RaidVictoryScreen {
         }
         if (!data.top2Name().isEmpty()) {
             drawRankRow(ctx, tr, x + pad, curY, boxW - pad * 2, "\u2726 2e", data.top2Name(), data.top2Damage(),
-                    data.top2Rewards(), withAlpha(SILVER_C, alphaInt), alphaInt);
+                    data.top2Rewards(), withAlpha(SILVER, alphaInt), alphaInt);
             curY += 24;
         }
         if (!data.top3Name().isEmpty()) {
