@@ -1,6 +1,7 @@
 package com.synolin.client.champions;
 
 import com.google.gson.Gson;
+import com.synolin.champions.ChampionsProtocol;
 import com.synolin.client.nui.Nui;
 import com.synolin.client.nui.NuiMenu;
 import com.synolin.network.ChampionActionPayload;
@@ -115,10 +116,9 @@ public final class ChampionsClient {
         if (class_310.method_1551().field_1724 == null) {
             return;
         }
-        // A null payload goes out as an empty string, not null. The first argument is always 1
-        // here.
+        // A null payload goes out as an empty string, not null.
         String json = payload == null ? "" : GSON.toJson(payload);
-        ClientPlayNetworking.send(new ChampionActionPayload(1, type, json));
+        ClientPlayNetworking.send(new ChampionActionPayload(ChampionsProtocol.VERSION, type, json));
     }
 
     /**
