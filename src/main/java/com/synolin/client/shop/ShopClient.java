@@ -84,7 +84,7 @@ public final class ShopClient {
                 context.client().execute(() -> pushHeldItem(payload)));
 
         // -- NUI menu -------------------------------------------------
-        ShopClient.menu = Nui.register(MENU_ID, "adminshop/index.html", /* pauseGame */ false);
+        ShopClient.menu = Nui.register(MENU_ID, "adminshop/index.html", /* hud */ false);
 
         // -- Action dispatchers --------------------------------------
         // Each JS action call is forwarded verbatim to the server via
