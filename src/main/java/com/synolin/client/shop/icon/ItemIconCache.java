@@ -103,7 +103,7 @@ public final class ItemIconCache {
     private static byte[] compute(String itemId) {
         class_2960 id = class_2960.method_12829(itemId);
         if (id == null) return null;
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(id);
+        class_1792 item = class_7923.field_41178.method_10223(id);
         if (item == null) return null;
         class_1799 stack = new class_1799(item);
         if (stack.method_7960()) return null;

@@ -62,8 +62,7 @@ public final class ItemIconRenderer {
             //
             // setOrtho(left, right, bottom, top, near, far)
             Matrix4f ortho = new Matrix4f().setOrtho(0, SIZE, SIZE, 0, 1000, 21000);
-            class_8251 sorter = class_8251.field_43361;
-            RenderSystem.setProjectionMatrix(ortho, sorter);
+            RenderSystem.setProjectionMatrix(ortho, class_8251.field_43361);
 
             // With near 1000 and far 21000, the z translate of -11000 puts the item at depth
             // 11000. That is mid-range, with 10000 units of room on either side.
