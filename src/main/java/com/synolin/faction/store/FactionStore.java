@@ -29,9 +29,9 @@ public interface FactionStore {
     Optional<Faction> findFactionByNameLower(String nameLower);
     Optional<Faction> findFactionByTag(String tag);
     /**
-     * Paged read: at most limit factions, skipping the first offset.
+     * Paged read: at most pageSize factions of the 0-based page, skipping the first page * pageSize.
      */
-    List<Faction> listFactions(int limit, int offset);
+    List<Faction> listFactions(int page, int pageSize);
     int countFactions();
 
     // === Members ===
@@ -49,11 +49,11 @@ public interface FactionStore {
     Optional<Invitation> findInvitation(UUID factionId, UUID targetUuid);
 
     // === Audit log (paginated reads) ===
-    List<AuditEntry> listAuditEntries(UUID factionId, int limit, int offset);
+    List<AuditEntry> listAuditEntries(UUID factionId, int page, int pageSize);
     int countAuditEntries(UUID factionId);
 
     // === Writes ===
-    Membership insertFactionWithSeedAndCreator(String name, String nameLower, UUID creatorUuid, String creatorName, long now);
+    Membership insertFactionWithSeedAndCreator(String name, String tag, UUID creatorUuid, String creatorName, long now);
     void updateFactionInfo(UUID id, String description, String motd, String logoUrl, Integer memberCap);
     /**
      * BigInteger keeps bank amounts free of any long overflow.
