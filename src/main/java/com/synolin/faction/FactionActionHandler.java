@@ -86,7 +86,7 @@ public final class FactionActionHandler {
                 case "action:cancelInvite" -> {
                     UUID invId = UUID.fromString(body.get("invitationId").getAsString());
                     service.cancelInvite(player.method_5667(), player.method_7334().getName(), invId);
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
                 }
@@ -95,7 +95,7 @@ public final class FactionActionHandler {
                     UUID targetUuid = UUID.fromString(body.get("playerUuid").getAsString());
                     // Membership is read before the kick so the faction id is still known. The
                     // kicked player is no longer listed, so they are notified separately below.
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.kick(player.method_5667(), player.method_7334().getName(), targetUuid);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     notifyPlayerIfOnline(player.method_5682(), targetUuid, null);
@@ -106,11 +106,11 @@ public final class FactionActionHandler {
                     String confirm = body.has("confirmText") ? body.get("confirmText").getAsString() : "";
                     // The membership check comes before the confirmation check, so a non-member
                     // gets NOT_MEMBER even without "YES".
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     // The confirmation must equal "YES" exactly, with the same case and no
                     // trimming.
                     if (!"YES".equals(confirm)) throw new FactionException(FactionError.CONFIRM_REQUIRED);
-                    // The faction id is captured before leaving, because requireMy would throw
+                    // The faction id is captured before leaving, because requireMembership would throw
                     // afterwards. The broadcast then reaches the remaining members.
                     UUID factionId = mine.faction().id();
                     service.leave(player.method_5667());
@@ -121,7 +121,7 @@ public final class FactionActionHandler {
                 case "action:setRank" -> {
                     UUID targetUuid = UUID.fromString(body.get("playerUuid").getAsString());
                     UUID rankId = UUID.fromString(body.get("rankId").getAsString());
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.setRank(player.method_5667(), player.method_7334().getName(), targetUuid, rankId);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -129,7 +129,7 @@ public final class FactionActionHandler {
 
                 case "action:promote" -> {
                     UUID targetUuid = UUID.fromString(body.get("playerUuid").getAsString());
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.promote(player.method_5667(), player.method_7334().getName(), targetUuid);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -137,7 +137,7 @@ public final class FactionActionHandler {
 
                 case "action:demote" -> {
                     UUID targetUuid = UUID.fromString(body.get("playerUuid").getAsString());
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.demote(player.method_5667(), player.method_7334().getName(), targetUuid);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -154,7 +154,7 @@ public final class FactionActionHandler {
                             ? body.get("logoUrl").getAsString() : null;
                     Integer cap = body.has("memberCap") && !body.get("memberCap").isJsonNull()
                             ? body.get("memberCap").getAsInt() : null;
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.editGuild(player.method_5667(), player.method_7334().getName(), desc, motd, logo, cap);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -172,7 +172,7 @@ public final class FactionActionHandler {
                         body.getAsJsonArray("permissions").forEach(j ->
                                 Permission.fromId(j.getAsString()).ifPresent(perms::add));
                     }
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.upsertRank(player.method_5667(), player.method_7334().getName(), rankId, name, position, perms);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -180,7 +180,7 @@ public final class FactionActionHandler {
 
                 case "action:deleteRank" -> {
                     UUID rankId = UUID.fromString(body.get("rankId").getAsString());
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.deleteRank(player.method_5667(), player.method_7334().getName(), rankId);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -191,7 +191,7 @@ public final class FactionActionHandler {
                     // Order and duplicates are kept as sent. A malformed id throws
                     // IllegalArgumentException, which reaches the generic handler.
                     body.getAsJsonArray("orderedRankIds").forEach(j -> order.add(UUID.fromString(j.getAsString())));
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.reorderRanks(player.method_5667(), player.method_7334().getName(), order);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -202,7 +202,7 @@ public final class FactionActionHandler {
                     // The confirmation text is passed through unchecked here, unlike leave, which
                     // checks it itself.
                     String confirm = body.has("confirmText") ? body.get("confirmText").getAsString() : "";
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     service.transfer(player.method_5667(), player.method_7334().getName(), newLeader, confirm);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
@@ -210,7 +210,7 @@ public final class FactionActionHandler {
 
                 case "action:disband" -> {
                     String confirm = body.has("confirmText") ? body.get("confirmText").getAsString() : "";
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     // Members are collected before disbanding so every former member gets a
                     // snapshot, whatever the store holds afterwards.
                     Set<UUID> membersBefore = new HashSet<>();
@@ -230,14 +230,14 @@ public final class FactionActionHandler {
                 case "action:claimBuy" -> {
                     // The quantity defaults to 0 and is passed on as sent.
                     int qty = body.has("quantity") ? body.get("quantity").getAsInt() : 0;
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     FactionModule.claimService().purchase(player, qty);
                     broadcastAll(player.method_5682(), mine.faction().id());
                     sendFullSnapshot(player, reqId);
                 }
 
                 case "action:claimChunk" -> {
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     String world = player.method_51469().method_27983().method_29177().toString();
                     // The arithmetic shift floors toward negative infinity. For example, -1 >> 4 =
                     // -1 and 31 >> 4 = 1, whereas -1 / 16 would give 0.
@@ -251,7 +251,7 @@ public final class FactionActionHandler {
                 }
 
                 case "action:bankDeposit" -> {
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     java.math.BigInteger amt = parseBigInt(body, "amount");
                     service.bankDeposit(player, FactionModule.economy(), amt);
                     broadcastAll(player.method_5682(), mine.faction().id());
@@ -259,7 +259,7 @@ public final class FactionActionHandler {
                 }
 
                 case "action:bankWithdraw" -> {
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     java.math.BigInteger amt = parseBigInt(body, "amount");
                     service.bankWithdraw(player, FactionModule.economy(), amt);
                     broadcastAll(player.method_5682(), mine.faction().id());
@@ -267,7 +267,7 @@ public final class FactionActionHandler {
                 }
 
                 case "action:unclaimChunk" -> {
-                    Membership mine = requireMy(player);
+                    Membership mine = requireMembership(player);
                     // World and chunk default to the player's current position. If the client
                     // sends coordinates, any chunk can be targeted.
                     String world = body.has("world") ? body.get("world").getAsString()
@@ -326,7 +326,7 @@ public final class FactionActionHandler {
      * Throws NOT_MEMBER when the player has no membership. Handlers that call it before the
      * service fail without changing anything.
      */
-    private Membership requireMy(class_3222 player) {
+    private Membership requireMembership(class_3222 player) {
         return FactionModule.findMembership(player.method_5667())
                 .orElseThrow(() -> new FactionException(FactionError.NOT_MEMBER));
     }
