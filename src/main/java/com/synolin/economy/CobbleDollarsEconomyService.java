@@ -23,7 +23,7 @@ public final class CobbleDollarsEconomyService implements EconomyService {
      * The bridge targets are looked up as static methods of this class, so every invoke below
      * passes null as the receiver.
      */
-    private static final String EXTKT = "fr.harmex.cobbledollars.common.utils.extensions.PlayerExtensionKt";
+    private static final String PLAYER_EXTENSION_CLASS = "fr.harmex.cobbledollars.common.utils.extensions.PlayerExtensionKt";
 
     private final Method getMethod;
     private final Method setMethod;
@@ -40,7 +40,7 @@ public final class CobbleDollarsEconomyService implements EconomyService {
      */
     public static CobbleDollarsEconomyService tryCreate() {
         try {
-            Class<?> ext = Class.forName(EXTKT);
+            Class<?> ext = Class.forName(PLAYER_EXTENSION_CLASS);
             Method get = ext.getMethod("getCobbleDollars", class_1657.class);
             Method set = ext.getMethod("setCobbleDollars", class_1657.class, BigInteger.class);
             Method canBuy = ext.getMethod("canBuy", class_1657.class, BigInteger.class);

@@ -69,15 +69,15 @@ public final class GuildMapService {
 
     /** Toggle the map for {@code player}. Returns the new state. If turning on, also renders once. */
     public static boolean toggle(class_3222 player) {
-        boolean now = !isEnabled(player.method_5667());
-        enabled.put(player.method_5667(), now);
-        if (now) {
+        boolean nowEnabled = !isEnabled(player.method_5667());
+        enabled.put(player.method_5667(), nowEnabled);
+        if (nowEnabled) {
             render(player);
         } else {
             // Turning the map off drops the cached position along with the state.
             lastSeen.remove(player.method_5667());
         }
-        return now;
+        return nowEnabled;
     }
 
     /** Re-renders the map only when the player has moved to another chunk or world. */
