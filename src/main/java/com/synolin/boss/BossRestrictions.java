@@ -43,8 +43,8 @@ public class BossRestrictions {
 
             // Only server players get the message. A throw from any other entity is still
             // cancelled, just silently.
-            class_1309 thrower = (class_1309) (Object) event.getPokeBall().method_24921();
-            if ((Object) thrower instanceof class_3222 player) {
+            class_1309 thrower = (class_1309) event.getPokeBall().method_24921();
+            if (thrower instanceof class_3222 player) {
                 ChatUtil.sendMessage(player, "§c[PokéTopia] §eVous ne pouvez pas capturer le Boss !");
             }
         });
@@ -195,7 +195,7 @@ public class BossRestrictions {
     private static class_3222 resolvePlayer(BattleActor actor) {
         if (actor instanceof EntityBackedBattleActor<?> backed) {
             class_1309 entity = backed.getEntity();
-            if ((Object) entity instanceof class_3222 player) {
+            if (entity instanceof class_3222 player) {
                 return player;
             }
         }

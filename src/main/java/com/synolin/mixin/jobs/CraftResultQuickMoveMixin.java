@@ -45,7 +45,7 @@ public abstract class CraftResultQuickMoveMixin {
     private void synolin$craftShiftEnd(class_1657 player, int index,
                                          CallbackInfoReturnable<class_1799> cir) {
         // Players that are not class_3222 reach endQuickMoveCraft as null.
-        class_3222 sp = (Object) player instanceof class_3222 x ? x : null;
+        class_3222 sp = player instanceof class_3222 x ? x : null;
         // Read the result slot stack AFTER the pass.
         class_1799 after = ((class_1703) (Object) this).method_7611(RESULT).method_7677();
         JobCraftHooks.endQuickMoveCraft(sp, after);

@@ -36,7 +36,7 @@ public abstract class FishingBobberUseMixin {
         class_1657 owner = ((class_1536) (Object) this).method_6947();
         // When method_6947 gives anything other than a class_3222, including null, no hook runs
         // but the loot still passes through.
-        if ((Object) owner instanceof class_3222 sp) {
+        if (owner instanceof class_3222 sp) {
             JobFishingHooks.onFished(sp, loot);
         }
         return loot;

@@ -21,7 +21,7 @@ public abstract class FurnaceOutputSlotMixin {
      */
     @Inject(method = "method_7667", at = @At("TAIL"))
     private void devthat$jobsOnSmelt(class_1657 player, class_1799 stack, CallbackInfo ci) {
-        if ((Object) player instanceof class_3222 sp) {
+        if (player instanceof class_3222 sp) {
             JobCraftHooks.onSmelt(sp, stack);
         }
     }

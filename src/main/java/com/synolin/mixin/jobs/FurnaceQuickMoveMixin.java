@@ -45,7 +45,7 @@ public abstract class FurnaceQuickMoveMixin {
     private void synolin$smeltShiftEnd(class_1657 player, int index,
                                          CallbackInfoReturnable<class_1799> cir) {
         // Players that are not class_3222 reach endQuickMoveSmelt as null.
-        class_3222 sp = (Object) player instanceof class_3222 x ? x : null;
+        class_3222 sp = player instanceof class_3222 x ? x : null;
         class_1799 after = ((class_1703) (Object) this).method_7611(OUTPUT).method_7677();
         JobCraftHooks.endQuickMoveSmelt(sp, after);
     }
