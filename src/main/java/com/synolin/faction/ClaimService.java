@@ -106,8 +106,7 @@ public final class ClaimService {
     public Optional<UUID> chunkOwner(String world, int chunkX, int chunkZ) {
         cacheLock.lock();
         try {
-            UUID o = ownerByChunk.get(new Claim.ChunkKey(world, chunkX, chunkZ));
-            return Optional.ofNullable(o);
+            return Optional.ofNullable(ownerByChunk.get(new Claim.ChunkKey(world, chunkX, chunkZ)));
         } finally {
             cacheLock.unlock();
         }

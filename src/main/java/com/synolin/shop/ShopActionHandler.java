@@ -99,8 +99,7 @@ public final class ShopActionHandler {
                     if (!PermHelper.check(player.method_5671(), "synolin.adminshop.edit", 3)) {
                         throw new ShopException(ShopError.NO_PERMISSION);
                     }
-                    String json = ItemRegistrySnapshot.build();
-                    SynolinNetworking.sendShopRegistry(player, new ShopRegistryPayload(json));
+                    SynolinNetworking.sendShopRegistry(player, new ShopRegistryPayload(ItemRegistrySnapshot.build()));
                 }
                 case "shop:held-item:request" -> {
                     if (!PermHelper.check(player.method_5671(), "synolin.adminshop.edit", 3)) {
@@ -191,8 +190,7 @@ public final class ShopActionHandler {
     }
 
     public void sendFullSnapshot(class_3222 player, String reqId) {
-        String json = snapshots.buildFull(player);
-        SynolinNetworking.sendShopSnapshot(player, new ShopSnapshotPayload("full", json, reqId));
+        SynolinNetworking.sendShopSnapshot(player, new ShopSnapshotPayload("full", snapshots.buildFull(player), reqId));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.synolin.shop;
 
 import com.synolin.SynolinMod;
-import com.synolin.economy.EconomyService;
 import com.synolin.faction.FactionModule;
 import com.synolin.faction.RateLimiter;
 import com.synolin.network.SynolinNetworking;
@@ -32,8 +31,7 @@ public final class ShopModule {
      */
     public static void register() {
         store = new SqliteShopStore(FactionModule.sharedConnection(), FactionModule.store());
-        EconomyService eco = FactionModule.economy();
-        service = new ShopService(store, eco, System::currentTimeMillis);
+        service = new ShopService(store, FactionModule.economy(), System::currentTimeMillis);
         snapshots = new ShopSnapshotBuilder(service);
         actions = new ShopActionHandler(service, snapshots);
 

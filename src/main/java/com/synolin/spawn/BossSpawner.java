@@ -67,8 +67,7 @@ public class BossSpawner {
         // resolveWorld can still return null if the fallback lookup fails; spawnRaidBossInWorld
         // checks for that before building anything.
         class_3218 world = resolveWorld(server, config);
-        PokemonEntity entity = spawnRaidBossInWorld(server, config, world, x, y, z);
-        return entity != null;
+        return spawnRaidBossInWorld(server, config, world, x, y, z) != null;
     }
 
     /**

@@ -36,8 +36,7 @@ public final class FactionsConfigLoader {
                 return def;
             }
             try (Reader r = Files.newBufferedReader(file)) {
-                Dto dto = GSON.fromJson(r, Dto.class);
-                return fromDto(dto);
+                return fromDto(GSON.fromJson(r, Dto.class));
             }
         } catch (IOException e) {
             throw new IllegalStateException("Failed to load factions config: " + file, e);

@@ -1,6 +1,5 @@
 package com.synolin.grade.config;
 
-import java.util.Optional;
 
 import net.minecraft.class_1661;
 import net.minecraft.class_1792;
@@ -40,8 +39,7 @@ public record ItemRequirement(String itemId, int amount, boolean consumeOnRankup
     private static class_1792 resolve(String id) {
         class_2960 identifier = class_2960.method_12829(id);
         if (identifier == null) return null;
-        Optional<class_1792> item = class_7923.field_41178.method_17966(identifier);
-        return item.orElse(null);
+        return class_7923.field_41178.method_17966(identifier).orElse(null);
     }
 
     private static int count(class_3222 player, class_1792 item) {
