@@ -132,7 +132,7 @@ public class RaidManager {
     }
 
     // =========================================================================
-    // DPS Attribution
+    // Damage attribution
     // =========================================================================
 
     /**
@@ -255,16 +255,16 @@ public class RaidManager {
         int bossMaxHp = activeSession.getMaxHp();
 
         String t1Name = "", t2Name = "", t3Name = "";
-        int t1Dps = 0, t2Dps = 0, t3Dps = 0;
+        int t1Damage = 0, t2Damage = 0, t3Damage = 0;
         // With fewer than three entries, the remaining slots stay "" and 0.
         for (int i = 0; i < Math.min(3, lb.size()); i++) {
             var entry = lb.get(i);
             String name = resolvePlayerName(entry.getKey());
-            int dps = entry.getValue();
+            int damage = entry.getValue();
             switch (i) {
-                case 0 -> { t1Name = name; t1Dps = dps; }
-                case 1 -> { t2Name = name; t2Dps = dps; }
-                case 2 -> { t3Name = name; t3Dps = dps; }
+                case 0 -> { t1Name = name; t1Damage = damage; }
+                case 1 -> { t2Name = name; t2Damage = damage; }
+                case 2 -> { t3Name = name; t3Damage = damage; }
             }
         }
 
@@ -282,19 +282,19 @@ public class RaidManager {
                 BossBarManager.addPlayer(player);
                 // Calculer le rang du joueur
                 int playerRank = 0;
-                int playerDps  = 0;
+                int playerDamage  = 0;
                 UUID pid = player.method_5667();
                 for (int i = 0; i < lb.size(); i++) {
                     if (lb.get(i).getKey().equals(pid)) {
                         playerRank = i + 1;
-                        playerDps  = lb.get(i).getValue();
+                        playerDamage  = lb.get(i).getValue();
                         break;
                     }
                 }
 
                 RaidLeaderboardPayload payload = new RaidLeaderboardPayload(
-                        t1Name, t1Dps, t2Name, t2Dps, t3Name, t3Dps,
-                        playerRank, playerDps, bossHp, bossMaxHp, bossName,
+                        t1Name, t1Damage, t2Name, t2Damage, t3Name, t3Damage,
+                        playerRank, playerDamage, bossHp, bossMaxHp, bossName,
                         activeSession.getBossPokemonUuid()
                 );
                 SynolinNetworking.sendLeaderboard(player, payload);
@@ -312,9 +312,9 @@ public class RaidManager {
         if (server == null) return "???";
         class_3222 player = server.method_3760().method_14602(uuid);
         if (player != null) return player.method_5477().getString();
-        class_3312 user = server.method_3793();
-        if (user != null) {
-            Optional<GameProfile> gp = user.method_14512(uuid);
+        class_3312 userCache = server.method_3793();
+        if (userCache != null) {
+            Optional<GameProfile> gp = userCache.method_14512(uuid);
             if (gp.isPresent()) return gp.get().getName();
         }
         return "???";
@@ -465,20 +465,20 @@ public class RaidManager {
 
         // Pré-calculer les données TOP 3 (communes à tous les joueurs)
         String t1Name = "", t1Rewards = "", t2Name = "", t2Rewards = "", t3Name = "", t3Rewards = "";
-        int t1Dps = 0, t2Dps = 0, t3Dps = 0;
+        int t1Damage = 0, t2Damage = 0, t3Damage = 0;
 
         for (int i = 0; i < Math.min(3, leaderboard.size()); i++) {
             var entry  = leaderboard.get(i);
             String name = resolvePlayerName(entry.getKey());
-            int dps = entry.getValue();
+            int damage = entry.getValue();
             java.util.List<String> items = rewardedPlayers.get(entry.getKey());
             // Items are joined with ", ". For example, ["4x Rare Candy", "2x Ultra Ball"] becomes
             // "4x Rare Candy, 2x Ultra Ball". A top player with no map entry gets "".
             String rewards = items != null ? String.join(", ", items) : "";
             switch (i) {
-                case 0 -> { t1Name = name; t1Dps = dps; t1Rewards = rewards; }
-                case 1 -> { t2Name = name; t2Dps = dps; t2Rewards = rewards; }
-                case 2 -> { t3Name = name; t3Dps = dps; t3Rewards = rewards; }
+                case 0 -> { t1Name = name; t1Damage = damage; t1Rewards = rewards; }
+                case 1 -> { t2Name = name; t2Damage = damage; t2Rewards = rewards; }
+                case 2 -> { t3Name = name; t3Damage = damage; t3Rewards = rewards; }
             }
         }
 
@@ -486,13 +486,13 @@ public class RaidManager {
         for (class_3222 player : server.method_3760().method_14571()) {
             // Trouver le rang du joueur dans le leaderboard
             int playerRank = 0;
-            int playerDps  = 0;
+            int playerDamage  = 0;
             // A linear scan per player, so the cost grows with online players times leaderboard
             // size.
             for (int i = 0; i < leaderboard.size(); i++) {
                 if (leaderboard.get(i).getKey().equals(player.method_5667())) {
                     playerRank = i + 1;
-                    playerDps  = leaderboard.get(i).getValue();
+                    playerDamage  = leaderboard.get(i).getValue();
                     break;
                 }
             }
@@ -503,10 +503,10 @@ public class RaidManager {
 
             RaidVictoryPayload payload = new RaidVictoryPayload(
                     bossName,
-                    t1Name, t1Dps, t1Rewards,
-                    t2Name, t2Dps, t2Rewards,
-                    t3Name, t3Dps, t3Rewards,
-                    playerRank, playerDps, playerRewards
+                    t1Name, t1Damage, t1Rewards,
+                    t2Name, t2Damage, t2Rewards,
+                    t3Name, t3Damage, t3Rewards,
+                    playerRank, playerDamage, playerRewards
             );
 
             SynolinNetworking.sendVictory(player, payload);
