@@ -168,7 +168,7 @@ public class SynolinCommand {
         // The session is used without a null check; this relies on the hasActiveRaid test just
         // above.
         RaidSession s = SynolinMod.RAID_MANAGER.getActiveSession();
-        String species = s.getConfig().getDisplayName();
+        String bossName = s.getConfig().getDisplayName();
         int cur = s.getCurrentHp();
         int max = s.getMaxHp();
         // The value is scaled by 100 and printed with one decimal, so 0.4567 shows as 45.7.
@@ -178,7 +178,7 @@ public class SynolinCommand {
         // "%,d" groups digits with the JVM default locale, so 500000 may print as "500,000" or
         // "500 000".
         ChatUtil.sendFeedback(source,
-            "§6[PokéTopia] §eBoss actif : §b" + species
+            "§6[PokéTopia] §eBoss actif : §b" + bossName
             + " §e| HP : §c" + String.format("%,d", cur) + "§e/§c" + String.format("%,d", max)
             + " §7(§e" + String.format("%.1f", pct) + "%§7) §e| Participants : §b" + parti);
         return 1;
