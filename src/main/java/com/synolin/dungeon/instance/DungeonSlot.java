@@ -1,5 +1,7 @@
 package com.synolin.dungeon.instance;
 
+import com.synolin.dungeon.DungeonConstants;
+
 import net.minecraft.class_2338;
 
 /**
@@ -15,13 +17,13 @@ public final class DungeonSlot {
     private final int index;
     private final class_2338 origin;
 
-    private static final int FOOTPRINT = 768;
-    private static final int BOSS_AREA = 128;
+    private static final int FOOTPRINT = DungeonConstants.SLOT_FOOTPRINT;
+    private static final int BOSS_AREA = DungeonConstants.SLOT_BOSS_AREA;
 
     public DungeonSlot(int index) {
         this.index = index;
         // Décale les slots le long de l’axe X pour ne jamais se chevaucher.
-        this.origin = new class_2338(index * 1024, 96, 0);
+        this.origin = new class_2338(index * DungeonConstants.SLOT_SPACING, DungeonConstants.SLOT_BASE_Y, 0);
     }
 
     public int index() { return index; }
@@ -53,7 +55,7 @@ public final class DungeonSlot {
         // 383).
         return new class_2338(
                 (dungeonMin().method_10263() + dungeonMax().method_10263()) / 2,
-                96,
+                DungeonConstants.SLOT_BASE_Y,
                 (dungeonMin().method_10260() + dungeonMax().method_10260()) / 2);
     }
 
@@ -73,7 +75,7 @@ public final class DungeonSlot {
         // For slot 0 this gives ((640 + 767) / 2, 96, 383) = (703, 96, 383).
         return new class_2338(
                 (bossMin().method_10263() + bossMax().method_10263()) / 2,
-                96,
+                DungeonConstants.SLOT_BASE_Y,
                 (bossMin().method_10260() + bossMax().method_10260()) / 2);
     }
 
