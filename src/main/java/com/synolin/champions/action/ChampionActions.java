@@ -57,7 +57,8 @@ public final class ChampionActions {
     }
 
     public static void sendSnapshot(class_3222 player) {
-        SynolinNetworking.sendChampionSnapshot(player, new ChampionSnapshotPayload(1, buildSnapshot(player)));
+        SynolinNetworking.sendChampionSnapshot(player,
+                new ChampionSnapshotPayload(ChampionsProtocol.VERSION, buildSnapshot(player)));
     }
 
     public static void handleMenuAction(class_3222 player, ChampionActionPayload payload) {
@@ -68,7 +69,8 @@ public final class ChampionActions {
         // snapshot.
         if (payload.version() != ChampionsProtocol.VERSION) {
             SynolinNetworking.sendChampionError(player,
-                    new ChampionErrorPayload(1, ChampionsModule.messages().get("protocol_mismatch")));
+                    new ChampionErrorPayload(ChampionsProtocol.VERSION,
+                            ChampionsModule.messages().get("protocol_mismatch")));
             return;
         }
         // A RuntimeException from any action is logged, and the player still receives an updated
@@ -243,7 +245,7 @@ public final class ChampionActions {
             return;
         }
         SynolinNetworking.sendChampionError(player,
-                new ChampionErrorPayload(1,
+                new ChampionErrorPayload(ChampionsProtocol.VERSION,
                         ChampionsModule.messages().get(result.messageKey(), result.placeholders())));
     }
 
