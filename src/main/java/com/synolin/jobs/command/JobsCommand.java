@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.synolin.jobs.JobType;
 import com.synolin.jobs.JobsModule;
+import com.synolin.jobs.config.LevelCurve;
 import com.synolin.jobs.potion.JobPotionItems;
 import com.synolin.jobs.ui.JobsUi;
 import com.synolin.util.PermHelper;
@@ -33,7 +34,7 @@ public final class JobsCommand {
                 .then(class_2170.method_9247("setlevel")
                     .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9244("job", StringArgumentType.word())
-                            .then(class_2170.method_9244("level", IntegerArgumentType.integer(0, 100))
+                            .then(class_2170.method_9244("level", IntegerArgumentType.integer(LevelCurve.MIN_LEVEL, LevelCurve.MAX_LEVEL))
                                 .executes(JobsCommand::cmdSetLevel)))))
                 .then(class_2170.method_9247("reset")
                     .then(class_2170.method_9244("player", class_2186.method_9305())

@@ -114,7 +114,7 @@ public final class JobService {
         var p = data.job(job);
         // Level is clamped to 0..100, so 150 becomes 100 and -3 becomes 0. Leftover XP is
         // discarded.
-        p.setLevel(Math.max(0, Math.min(100, level)));
+        p.setLevel(Math.max(LevelCurve.MIN_LEVEL, Math.min(LevelCurve.MAX_LEVEL, level)));
         p.setXp(0);
         p.setLevelReachedAt(System.currentTimeMillis());
         markDirty(player.method_5667());
