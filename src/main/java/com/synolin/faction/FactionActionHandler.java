@@ -110,8 +110,8 @@ public final class FactionActionHandler {
                     // The confirmation must equal "YES" exactly, with the same case and no
                     // trimming.
                     if (!"YES".equals(confirm)) throw new FactionException(FactionError.CONFIRM_REQUIRED);
-                    // The faction id is captured before leaving, because requireMembership would throw
-                    // afterwards. The broadcast then reaches the remaining members.
+                    // The faction id is captured before leaving, because requireMembership would
+                    // throw afterwards. The broadcast then reaches the remaining members.
                     UUID factionId = mine.faction().id();
                     service.leave(player.method_5667());
                     broadcastAll(player.method_5682(), factionId);

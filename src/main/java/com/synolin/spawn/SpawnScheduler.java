@@ -115,7 +115,7 @@ public class SpawnScheduler {
                 closestSeconds = secondsUntil;
             }
 
-            // Candidat pour spawn immédiat (secondsUntil == 0)
+            // Candidat pour spawn immédiat (seconde du spawn atteinte)
             if (reached) {
                 // Only a spawn whose second was reached since the previous check, and not yet
                 // marked as spawned, gets here.

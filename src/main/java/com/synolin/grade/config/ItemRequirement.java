@@ -1,6 +1,5 @@
 package com.synolin.grade.config;
 
-
 import net.minecraft.class_1661;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
