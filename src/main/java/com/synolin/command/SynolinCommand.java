@@ -229,9 +229,9 @@ public class SynolinCommand {
                 ChatUtil.sendMessage(player, "§c[PokéTopia] §eAucun point de spawn configuré pour ce boss.");
                 return 0;
             }
-            // Position comes from the active boss config's spawn. The player's current world, yaw
-            // and pitch are kept.
-            player.method_14251(player.method_51469(), spawn.x, spawn.y, spawn.z, player.method_36454(), player.method_36455());
+            // Position and world come from the active boss config's spawn, resolved as the spawn
+            // resolves it. The player's yaw and pitch are kept.
+            player.method_14251(BossSpawner.resolveWorld(source.method_9211(), session.getConfig()), spawn.x, spawn.y, spawn.z, player.method_36454(), player.method_36455());
             ChatUtil.sendMessage(player, "§6[PokéTopia] §eTéléportation vers le Boss §b" + session.getConfig().getDisplayName() + " §e!");
             return 1;
         }
@@ -240,7 +240,7 @@ public class SynolinCommand {
         // config file may omit it.
         BossConfig pending = SpawnScheduler.getPendingBoss();
         if (pending != null && pending.spawn != null) {
-            player.method_14251(player.method_51469(), pending.spawn.x, pending.spawn.y, pending.spawn.z, player.method_36454(), player.method_36455());
+            player.method_14251(BossSpawner.resolveWorld(source.method_9211(), pending), pending.spawn.x, pending.spawn.y, pending.spawn.z, player.method_36454(), player.method_36455());
             ChatUtil.sendMessage(player, "§6[PokéTopia] §eTéléportation vers le lieu du prochain raid §b("
                 + (int) pending.spawn.x + ", " + (int) pending.spawn.y + ", " + (int) pending.spawn.z + ")§e.");
             return 1;

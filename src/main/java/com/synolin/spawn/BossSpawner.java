@@ -75,7 +75,7 @@ public class BossSpawner {
      * Accepte un identifiant court ("the_end") ou complet ("minecraft:the_end").
      * Fallback sur l'overworld si l'identifiant est absent, invalide ou introuvable.
      */
-    private static class_3218 resolveWorld(MinecraftServer server, BossConfig config) {
+    public static class_3218 resolveWorld(MinecraftServer server, BossConfig config) {
         // Used when spawn or spawn.world is null or blank. A configured value is trimmed, so "
         // the_end " resolves like "the_end".
         String raw = "minecraft:overworld";

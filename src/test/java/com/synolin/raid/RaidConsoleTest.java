@@ -30,6 +30,7 @@ class RaidConsoleTest extends ConsoleTest {
 
         List<String> out = run("as Alice", "/raidboss spawn mew 0 64 0");
         has(out, "[broadcast]", "§eUn Raid Boss est apparu : §bMew");
+        has(run("tp 5 64 5 minecraft:the_nether", "/raidboss tp", "where"), "Alice is at minecraft:overworld 0.0 64.0 0.0");
         out = run("cobblemon battle mew");
         has(out, "Vous affrontez le Boss §bMew");
         has(out, "hp 1000/1000"); // the Raid form of the generated data pack
