@@ -39,9 +39,9 @@ import java.util.function.Function;
 public final class SqliteFactionStore implements FactionStore, AutoCloseable {
 
     /**
-     * One connection is shared by every method. Only inTransaction, the bank methods and the home
-     * methods are synchronized. The other methods run on this connection without taking the
-     * instance lock.
+     * One connection is shared by every method. Every method that runs a statement is synchronized,
+     * so another thread's statement waits for a transaction in inTransaction to end instead of
+     * joining it.
      */
     private final Connection conn;
 
@@ -135,17 +135,17 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     // ─── Factions ───────────────────────────────────────────────────────────
 
     @Override
-    public Optional<Faction> findFactionById(UUID id) {
+    public synchronized Optional<Faction> findFactionById(UUID id) {
         return findFaction("id = ?", id.toString());
     }
 
     @Override
-    public Optional<Faction> findFactionByNameLower(String nameLower) {
+    public synchronized Optional<Faction> findFactionByNameLower(String nameLower) {
         return findFaction("name_lower = ?", nameLower);
     }
 
     @Override
-    public Optional<Faction> findFactionByTag(String tag) {
+    public synchronized Optional<Faction> findFactionByTag(String tag) {
         return findFaction("tag = ?", tag);
     }
 
@@ -181,7 +181,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public List<Faction> listFactions(int page, int pageSize) {
+    public synchronized List<Faction> listFactions(int page, int pageSize) {
         List<Faction> out = new ArrayList<>();
         String sql = "SELECT id,name,name_lower,tag,description,motd,logo_url,member_cap,created_at FROM factions ORDER BY name_lower LIMIT ? OFFSET ?";
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
@@ -199,7 +199,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public int countFactions() {
+    public synchronized int countFactions() {
         try (Statement st = conn.createStatement();
              ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM factions")) {
             // COUNT always returns one row, and the 0 fallback only covers an empty result set.
@@ -210,7 +210,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public Membership insertFactionWithSeedAndCreator(String name, String tag,
+    public synchronized Membership insertFactionWithSeedAndCreator(String name, String tag,
                                                        UUID creatorUuid, String creatorName, long nowMillis) {
         // The faction row, its four ranks, their permissions and the creator's membership are
         // written in one transaction, so any failure rolls back all of them.
@@ -335,7 +335,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void updateFactionInfo(UUID factionId, String description, String motd, String logoUrl, Integer memberCap) {
+    public synchronized void updateFactionInfo(UUID factionId, String description, String motd, String logoUrl, Integer memberCap) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "UPDATE factions SET description = ?, motd = ?, logo_url = ?, member_cap = ? WHERE id = ?")) {
             // All four fields are overwritten on every call. A null description, motd or logoUrl
@@ -354,7 +354,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void renameFaction(UUID factionId, String newName, String newNameLower) {
+    public synchronized void renameFaction(UUID factionId, String newName, String newNameLower) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "UPDATE factions SET name = ?, name_lower = ? WHERE id = ?")) {
             // The caller supplies name_lower. Lookups through findFactionByNameLower compare
@@ -370,19 +370,19 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void retagFaction(UUID factionId, String newTag) {
+    public synchronized void retagFaction(UUID factionId, String newTag) {
         exec("UPDATE factions SET tag = ? WHERE id = ?", newTag, factionId.toString());
     }
 
     @Override
-    public void deleteFaction(UUID factionId) {
+    public synchronized void deleteFaction(UUID factionId) {
         exec("DELETE FROM factions WHERE id = ?", factionId.toString());
     }
 
     // ─── Ranks ──────────────────────────────────────────────────────────────
 
     @Override
-    public List<Rank> listRanks(UUID factionId) {
+    public synchronized List<Rank> listRanks(UUID factionId) {
         List<Rank> out = new ArrayList<>();
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT id, faction_id, position, name, is_leader FROM faction_ranks WHERE faction_id = ? ORDER BY position")) {
@@ -397,7 +397,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public Optional<Rank> findRank(UUID rankId) {
+    public synchronized Optional<Rank> findRank(UUID rankId) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT id, faction_id, position, name, is_leader FROM faction_ranks WHERE id = ?")) {
             ps.setString(1, rankId.toString());
@@ -410,7 +410,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public Optional<Rank> findRankByName(UUID factionId, String rankName) {
+    public synchronized Optional<Rank> findRankByName(UUID factionId, String rankName) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT id, faction_id, position, name, is_leader FROM faction_ranks WHERE faction_id = ? AND name = ?")) {
             ps.setString(1, factionId.toString());
@@ -449,7 +449,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public UUID insertRank(UUID factionId, int position, String name, Set<Permission> perms) {
+    public synchronized UUID insertRank(UUID factionId, int position, String name, Set<Permission> perms) {
         // The new rank is always stored as non-leader. The row insert and the permission write
         // only succeed or fail together inside inTransaction.
         UUID rankId = insertRankRow(factionId, position, name, false);
@@ -458,7 +458,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void renameRank(UUID rankId, String newName) {
+    public synchronized void renameRank(UUID rankId, String newName) {
         // The is_leader = 0 filter means renaming the leader rank silently changes nothing.
         try (PreparedStatement ps = conn.prepareStatement(
                 "UPDATE faction_ranks SET name = ? WHERE id = ? AND is_leader = 0")) {
@@ -471,7 +471,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void setRankPermissions(UUID rankId, Set<Permission> perms) {
+    public synchronized void setRankPermissions(UUID rankId, Set<Permission> perms) {
         // Replace: delete all + insert all.
         try (PreparedStatement del = conn.prepareStatement(
                 "DELETE FROM faction_rank_permissions WHERE rank_id = ?")) {
@@ -498,7 +498,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void reorderRanks(UUID factionId, List<UUID> orderedRankIdsExceptLeader) {
+    public synchronized void reorderRanks(UUID factionId, List<UUID> orderedRankIdsExceptLeader) {
         inTransaction(s -> {
             // Phase 1: move all non-leader positions out of the way.
             try (PreparedStatement neg = conn.prepareStatement(
@@ -534,7 +534,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void deleteRank(UUID rankId) {
+    public synchronized void deleteRank(UUID rankId) {
         // Refuse if any member still holds this rank.
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT COUNT(*) FROM faction_members WHERE rank_id = ?")) {
@@ -564,7 +564,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     // ─── Membership ─────────────────────────────────────────────────────────
 
     @Override
-    public Optional<Membership> findMembership(UUID playerUuid) {
+    public synchronized Optional<Membership> findMembership(UUID playerUuid) {
         // Faction and rank columns are aliased because both tables have a name column and the two
         // could not otherwise be told apart by label.
         String sql = """
@@ -604,7 +604,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public List<Member> listMembers(UUID factionId) {
+    public synchronized List<Member> listMembers(UUID factionId) {
         List<Member> out = new ArrayList<>();
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT player_uuid, faction_id, rank_id, player_name, joined_at FROM faction_members WHERE faction_id = ?")) {
@@ -626,7 +626,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void insertMember(UUID playerUuid, UUID factionId, UUID rankId, String playerName, long nowMillis) {
+    public synchronized void insertMember(UUID playerUuid, UUID factionId, UUID rankId, String playerName, long nowMillis) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "INSERT INTO faction_members(player_uuid, faction_id, rank_id, player_name, joined_at) VALUES(?,?,?,?,?)")) {
             ps.setString(1, playerUuid.toString());
@@ -641,26 +641,26 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void updateMemberRank(UUID playerUuid, UUID newRankId) {
+    public synchronized void updateMemberRank(UUID playerUuid, UUID newRankId) {
         exec("UPDATE faction_members SET rank_id = ? WHERE player_uuid = ?",
                 newRankId.toString(), playerUuid.toString());
     }
 
     @Override
-    public void updateMemberName(UUID playerUuid, String newName) {
+    public synchronized void updateMemberName(UUID playerUuid, String newName) {
         exec("UPDATE faction_members SET player_name = ? WHERE player_uuid = ?",
                 newName, playerUuid.toString());
     }
 
     @Override
-    public void deleteMember(UUID playerUuid) {
+    public synchronized void deleteMember(UUID playerUuid) {
         exec("DELETE FROM faction_members WHERE player_uuid = ?", playerUuid.toString());
     }
 
     // ─── Invitations ────────────────────────────────────────────────────────
 
     @Override
-    public UUID insertInvitation(UUID factionId, UUID targetUuid, UUID inviterUuid, long nowMillis, long expiresAt) {
+    public synchronized UUID insertInvitation(UUID factionId, UUID targetUuid, UUID inviterUuid, long nowMillis, long expiresAt) {
         UUID id = UUID.randomUUID();
         try (PreparedStatement ps = conn.prepareStatement(
                 "INSERT INTO faction_invitations(id, faction_id, target_uuid, inviter_uuid, created_at, expires_at) VALUES(?,?,?,?,?,?)")) {
@@ -678,12 +678,12 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public void deleteInvitation(UUID invitationId) {
+    public synchronized void deleteInvitation(UUID invitationId) {
         exec("DELETE FROM faction_invitations WHERE id = ?", invitationId.toString());
     }
 
     @Override
-    public int sweepExpiredInvitations(long nowMillis) {
+    public synchronized int sweepExpiredInvitations(long nowMillis) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "DELETE FROM faction_invitations WHERE expires_at < ?")) {
             // The comparison is strict, so an invitation whose expires_at equals nowMillis
@@ -696,17 +696,17 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public List<Invitation> listInvitationsForPlayer(UUID playerUuid) {
+    public synchronized List<Invitation> listInvitationsForPlayer(UUID playerUuid) {
         return listInvitationsWhere("target_uuid = ?", playerUuid.toString());
     }
 
     @Override
-    public List<Invitation> listInvitationsForFaction(UUID factionId) {
+    public synchronized List<Invitation> listInvitationsForFaction(UUID factionId) {
         return listInvitationsWhere("faction_id = ?", factionId.toString());
     }
 
     @Override
-    public Optional<Invitation> findInvitation(UUID factionId, UUID targetUuid) {
+    public synchronized Optional<Invitation> findInvitation(UUID factionId, UUID targetUuid) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT id, faction_id, target_uuid, inviter_uuid, created_at, expires_at FROM faction_invitations WHERE faction_id = ? AND target_uuid = ?")) {
             ps.setString(1, factionId.toString());
@@ -749,7 +749,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     // ─── Audit ──────────────────────────────────────────────────────────────
 
     @Override
-    public void insertAuditEntry(UUID factionId, long createdAt, UUID actorUuid, String actorName,
+    public synchronized void insertAuditEntry(UUID factionId, long createdAt, UUID actorUuid, String actorName,
                                   String actionType, UUID targetUuid, String targetName, String detailsJson) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "INSERT INTO faction_audit_log(id, faction_id, created_at, actor_uuid, actor_name, action_type, target_uuid, target_name, details_json) VALUES(?,?,?,?,?,?,?,?,?)")) {
@@ -771,7 +771,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public List<AuditEntry> listAuditEntries(UUID factionId, int page, int pageSize) {
+    public synchronized List<AuditEntry> listAuditEntries(UUID factionId, int page, int pageSize) {
         List<AuditEntry> out = new ArrayList<>();
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT id, faction_id, created_at, actor_uuid, actor_name, action_type, target_uuid, target_name, details_json FROM faction_audit_log WHERE faction_id = ? ORDER BY created_at DESC LIMIT ? OFFSET ?")) {
@@ -801,7 +801,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public int countAuditEntries(UUID factionId) {
+    public synchronized int countAuditEntries(UUID factionId) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "SELECT COUNT(*) FROM faction_audit_log WHERE faction_id = ?")) {
             ps.setString(1, factionId.toString());
@@ -814,7 +814,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
     }
 
     @Override
-    public int purgeOldAuditEntries(UUID factionId, int keepLastN) {
+    public synchronized int purgeOldAuditEntries(UUID factionId, int keepLastN) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "DELETE FROM faction_audit_log WHERE faction_id = ? AND id NOT IN (" +
                         "  SELECT id FROM faction_audit_log WHERE faction_id = ? ORDER BY created_at DESC LIMIT ?" +
