@@ -211,7 +211,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
 
     @Override
     public synchronized Membership insertFactionWithSeedAndCreator(String name, String tag,
-                                                       UUID creatorUuid, String creatorName, long nowMillis) {
+                                                                   UUID creatorUuid, String creatorName, long nowMillis) {
         // The faction row, its four ranks, their permissions and the creator's membership are
         // written in one transaction, so any failure rolls back all of them.
         return inTransaction(s -> {
@@ -750,7 +750,7 @@ public final class SqliteFactionStore implements FactionStore, AutoCloseable {
 
     @Override
     public synchronized void insertAuditEntry(UUID factionId, long createdAt, UUID actorUuid, String actorName,
-                                  String actionType, UUID targetUuid, String targetName, String detailsJson) {
+                                              String actionType, UUID targetUuid, String targetName, String detailsJson) {
         try (PreparedStatement ps = conn.prepareStatement(
                 "INSERT INTO faction_audit_log(id, faction_id, created_at, actor_uuid, actor_name, action_type, target_uuid, target_name, details_json) VALUES(?,?,?,?,?,?,?,?,?)")) {
             ps.setString(1, UUID.randomUUID().toString());
